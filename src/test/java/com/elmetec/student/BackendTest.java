@@ -1,13 +1,25 @@
 package com.elmetec.student;
 
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.elmetec.student.activity.login.LoginActivity;
+import com.elmetec.student.business.businessImpl.MusicBusinessImpl;
+import com.elmetec.student.business.businessImpl.TaskBusinessImpl;
+import com.elmetec.student.business.businessImpl.UserBusinessImpl;
+import com.elmetec.student.util.ExitApplicationUtil;
 import com.elmetec.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,12 +33,40 @@ public abstract class BackendTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("elmetec.server", "http://127.0.0.1:" + server.port());
+        // The business singletons keep the previous test's application prefs (ClientUtil reads the
+        // accessToken there), and the activity list its activities: each test starts them afresh.
+        for (Class<?> c : new Class<?>[] {UserBusinessImpl.class, MusicBusinessImpl.class, TaskBusinessImpl.class}) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType().isInterface()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ExitApplicationUtil.getInstance().getActivities().clear();
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("elmetec.server");
+    }
+
+    /**
+     * Logs in through LoginActivity as the user does: types the phone, taps tvGetCode, types the
+     * code the stand-in made, taps tvLogin and returns once the session is stored in spu.
+     */
+    protected void loginAs(String phone) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+        login.findViewById(R.id.tvGetCode).performClick();
+        waitFor(() -> server.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastCode(phone));
+        login.findViewById(R.id.tvLogin).performClick();
+        SharedPreferences spu = login.getSharedPreferences("Elmetec", 0);
+        waitFor(() -> spu.getString("accessToken", "").length() > 0);
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -65,7 +65,7 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:
-                finish();
+                back();
                 break;
             case R.id.tvDelete:
                 delete = true;
@@ -73,7 +73,7 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
                 if (pics.size() == 1) {
                     back();
                 } else {
-                    Glide.with(context).load(position--).into(ivPicture);
+                    Glide.with(context).load(pics.get(position < pics.size() - 1 ? position : --position)).into(ivPicture);
                 }
                 break;
             default:

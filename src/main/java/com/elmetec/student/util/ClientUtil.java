@@ -15,6 +15,7 @@ import com.elmetec.student.widget.MyDialog3;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,6 +70,13 @@ public class ClientUtil {
                         }
                         reqBuilder.addHeader("platform", "Android");
                         reqBuilder.addHeader("userType", "0");
+                        // 设置了 elmetec.server（如 http://127.0.0.1:8181）时，请求改发到该服务器，路径和参数不变
+                        String server = System.getProperty("elmetec.server");
+                        if (server != null && server.length() > 0) {
+                            HttpUrl target = HttpUrl.parse(server);
+                            reqBuilder.url(chain.request().url().newBuilder()
+                                    .scheme(target.scheme()).host(target.host()).port(target.port()).build());
+                        }
                         Request request = reqBuilder.build();
                         return chain.proceed(request);
                     }

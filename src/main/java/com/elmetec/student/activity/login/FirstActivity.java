@@ -44,6 +44,7 @@ import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -363,7 +364,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
             imgName = UUID.randomUUID().toString() + ".jpg";
             imgFolder = FileUtil.getDiskCacheDir(this, "avatar").getAbsolutePath();
             cropath = imgFolder + File.separator + imgName;
-            cropath = bitmapUtil.compressImage(imgPath, cropath, 800);
+            cropath = bitmapUtil.compressImage(file.getAbsolutePath(), cropath, 800);
         }
     }
 
@@ -424,9 +425,20 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
      */
     private void upload() {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        // Only the name is sent, passed through FileUtil.convert. The chosen avatar is not part of
-        // this request.
+        // The name is passed through FileUtil.convert. A chosen avatar goes in the same request as
+        // the part "fileName"; a crop that left no file posts what 1 and sends nothing.
         body.addFormDataPart("name", new FileUtil().convert(name));
+        if (cropath != null && cropath.length() > 0) {
+            File file = new File(cropath);
+            if (!file.exists()) {
+                handler.sendEmptyMessage(1);
+                return;
+            }
+            compress(file);
+            file = new File(cropath);
+            body.addFormDataPart("fileName", file.getName(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        }
 
         RequestBody requestBody = body.build();
 

@@ -403,7 +403,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
                 @Override
                 public void run() {
-                    // A null result and an exception are both reported as -1.
+                    // A null or empty result (the request was refused) and an exception are all
+                    // reported as -1.
                     String code = null;
                     try {
                         // Uses the space-free phone kept by afterTextChanged.
@@ -411,7 +412,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (code != null) {
+                    if (!TextUtils.isEmpty(code)) {
                         handler.sendEmptyMessage(1);
                     } else {
                         handler.sendEmptyMessage(-1);

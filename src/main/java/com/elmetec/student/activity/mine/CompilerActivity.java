@@ -245,6 +245,12 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 		tvGender = (TextView) findViewById(R.id.tvGender);
 		setTvGender();
 
+		tvBirthday = (TextView) findViewById(R.id.tvBirthday);
+		setTvBirthday();
+
+		tvCity = (TextView) findViewById(R.id.tvCity);
+		setTvCity();
+
 		ivCover = (ImageView) findViewById(R.id.ivCover);
 
 		popupWindow = new PopupWindowLV(this);
@@ -360,6 +366,19 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 				intent = new Intent(this, ModifyNameActivity.class);
 				intent.putExtra("user", user);
 				startActivityForResult(intent, 4);
+				break;
+		case R.id.rlAvatar://头像相关
+				action = 0;
+				popupWindow.setItems(getResources().getStringArray(R.array.avatar));
+				popupWindow.show(v, ivCover);
+				break;
+		case R.id.rlBirthday://生日相关
+				type = false;
+				popBirthday();
+				break;
+		case R.id.rlCity://地区相关
+				type = true;
+				popCity();
 				break;
 		case R.id.rlGender://性别相关
 				action = 1;
@@ -750,7 +769,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 		});
 
 		ivCover.setVisibility(View.VISIBLE);
-		popCity.showAtLocation(findViewById(R.id.rlMain), Gravity.BOTTOM|Gravity.START, 0, 0);
+		popCity.showAtLocation((View) findViewById(R.id.rlMain), Gravity.BOTTOM|Gravity.START, 0, 0);
 	}
 	
 	private ArrayList<String> getProvinces() {

@@ -274,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             rlCompiler.setClickable(false);
 
             RequestOptions options = new RequestOptions().centerCrop();
-            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(context, 55))
+            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             Glide.with(context)
                     .load(R.mipmap.info_avatar)
@@ -474,7 +474,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             spu.edit().putString("avatar", user.getAvatar()).commit();
             String avatar = user.getAvatar();
             RequestOptions options = new RequestOptions().centerCrop();
-            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(context, 55))
+            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
 
             RequestOptions user_options = new RequestOptions().dontAnimate()

@@ -46,7 +46,7 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
     private MusicBusiness musicBusiness;
 
     private CatalogHomeAdapter catalogHomeAdapter;
-    private ArrayList<CatalogHomeBean> newCatalogs;
+    private ArrayList<CatalogHomeBean> newCatalogs = new ArrayList<>();
 
     private SwipeRefreshLayout srRefresh;
     private ExpandableListView lvCatalogs;
@@ -264,7 +264,7 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ivRight:
                 intent = new Intent(context, SearchActivity.class);
-                // This is null until a catalog load has returned a list.
+                // This is empty until a catalog load has returned a list.
                 intent.putExtra("catalogs", newCatalogs);
                 intent.putExtra("fromBook", true);
                 startActivity(intent);

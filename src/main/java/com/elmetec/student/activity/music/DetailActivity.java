@@ -149,6 +149,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
         getIntentData();
         initInstance();
         initWidget();
+
+        // 数据初始化,只在进入时加载一次
+        initData();
     }
 
     @Override
@@ -180,9 +183,6 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
 
         // 获取用户余额
         getBalance();
-
-        // 数据初始化
-        initData();
     }
 
     /**
@@ -352,6 +352,8 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
             public void run() {
                 try {
                     musicDetail = musicBusiness.getMusicDetail2(musicId);
+                    // The balance is fetched with the detail, so the buy dialog shown after loading has it.
+                    moneyBalance = userBusiness.getMyBalance();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -506,6 +506,7 @@ public class MusicListDetailActivity extends BaseActivity implements
 
                             refreshTopData();
                             refreshBottomData();
+                            initData();
                         }
                     });
                     catalogChoseDialog.addData(allCatalogs);
@@ -607,7 +608,12 @@ public class MusicListDetailActivity extends BaseActivity implements
                             }
                         }
 
-                        initData();
+                        // As at start: the gallery reports any other book once it has scrolled there.
+                        refreshTopData();
+                        refreshBottomData();
+                        if (currentChoseBookPosition == 0) {
+                            initData();
+                        }
                     }
                     break;
                 case 3://从登录界面回来

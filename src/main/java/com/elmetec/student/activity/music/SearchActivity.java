@@ -218,9 +218,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				bundle.putParcelableArrayList("catalog_fragment_catalogs", catalogs);
 				
 				// Position indexes the latest searchData books, which are what bookAdapter shows.
-				// If no catalog entry has this name, catalog_fragment_position is left unset.
+				// If no catalog entry has this name, both positions are left unset.
 				String bookName = searchData.getBooks().get(position).getName();
-				// Only the first catalog group is checked
+				search:
 				for (int i = 0, size_1 = catalogs.size(); i < size_1; i++) {
 					CatalogHomeBean bean = catalogs.get(i);
 					ArrayList<CatalogHomeListBean> beans = bean.getCataList();
@@ -228,11 +228,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 						CatalogHomeListBean book = beans.get(j);
 						if (bookName.equals(book.getName())) {
 							bundle.putInt("catalog_fragment_position", j);
-							break;
+							bundle.putInt("catalog_fragment_groupposition", i);
+							break search;
 						}
 					}
-					bundle.putInt("catalog_fragment_groupposition", i);
-					break;
 				}
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -242,20 +241,22 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				bundle.putParcelableArrayList("catalog_fragment_catalogs", catalogs);
 				
 				String bookName = searchData.getBooks().get(position).getName();
-				// Only the first catalog group is checked
-				for (int i = 0, size_1 = catalogs.size(); i < size_1; i++) {
+				// MusicActivity reads bookName; its catalogs are Catalog items, which the lookup skips.
+				bundle.putString("bookName", bookName);
+				search:
+				for (int i = 0, size_1 = catalogs.size(); i < size_1 && catalogs.get(i) instanceof CatalogHomeBean; i++) {
 					CatalogHomeBean bean = catalogs.get(i);
 					ArrayList<CatalogHomeListBean> beans = bean.getCataList();
 					for (int j = 0, size_2 = beans.size(); j < size_2; j++) {
 						CatalogHomeListBean book = beans.get(j);
 						if (bookName.equals(book.getName())) {
 							bundle.putInt("catalog_fragment_position", j);
-							break;
+							bundle.putInt("catalog_fragment_groupposition", i);
+							break search;
 						}
 					}
-					bundle.putInt("catalog_fragment_groupposition", i);
-					break;
 				}
+				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -412,11 +413,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 					musics.addAll(mbList);
 					musicAdapter.setMusics(musics);
 					musicAdapter.notifyDataSetChanged();
-					// The total is read from the first item of this page and compared with this
-					// page's own count, not the accumulated list. For example, 20 rows against a
-					// total of 45 keeps the footer shown. mbList is non-empty here, so get(0) is
-					// in range.
-					if (mbList.size() < mbList.get(0).getMusic().getTotal()) {
+					// The total is read from the first item of this page and compared with the
+					// accumulated list. For example, 20 rows against a total of 45 keeps the
+					// footer shown. mbList is non-empty here, so get(0) is in range.
+					if (musics.size() < mbList.get(0).getMusic().getTotal()) {
 						llMore.setVisibility(View.VISIBLE);
 						pbMore.setVisibility(View.GONE);
 						tvMore.setText(getString(R.string.loadMore));

@@ -514,6 +514,7 @@ public class AppraisalActivity extends BaseActivity
 				music.setId(task.getMusId());
 				music.setTitle(task.getMusTitle());
 				intent.putExtra("music", music);
+				intent.putExtra("musicId", task.getMusId());
 				intent.putExtra("reference", true);
 				startActivity(intent);
 				break;

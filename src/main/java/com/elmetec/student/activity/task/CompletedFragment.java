@@ -1,10 +1,14 @@
 package com.elmetec.student.activity.task;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +50,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
     private BaseNoneUtil baseNoneUtil;
     private TaskBusiness taskBusiness;
     private Task1Adapter taskAdapter;
+    private RefreshReceiver refreshReceiver;
     //数据
     private int page = 1;//页数
     private ArrayList<Task1> task_page = new ArrayList<Task1>();
@@ -86,6 +91,9 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
         baseNoneUtil.setTvNone(tvNone);
         baseNoneUtil.setBtnNone(btnNone);
         baseNoneUtil.setOnClickListener(this);
+        //登录、退出及推送后刷新
+        refreshReceiver = new RefreshReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refresh_task_flag"));
     }
 
     /**
@@ -121,6 +129,13 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (refreshReceiver != null)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -331,4 +346,12 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
             }
         }
     };
+
+    /** 任务刷新广播接收 */
+    private class RefreshReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            init();
+        }
+    }
 }

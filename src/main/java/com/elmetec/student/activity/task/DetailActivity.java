@@ -121,7 +121,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         taskDetailReceiver = new TaskDetailReceiver();
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(taskDetailReceiver, new IntentFilter("refresh_task_detail_flag"));
-        if(task.getUrl_slow().length() == 0 && task.getUrl_slow().length() == 0) {
+        if(task.getUrl_slow().length() == 0 && task.getUrl_common().length() == 0) {
             initData();
         } else {
             refreshVideo();

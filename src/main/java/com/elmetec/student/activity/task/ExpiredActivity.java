@@ -55,7 +55,6 @@ public class ExpiredActivity extends BaseActivity implements View.OnClickListene
 	private int page = 1;
 
 	private DataTask dataTask;
-	private com.elmetec.student.bean.Status status;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,9 +173,12 @@ public class ExpiredActivity extends BaseActivity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.lvTask:
-			Intent intent = new Intent(context, DetailActivity.class);
-			intent.putExtra("task", tasks.get(position));
-			startActivityForResult(intent, 1);
+			// Positions at or past the end of the data are the footers and are ignored.
+			if (position < tasks.size()) {
+				Intent intent = new Intent(context, DetailActivity.class);
+				intent.putExtra("task", tasks.get(position));
+				startActivityForResult(intent, 1);
+			}
 			break;
 		}
 	}
@@ -185,7 +187,9 @@ public class ExpiredActivity extends BaseActivity implements View.OnClickListene
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.lvTask:
-			deleteDialog(position, true);
+			if (position < tasks.size()) {
+				deleteDialog(position, true);
+			}
 			break;
 		}
 		// Returning true consumes the long press, so onItemClick does not also fire for it.
@@ -222,26 +226,28 @@ public class ExpiredActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run() {
 					Task0 task = tasks.get(position);
+					com.elmetec.student.bean.Status status = null;
 					try {
 						status = taskBusiness.deleteTask(spu.getInt("user_id", 0), task.getTaskId(), task.getMusId());
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					} finally {
+						final com.elmetec.student.bean.Status result = status;
 						((Activity) context).runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								// the request may have failed before any status was received
-								if (status == null) {
+								if (result == null) {
 									return;
 								}
-								if (status.getCode() == 0) {
+								if (result.getCode() == 0) {
 									tasks.remove(position);
 									expiredAdapter.setTasks(tasks);
 									expiredAdapter.notifyDataSetChanged();
 								} else {
-									toast.showToast(status.getMsg());
+									toast.showToast(result.getMsg());
 								}
 								// Once the last row is deleted, the paging restarts from page 1
 								// and the empty placeholder replaces the list.

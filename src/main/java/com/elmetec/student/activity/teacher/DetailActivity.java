@@ -253,7 +253,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // 模糊图片
             RequestOptions options = new RequestOptions();
             options.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(context, 25))
+            RequestOptions.bitmapTransform(new BlurTransformation(25))
                 .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // 头像
             RequestOptions options1 = new RequestOptions();

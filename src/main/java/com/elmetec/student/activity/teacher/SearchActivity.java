@@ -105,6 +105,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.teacher_search);
         initInstance();
         initWidget();
+        // Refreshes the stored "user_hasTeacher" flag in the background when this screen opens;
+        // after initWidget, because offline it shows a toast.
+        getData();
     }
 
     @Override
@@ -127,8 +130,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         networkUtil = new NetworkUtil(this);
         shareUtil = new ShareUtil(this);
         shareUtil2 = new ShareUtil2(this);
-        // Refreshes the stored "user_hasTeacher" flag in the background when this screen opens.
-        getData();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class CatalogAdapter extends BaseAdapter {
 			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
 			// Corners are rounded with radius 20 and margin 5 on all four corners.
-			requestOptions.bitmapTransform(new RoundedCornersTransformation(context, 20, 5, RoundedCornersTransformation.CornerType.ALL));
+			requestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
 			Glide.with(context).load(cover).apply(requestOptions).into(holder.ivCatalog);
 		}
 		return convertView;

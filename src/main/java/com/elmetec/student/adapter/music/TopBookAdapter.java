@@ -73,7 +73,7 @@ public class TopBookAdapter extends RecyclerView.Adapter<TopBookAdapter.TopBookA
         if (cover.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            requestOptions.bitmapTransform(new RoundedCornersTransformation(context, 20, 5, RoundedCornersTransformation.CornerType.ALL));
+            requestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(cover).apply(requestOptions).into(holder.ivCatalog);
         }
 

@@ -95,7 +95,7 @@ public class Task1Adapter extends BaseAdapter {
         if (avatar.length() > 0) {
             RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(context, 20, 5, RoundedCornersTransformation.CornerType.ALL));
+            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
         }
 

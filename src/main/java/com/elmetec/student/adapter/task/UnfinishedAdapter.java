@@ -90,7 +90,7 @@ public class UnfinishedAdapter extends BaseAdapter {
             RequestOptions options = new RequestOptions();
             // Cover serves as both the placeholder and the error image.
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(context, 20, 5, RoundedCornersTransformation.CornerType.ALL));
+            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
         }
 

@@ -88,7 +88,7 @@ public class BookBuyDialog extends Dialog implements View.OnClickListener {
         if (cover.length()>0){
             RequestOptions options =new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(getContext(),20,5, RoundedCornersTransformation.CornerType.ALL));
+            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20,5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(getContext()).load(cover).apply(options).into(ivCatalog);
         }
         if (TextUtils.isEmpty(bookName)) {

@@ -34,6 +34,7 @@ import com.elmetec.student.widget.MyToast;
 import com.elmetec.student.widget.NoneView;
 import com.elmetec.student.widget.dialog.ConsumePointDialog;
 import com.elmetec.student.widget.dialog.PayTypeDialog;
+import com.elmetec.student.wxapi.WXConstants;
 import com.elmetec.student.wxapi.WechatpayHandle;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,7 +120,7 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
 		payReq = new PayReq();
 		// The app must be registered with WeChat before any PayReq is sent through msgApi.
 		msgApi = WXAPIFactory.createWXAPI(this, null);
-		msgApi.registerApp("WX_APP_ID_PLACEHOLDER");
+		msgApi.registerApp(WXConstants.WX_APP_ID);
 
 	}
 

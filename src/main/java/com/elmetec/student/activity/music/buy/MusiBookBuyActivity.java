@@ -324,11 +324,11 @@ public class MusiBookBuyActivity extends BaseActivity implements View.OnClickLis
             llMusicBookBuyDetail.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(context, 55))
+            RequestOptions.bitmapTransform(new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(context, 20, 5, RoundedCornersTransformation.CornerType.ALL));
+            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(bookPayDetail.getCoverUrl()).apply(requestOptions).into(ivGlass);
             Glide.with(context).load(bookPayDetail.getCoverUrl()).apply(options).into(ivCatalog);
             tvCatalogName.setText(bookPayDetail.getBookName());

@@ -1,0 +1,150 @@
+package com.elmetec.student.dao.daoImpl;
+
+import android.content.Context;
+
+import com.elmetec.student.dao.MusicDao;
+import com.elmetec.student.util.ClientUtil;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 曲库接口：每个方法向 API_V2_SERVICE 提交一个表单并返回响应文本
+ */
+public class MusicDaoImpl implements MusicDao {
+    private static final String API_V2_SERVICE = "https://m.service.example/v2";
+
+    private OkHttpClient client;
+
+    public MusicDaoImpl(Context context) {
+        client = new ClientUtil(context).getClient();
+    }
+
+    /**
+     * 提交表单，返回响应文本
+     */
+    private String post(String path, FormBody.Builder formBuilder) throws Exception {
+        RequestBody formBody = formBuilder.build();
+
+        Request request = new Request.Builder().url(API_V2_SERVICE + path)
+                .post(formBody)
+                .build();
+
+        Response response = client.newCall(request).execute();
+        String data = response.body().string();
+
+        return data;
+    }
+
+    /**
+     * 教材的曲目（分页）及购买信息
+     */
+    @Override
+    public String getMusicListDetail(long bookId, int offset, int pageSize) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("bookId", String.valueOf(bookId));
+        formBuilder.add("offset", String.valueOf(offset));
+        formBuilder.add("pageSize", String.valueOf(pageSize));
+        return post("/phone/student/getMusicListDetail.json", formBuilder);
+    }
+
+    /**
+     * 教材的曲目（分页）
+     */
+    @Override
+    public String getMusics(int bookId, int offset, int pageSize) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("bookId", String.valueOf(bookId));
+        formBuilder.add("offset", String.valueOf(offset));
+        formBuilder.add("pageSize", String.valueOf(pageSize));
+        return post("/phone/common/getMusics.json", formBuilder);
+    }
+
+    /**
+     * 学生已购的曲目
+     */
+    @Override
+    public String getAllMyMusic(long studentId) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("studentId", String.valueOf(studentId));
+        return post("/phone/student/getAllMyMusic.json", formBuilder);
+    }
+
+    /**
+     * 教材列表（分页）
+     */
+    @Override
+    public String getCatalogs(int offset, int pageSize) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("offset", String.valueOf(offset));
+        formBuilder.add("pageSize", String.valueOf(pageSize));
+        return post("/phone/common/getCatalogs.json", formBuilder);
+    }
+
+    /**
+     * 曲库首页轮播图
+     */
+    @Override
+    public String getCatalogBanners() throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        return post("/phone/common/getCatalogBanners.json", formBuilder);
+    }
+
+    /**
+     * 曲库首页的教材分组
+     */
+    @Override
+    public String getCatalogHomeData() throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        return post("/phone/common/getCatalogHomeData.json", formBuilder);
+    }
+
+    /**
+     * 曲目详情
+     */
+    @Override
+    public String musicDetail(int musicId) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("musicId", String.valueOf(musicId));
+        return post("/phone/common/musicDetail.json", formBuilder);
+    }
+
+    /**
+     * 曲目所属教材的购买信息（参数为曲目ID）
+     */
+    @Override
+    public String getBookPayDetail(String musicId) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("musicId", musicId);
+        return post("/phone/student/getBookPayDetail.json", formBuilder);
+    }
+
+    /**
+     * 按关键字搜索曲目（分页）
+     */
+    @Override
+    public String searchMusics(String keywords, int offset, int pageSize) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("keywords", keywords);
+        formBuilder.add("offset", String.valueOf(offset));
+        formBuilder.add("pageSize", String.valueOf(pageSize));
+        return post("/phone/common/searchMusics.json", formBuilder);
+    }
+
+    /**
+     * 按关键字搜索教材和曲目，两者各自分页
+     */
+    @Override
+    public String searchBookAndMusic(String keywords, int bookOffset, int bookPageSize, int musicOffset, int musicPageSize) throws Exception {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("keywords", keywords);
+        formBuilder.add("bookOffset", String.valueOf(bookOffset));
+        formBuilder.add("bookPageSize", String.valueOf(bookPageSize));
+        formBuilder.add("musicOffset", String.valueOf(musicOffset));
+        formBuilder.add("musicPageSize", String.valueOf(musicPageSize));
+        return post("/phone/common/searchBookAndMusic.json", formBuilder);
+    }
+}
