@@ -1022,9 +1022,10 @@ public class StubServer {
         m.put("hasMsg", t.messages.isEmpty() ? 0 : 1);
         m.put("workPay", t.workPay);
         m.put("workMoney", String.valueOf(t.workMoney));
-        m.put("videoSlow", file("music_" + t.track.id + "_slow.mp4"));
-        m.put("videoCommon", file("music_" + t.track.id + "_common.mp4"));
-        m.put("remark", enc(t.remark));
+        // A list row carries no video or remark: the detail call (taskMusicDetail) fills them in.
+        m.put("videoSlow", detail ? file("music_" + t.track.id + "_slow.mp4") : "");
+        m.put("videoCommon", detail ? file("music_" + t.track.id + "_common.mp4") : "");
+        m.put("remark", detail ? enc(t.remark) : "");
         m.put("phrases", detail ? phrases("music_" + t.track.id) : new ArrayList<Object>());
         return m;
     }

@@ -157,8 +157,9 @@ public class AppraisalActivity extends BaseActivity
 			WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.task_appraisal);
-		getIntentData();
+		// initInstance first: getIntentData's thread uses userBusiness
 		initInstance();
+		getIntentData();
 		initWidget();
 		// Without an appraisal no request is made. The empty state is shown, and the retry row is
 		// hidden because there is nothing to reload.

@@ -1,0 +1,249 @@
+package com.elmetec.student.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elmetec.student.BackendTest;
+import com.elmetec.student.R;
+import com.elmetec.student.activity.home.HomeActivity;
+import com.elmetec.student.activity.login.FirstActivity;
+import com.elmetec.student.activity.login.LoginActivity;
+import com.elmetec.student.activity.login.ProtocolActivity;
+import com.elmetec.student.activity.permission.PermissionActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Login from the app's start: a code, the login, the first profile and the protocol page.
+ */
+public class LoginTest extends BackendTest {
+    private HomeActivity home;
+    private LoginActivity login;
+
+    /** Starts the app and opens the task tab's login entry, as a logged-out user does. */
+    private LoginActivity openLogin() {
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        home.findViewById(R.id.llTask).performClick();
+        home.findViewById(R.id.btnNone).performClick();
+        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return login;
+    }
+
+    private void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private String requestCode(String phone) {
+        type(login, R.id.etPhone, phone);
+        assertTrue(login.findViewById(R.id.tvGetCode).isClickable());
+        login.findViewById(R.id.tvGetCode).performClick();
+        waitForToast("发送成功");
+        return server.lastCode(phone);
+    }
+
+    @Test
+    public void aCodeIsSentAndTheCountdownRuns() {
+        openLogin();
+        assertNotNull(requestCode("13800000001"));
+        waitFor(() -> text(login, R.id.tvGetCode).endsWith("秒后重发"));
+        assertFalse(login.findViewById(R.id.tvGetCode).isClickable());
+    }
+
+    @Test
+    public void theCodeLogsInAndTheTaskTabShowsTheUser() {
+        openLogin();
+        type(login, R.id.etCode, requestCode("13800000001"));
+        login.findViewById(R.id.tvLogin).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        SharedPreferences spu = login.getSharedPreferences("Elmetec", 0);
+        assertEquals("小明", spu.getString("user_name", ""));
+        assertEquals(1, spu.getInt("user_id", 0));
+        assertFalse(spu.getString("accessToken", "").isEmpty());
+
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_title).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llNone).getVisibility());
+    }
+
+    @Test
+    public void aNewUserSavesNameAndAvatarInTheFirstProfile() throws Exception {
+        openLogin();
+        String phone = "13800000077";
+        type(login, R.id.etCode, requestCode(phone));
+        login.findViewById(R.id.tvLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toFirst = shadowOf(login).getNextStartedActivityForResult();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, toFirst.intent).setup().get();
+
+        type(first, R.id.etName, "小 新");
+        first.findViewById(R.id.rlAvatar).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = popup.getContentView().findViewById(R.id.lvItems);
+        assertEquals(2, items.getCount());
+        items.performItemClick(items.getChildAt(0), 0, 0);
+
+        // The permission screen asks for what the camera needs and answers OK once it is granted.
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaScanner.class).create(media);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent ask = shadowOf(first).getNextStartedActivityForResult().intent;
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        assertTrue(permission.isFinishing());
+        shadowOf(first).receiveResult(ask, shadowOf(permission).getResultCode(), null);
+
+        // The camera and the crop screen write their pictures where the intents say.
+        Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+        writePicture(camera);
+        shadowOf(first).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(first).getNextStartedActivityForResult().intent;
+        writePicture(crop);
+        shadowOf(first).receiveResult(crop, Activity.RESULT_OK, null);
+
+        first.findViewById(R.id.tvSave).performClick();
+        waitFor(first::isFinishing);
+        JSONObject student = new JSONObject(server.student(phone));
+        assertEquals("小新", student.getString("name"));
+        assertFalse(student.getString("avatar").isEmpty());
+
+        shadowOf(login).receiveResult(toFirst.intent, shadowOf(first).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** The system's media scanner, which hands the camera its output file back unchanged. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void writePicture(Intent intent) throws Exception {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+    }
+
+    @Test
+    public void theProtocolOpensItsPage() {
+        openLogin();
+        login.findViewById(R.id.llProtocol).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
+        assertEquals("用户协议", text(protocol, R.id.tvTitle));
+        assertNotNull(shadowOf((android.webkit.WebView) protocol.findViewById(R.id.wvProtocol)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() {
+        openLogin();
+        String code = requestCode("13800000001");
+        type(login, R.id.etCode, code.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.tvLogin).performClick();
+        waitForToast("验证码错误");
+        assertFalse(login.isFinishing());
+        assertEquals("", login.getSharedPreferences("Elmetec", 0).getString("accessToken", ""));
+    }
+
+    @Test
+    public void aRefusedCodeRequestShowsTheFailure() {
+        openLogin();
+        type(login, R.id.etPhone, "+8613800001");
+        login.findViewById(R.id.tvGetCode).performClick();
+        waitForToast(login.getString(R.string.fail_code));
+        assertEquals("获取验证码", text(login, R.id.tvGetCode));
+        assertTrue(login.findViewById(R.id.tvGetCode).isClickable());
+    }
+
+    @Test
+    public void emptyFieldsAndAShortPhoneAreStopped() {
+        openLogin();
+        login.findViewById(R.id.tvLogin).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.etPhone, "1380000000");
+        assertFalse(login.findViewById(R.id.tvGetCode).isClickable());
+        assertFalse(login.findViewById(R.id.tvLogin).isClickable());
+        type(login, R.id.etPhone, "13800000001");
+        login.findViewById(R.id.tvLogin).performClick();
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+    }
+}

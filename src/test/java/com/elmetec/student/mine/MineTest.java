@@ -1,0 +1,400 @@
+package com.elmetec.student.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elmetec.student.BackendTest;
+import com.elmetec.student.R;
+import com.elmetec.student.activity.home.HomeActivity;
+import com.elmetec.student.activity.login.LoginActivity;
+import com.elmetec.student.activity.mine.CompilerActivity;
+import com.elmetec.student.activity.mine.MineFragment;
+import com.elmetec.student.activity.mine.ModifyNameActivity;
+import com.elmetec.student.activity.mine.MyCatalogActivity;
+import com.elmetec.student.activity.mine.MyCatalogDetailActivity;
+import com.elmetec.student.activity.mine.OpinionActivity;
+import com.elmetec.student.activity.mine.SignInfoActivity;
+import com.elmetec.student.activity.mine.SiteActivity;
+import com.elmetec.student.activity.mine.WebActivity;
+import com.elmetec.student.activity.mine.money.MoneyHomeActivity;
+import com.elmetec.student.activity.music.DetailActivity;
+import com.elmetec.student.picture.AlideActivity;
+import com.elmetec.student.util.FileUtil;
+import com.elmetec.student.widget.dialog.BookBuyDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The mine tab and its screens (jobs 30-36) against the backend stand-in.
+ */
+public class MineTest extends BackendTest {
+    private static final String PHONE = "13800000001";
+    private HomeActivity home;
+    private View mine;
+
+    /** Opens the mine tab as the app's start does. */
+    private void openMine() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.llMine).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(home).clearNextStartedActivities();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                mine = fragment.getView();
+            }
+        }
+    }
+
+    private void openMineLoggedIn() {
+        loginAs(PHONE);
+        openMine();
+        waitFor(() -> text(mine, R.id.tvName).length() > 0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps an entry of the tab and starts the screen it asks for. */
+    private <T extends Activity> T openFromMine(int id, Class<T> screen) {
+        mine.findViewById(id).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends Activity> T startFrom(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    /** Drags a wheel up by the given number of rows. */
+    private static void drag(View wheel, int rows) {
+        float row = wheel.getResources().getDisplayMetrics().density * 40;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - rows * row - 1, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - rows * row - 1, 0));
+    }
+
+    /** Answers a camera or crop intent with a small picture written where it asked. */
+    private static void takePicture(Activity activity, Intent intent) throws Exception {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
+            stream.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    /** The camera may be used: permissions held, and the system's media scanner that a camera intent asks. */
+    private static void allowCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** Stands in for the system's media scanner: a scanned file keeps its own address. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // job 30
+    @Test
+    public void mineTabShowsTheProfile() {
+        openMineLoggedIn();
+        assertEquals("小明", text(mine, R.id.tvName));
+        assertEquals("深圳市", text(mine, R.id.tvLocal));
+        assertEquals(PHONE, text(mine, R.id.tvPhone));
+        assertEquals("2012-05-01", text(mine, R.id.tvBirthday));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ivGender).getVisibility());
+    }
+
+    // job 30, logged out
+    @Test
+    public void loggedOutTheTabShowsTheVisitorAndItsEntriesAskToLogIn() {
+        openMine();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rlVisitor).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.rlUser).getVisibility());
+        for (int id : new int[]{R.id.tvLogin, R.id.rlMyTeacher, R.id.rlMyMoney, R.id.rlMyCatalog}) {
+            mine.findViewById(id).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    // job 31
+    @Test
+    public void signInAddsPointsAndOpensItsResult() {
+        openMineLoggedIn();
+        mine.findViewById(R.id.tv_sign).performClick();
+        waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
+        SignInfoActivity info = startFrom(home, SignInfoActivity.class);
+        assertEquals("5", text(info, R.id.tvMyPoint));
+        assertEquals("签到成功，积分+5", text(info, R.id.tvPlusPoint));
+        info.findViewById(R.id.llpoint).performClick();
+        assertEquals(MoneyHomeActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInCountsOnceADay() {
+        openMineLoggedIn();
+        mine.findViewById(R.id.tv_sign).performClick();
+        waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
+        mine.findViewById(R.id.tv_sign).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("已经签到", ShadowToast.getTextOfLatestToast());
+        openMine();
+        waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
+        assertTrue(server.student(PHONE).contains("\"points\":5"));
+    }
+
+    // job 32
+    @Test
+    public void editorSavesTheNameAndGender() {
+        openMineLoggedIn();
+        CompilerActivity editor = openFromMine(R.id.rlCompiler, CompilerActivity.class);
+        editor.findViewById(R.id.rlName).performClick();
+        Intent toName = shadowOf(editor).peekNextStartedActivity();
+        ModifyNameActivity modify = startFrom(editor, ModifyNameActivity.class);
+        ((EditText) modify.findViewById(R.id.etName)).setText("小明明");
+        modify.findViewById(R.id.tvRight).performClick();
+        waitFor(modify::isFinishing);
+        shadowOf(editor).receiveResult(toName, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        assertEquals("小明明", text(editor, R.id.tvName));
+        editor.findViewById(R.id.rlGender).performClick();
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 1, 1);
+        waitFor(() -> server.student(PHONE).contains("\"sex\":1"));
+        openMine();
+        waitFor(() -> "小明明".equals(text(mine, R.id.tvName)));
+    }
+
+    // mend: the birthday and region rows open their pickers and save
+    @Test
+    public void editorRowsSaveTheBirthdayAndRegion() {
+        openMineLoggedIn();
+        CompilerActivity editor = openFromMine(R.id.rlCompiler, CompilerActivity.class);
+        assertEquals("2012-05-01", text(editor, R.id.tvBirthday));
+        assertEquals("广东省/深圳市/南山区", text(editor, R.id.tvCity));
+        editor.findViewById(R.id.rlBirthday).performClick();
+        drag(popup().findViewById(R.id.wv0), 2);
+        popup().findViewById(R.id.tvOk).performClick();
+        assertEquals("1992-01-01", text(editor, R.id.tvBirthday));
+        waitFor(() -> server.student(PHONE).contains("1992-01-01"));
+        editor.findViewById(R.id.rlCity).performClick();
+        popup().findViewById(R.id.tvOk).performClick();
+        assertEquals("北京市/北京市/东城区", text(editor, R.id.tvCity));
+        waitFor(() -> server.student(PHONE).contains("110101"));
+        openMine();
+        waitFor(() -> "北京市".equals(text(mine, R.id.tvLocal)));
+        assertEquals("1992-01-01", text(mine, R.id.tvBirthday));
+    }
+
+    // mend: the avatar row takes a picture, crops and uploads it
+    @Test
+    public void editorAvatarRowUploadsTheCroppedPicture() throws Exception {
+        openMineLoggedIn();
+        allowCamera();
+        CompilerActivity editor = openFromMine(R.id.rlCompiler, CompilerActivity.class);
+        editor.findViewById(R.id.rlAvatar).performClick();
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, null);
+        takePicture(editor, shadowOf(editor).getNextStartedActivity());
+        Intent crop = shadowOf(editor).getNextStartedActivity();
+        takePicture(editor, crop);
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        waitFor(() -> !cropped.exists());
+        assertTrue(server.student(PHONE).contains(server.uploads().get(0)));
+    }
+
+    // job 33
+    @Test
+    public void myBooksListsTheBoughtBookAndOpensIt() {
+        openMineLoggedIn();
+        MyCatalogActivity books = openFromMine(R.id.rlMyCatalog, MyCatalogActivity.class);
+        GridView grid = books.findViewById(R.id.gVCatalogs);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(books).getNextStartedActivity();
+        MyCatalogDetailActivity detail = Robolectric.buildActivity(MyCatalogDetailActivity.class, intent).setup().visible().get();
+        ListView musics = detail.findViewById(R.id.lvMusics);
+        waitFor(() -> musics.getAdapter().getCount() > 1);
+        waitFor(() -> {
+            detail.findViewById(R.id.tvAllMoney).performClick();
+            return ShadowDialog.getLatestDialog() instanceof BookBuyDialog;
+        });
+        assertEquals("余额不足：", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMyBalanceTitle));
+        musics.performItemClick(null, 1, 1);
+        assertEquals(DetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // job 34
+    @Test
+    public void feedbackWithTextTypeAndPictureIsStored() throws Exception {
+        openMineLoggedIn();
+        allowCamera();
+        OpinionActivity opinion = openFromMine(R.id.rlOpinion, OpinionActivity.class);
+        ((EditText) opinion.findViewById(R.id.etContent)).setText("播放卡顿");
+        opinion.findViewById(R.id.llQuestion).performClick();
+        GridView grid = opinion.findViewById(R.id.gvPicture);
+        View slot = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(slot, 0, 0);
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        takePicture(opinion, shadowOf(opinion).getNextStartedActivity());
+        assertEquals("(1/2)", text(opinion, R.id.tvLimit));
+        opinion.findViewById(R.id.llSubmit).performClick();
+        waitFor(opinion::isFinishing);
+        String feedback = server.feedbacks().get(0);
+        assertTrue(feedback, feedback.startsWith("1|播放卡顿|") && feedback.endsWith(".jpg"));
+    }
+
+    @Test
+    public void emptyFeedbackCannotBeSent() {
+        OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        EditText content = opinion.findViewById(R.id.etContent);
+        assertFalse(opinion.findViewById(R.id.llSubmit).isClickable());
+        content.setText("好");
+        assertTrue(opinion.findViewById(R.id.llSubmit).isClickable());
+        content.setText("");
+        assertFalse(opinion.findViewById(R.id.llSubmit).isClickable());
+    }
+
+    private static AlideActivity preview(String... pics) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlideActivity.class);
+        intent.putStringArrayListExtra("pics", new ArrayList<>(Arrays.asList(pics)));
+        return Robolectric.buildActivity(AlideActivity.class, intent).setup().get();
+    }
+
+    // mend: deleting keeps a valid picture shown, so a second delete removes it
+    @Test
+    public void previewDeletesPictureAfterPicture() {
+        AlideActivity alide = preview("/a.jpg", "/b.jpg", "");
+        alide.findViewById(R.id.tvDelete).performClick();
+        alide.findViewById(R.id.tvDelete).performClick();
+        assertTrue(alide.isFinishing());
+        assertEquals(Arrays.asList(""), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+    }
+
+    // mend: the back arrow returns the list with the deletions
+    @Test
+    public void previewBackArrowReturnsTheDeletions() {
+        AlideActivity alide = preview("/a.jpg", "/b.jpg", "");
+        alide.findViewById(R.id.tvDelete).performClick();
+        alide.findViewById(R.id.ivBack).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(alide).getResultCode());
+        assertEquals(Arrays.asList("/b.jpg", ""), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+    }
+
+    // job 35
+    @Test
+    public void settingsClearTheCacheToggleMobilePlayAndSignOut() throws Exception {
+        openMineLoggedIn();
+        File cached = new File(FileUtil.getDiskCacheDir(home, ""), "cached.bin");
+        try (FileOutputStream stream = new FileOutputStream(cached)) {
+            stream.write(new byte[4096]);
+        }
+        SiteActivity site = openFromMine(R.id.rlSetting, SiteActivity.class);
+        assertTrue(text(site, R.id.tvCache).endsWith("KB)"));
+        site.findViewById(R.id.tvClean).performClick();
+        assertEquals("(0KB)", text(site, R.id.tvCache));
+        assertFalse(cached.exists());
+        assertEquals("1.2.3", text(site, R.id.tvVersion));
+        site.findViewById(R.id.rlSwitch).performClick();
+        SharedPreferences spu = site.getSharedPreferences("Elmetec", 0);
+        assertTrue(spu.getBoolean("play_notwifi", false));
+        site.findViewById(R.id.tvSignOut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(site.isFinishing());
+        assertEquals("", spu.getString("accessToken", ""));
+        assertTrue(JPushInterface.isPushStopped(site));
+        openMine();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rlVisitor).getVisibility());
+    }
+
+    // job 36
+    @Test
+    public void operationsPageOpens() {
+        openMine();
+        WebActivity web = openFromMine(R.id.rlOperation, WebActivity.class);
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().endsWith(".html"));
+    }
+}

@@ -1,0 +1,334 @@
+package com.elmetec.student.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetec.student.BackendTest;
+import com.elmetec.student.R;
+import com.elmetec.student.activity.home.HomeActivity;
+import com.elmetec.student.activity.login.LoginActivity;
+import com.elmetec.student.activity.task.CompletedFragment;
+import com.elmetec.student.activity.task.DetailActivity;
+import com.elmetec.student.activity.task.ExpiredActivity;
+import com.elmetec.student.activity.task.PhraseActivity;
+import com.elmetec.student.activity.task.TaskFragment;
+import com.elmetec.student.activity.task.UnfinishedFragment;
+import com.elmetec.student.bean.Task0;
+import com.elmetec.student.widget.LandLayoutVideo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * The task tab and the homework screens it opens (jobs 9-14) against the backend stand-in.
+ */
+public class TaskTest extends BackendTest {
+    private static final String PHONE = "13800000001";
+    private HomeActivity home;
+    private View task;
+
+    /** Starts the app (its permissions granted). */
+    private void launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Starts the app as the seeded student; logged in it opens on the task tab. */
+    private void start() {
+        loginAs(PHONE);
+        launch();
+        task = fragment(home.getSupportFragmentManager(), TaskFragment.class).getView();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        return fragment(fragment(home.getSupportFragmentManager(), TaskFragment.class).getChildFragmentManager(), type);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Unfinished page, loaded. */
+    private ListView unfinished() {
+        ListView list = (ListView) page(UnfinishedFragment.class).getView().findViewById(R.id.lvTask);
+        waitFor(() -> rows(list) == 2);
+        return list;
+    }
+
+    /** The screen the last tap started, built from the app's own intent. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private ExpiredActivity openExpired() {
+        unfinished();
+        page(UnfinishedFragment.class).getView().findViewById(R.id.tvExpired).performClick();
+        ExpiredActivity expired = next(home, ExpiredActivity.class);
+        waitFor(() -> rows((ListView) expired.findViewById(R.id.lvTask)) == 1);
+        return expired;
+    }
+
+    private static void longPressAndDelete(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+    }
+
+    /** Opens task 1001 from the unfinished list and waits for its phrases. */
+    private DetailActivity openDetail() {
+        ListView list = unfinished();
+        list.performItemClick(null, 0, 0);
+        DetailActivity detail = next(home, DetailActivity.class);
+        waitFor(() -> rows((ListView) detail.findViewById(R.id.lvPhrase)) == 2);
+        return detail;
+    }
+
+    // job 9
+    @Test
+    public void taskTabSwitchesPagesAndShowsWarnings() {
+        start();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.ll_title).getVisibility());
+        task.findViewById(R.id.tvCompleted).performClick();
+        assertEquals(1, ((ViewPager) task.findViewById(R.id.vpContent)).getCurrentItem());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.tvCompleted_line).getVisibility());
+        assertEquals(View.GONE, task.findViewById(R.id.tvUnfinished_line).getVisibility());
+
+        // a new task pushed while the completed page shows: red dots on the unfinished tab and the home tab
+        home.sendBroadcast(new Intent("android.intent.action.WARN_TASK").putExtra("type", "task"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.ivWarnUnfinished).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivWarnTask).getVisibility());
+        task.findViewById(R.id.tvUnfinished).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ViewPager) task.findViewById(R.id.vpContent)).getCurrentItem());
+        assertEquals(View.GONE, task.findViewById(R.id.ivWarnUnfinished).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ivWarnTask).getVisibility());
+    }
+
+    @Test
+    public void loggedOutTaskTabAsksToLogIn() {
+        launch();
+        home.findViewById(R.id.llTask).performClick();
+        ShadowLooper.idleMainLooper();
+        task = fragment(home.getSupportFragmentManager(), TaskFragment.class).getView();
+        assertEquals(View.GONE, task.findViewById(R.id.ll_title).getVisibility());
+        assertEquals(home.getString(R.string.none_login), text(task, R.id.tvNone));
+        task.findViewById(R.id.btnNone).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // job 10
+    @Test
+    public void unfinishedListRefreshesAndOpensTasks() {
+        start();
+        ListView list = unfinished();
+        assertEquals("小星星", text(list.getAdapter().getView(0, null, list), R.id.tvMusTitle));
+        // two tasks are less than a page: nothing more to load
+        assertEquals(0, list.getFooterViewsCount());
+        page(UnfinishedFragment.class).onRefresh();
+        waitFor(() -> rows(list) == 2);
+
+        list.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1002", ((Task0) intent.getParcelableExtra("task")).getTaskId());
+    }
+
+    // job 11
+    @Test
+    public void expiredListOpensAndDeletesTasks() {
+        start();
+        ExpiredActivity expired = openExpired();
+        ListView list = (ListView) expired.findViewById(R.id.lvTask);
+        list.performItemClick(null, 0, 0);
+        assertEquals("1003", ((Task0) shadowOf(expired).getNextStartedActivity().getParcelableExtra("task")).getTaskId());
+
+        longPressAndDelete(list, 0);
+        waitFor(() -> rows(list) == 0);
+        assertNull(server.task("1003"));
+        assertEquals(home.getString(R.string.none_expiretask), text(expired.getWindow().getDecorView(), R.id.tvNone));
+    }
+
+    // job 12
+    @Test
+    public void completedListShowsReviewsAndOpensWorks() {
+        start();
+        task.findViewById(R.id.tvCompleted).performClick();
+        ListView list = (ListView) page(CompletedFragment.class).getView().findViewById(R.id.lvTaskx);
+        waitFor(() -> rows(list) == 2);
+        assertEquals("点评 2", text(list.getAdapter().getView(0, null, list), R.id.tvProgress));
+        assertEquals("未点评", text(list.getAdapter().getView(1, null, list), R.id.tvProgress));
+        page(CompletedFragment.class).onRefresh();
+        waitFor(() -> rows(list) == 2);
+
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.elmetec.student.activity.task.AppraisalActivity", intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("hasAppraisal", false));
+    }
+
+    // job 13
+    @Test
+    public void detailShowsVideoPhrasesAndRemark() {
+        start();
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DetailActivity detail = openDetail();
+        assertEquals("注意左手指法，每天练习十五分钟", text(detail.getWindow().getDecorView(), R.id.tvRemark));
+        LandLayoutVideo video = (LandLayoutVideo) detail.findViewById(R.id.videoplayer);
+        assertEquals(LandLayoutVideo.CURRENT_STATE_PLAYING, video.getCurrentState());
+        assertEquals("常速", video.getmChangeView().getText().toString());
+        video.getmChangeView().performClick();
+        assertEquals("慢速", video.getmChangeView().getText().toString());
+    }
+
+    // job 14
+    @Test
+    public void phrasePracticeStepsToTheEnd() {
+        start();
+        DetailActivity detail = openDetail();
+        detail.findViewById(R.id.tvExercise).performClick();
+        PhraseActivity phrase = next(detail, PhraseActivity.class);
+        View screen = phrase.getWindow().getDecorView();
+        assertEquals("第1乐句  (1-4节)", text(screen, R.id.tvPhrase));
+        assertEquals(View.GONE, phrase.findViewById(R.id.llPrevious).getVisibility());
+        // two phrases of three parts each: five steps to the last part
+        for (int i = 0; i < 5; i++) {
+            phrase.findViewById(R.id.llNext).performClick();
+        }
+        assertEquals("第2乐句  (5-8节)", text(screen, R.id.tvPhrase));
+        assertEquals(phrase.getString(R.string.exercise_double), text(screen, R.id.tvExercise));
+        phrase.findViewById(R.id.llNext).performClick();
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertEquals("小星星", text(end.getWindow().getDecorView(), R.id.tvContent));
+        end.findViewById(R.id.tvNegative).performClick();
+        assertTrue(phrase.isFinishing());
+    }
+
+    // logout, login and push send "refresh_task_flag": both pages reload
+    @Test
+    public void pagesReloadWhenTheSessionChanges() {
+        launch();
+        home.findViewById(R.id.llTask).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView prompt = (TextView) page(CompletedFragment.class).getView().findViewById(R.id.tvNone);
+        assertEquals(home.getString(R.string.none_login), prompt.getText().toString());
+        loginAs(PHONE);
+        unfinished();
+        ListView completed = (ListView) page(CompletedFragment.class).getView().findViewById(R.id.lvTaskx);
+        waitFor(() -> rows(completed) == 2);
+    }
+
+    // offline the page says so and offers a retry, which loads the list once back online
+    @Test
+    public void unfinishedPageRetriesWhenOffline() {
+        loginAs(PHONE);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        launch();
+        View page = page(UnfinishedFragment.class).getView();
+        assertEquals(home.getString(R.string.loadFail), text(page, R.id.tvNone));
+        shadowOf(manager).setActiveNetworkInfo(online);
+        assertEquals(home.getString(R.string.tryAgain), text(page, R.id.btnNone));
+        page.findViewById(R.id.btnNone).performClick();
+        unfinished();
+        assertEquals(View.GONE, page.findViewById(R.id.llNone).getVisibility());
+    }
+
+    // a task that arrives with only its normal-speed video is shown as it came, without the speed switch
+    @Test
+    public void detailOfATaskWithOnlyTheNormalVideoIsNotReloaded() throws Exception {
+        start();
+        Task0 given = new Task0();
+        given.setTaskId("1001");
+        given.setMusTitle("小星星");
+        given.setUrl_common("http://127.0.0.1:" + server.port() + "/files/music_1_common.mp4");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(home, DetailActivity.class).putExtra("task", given)).setup().get();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        LandLayoutVideo video = (LandLayoutVideo) detail.findViewById(R.id.videoplayer);
+        assertEquals(View.GONE, video.getmChangeView().getVisibility());
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.tvRemark));
+    }
+
+    // taps on the list's footers open nothing and delete nothing
+    @Test
+    public void expiredFooterTapsAreIgnored() {
+        start();
+        ExpiredActivity expired = openExpired();
+        ListView list = (ListView) expired.findViewById(R.id.lvTask);
+        int footer = rows(list);
+        list.performItemClick(null, footer, footer);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, footer, footer);
+        assertNull(shadowOf(expired).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // a delete that fails after a good one keeps its row; the server's refusal is shown
+    @SuppressWarnings("unchecked")
+    @Test
+    public void failedDeleteKeepsItsRow() throws Exception {
+        start();
+        ExpiredActivity expired = openExpired();
+        ExpiredActivity other = openExpired();
+        ListView list = (ListView) expired.findViewById(R.id.lvTask);
+        Field field = ExpiredActivity.class.getDeclaredField("tasks");
+        field.setAccessible(true);
+        ((ArrayList<Task0>) field.get(expired)).add((Task0) unfinished().getAdapter().getItem(0));
+
+        longPressAndDelete(list, 0);
+        waitFor(() -> rows(list) == 1);
+        // already deleted from the other screen: the server refuses, the row stays
+        longPressAndDelete((ListView) other.findViewById(R.id.lvTask), 0);
+        waitFor(() -> "作业不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows((ListView) other.findViewById(R.id.lvTask)));
+        // no answer at all: the row stays too
+        System.setProperty("elmetec.server", "http://127.0.0.1:1");
+        longPressAndDelete(list, 0);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(list));
+    }
+}

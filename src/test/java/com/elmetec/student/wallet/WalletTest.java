@@ -1,0 +1,195 @@
+package com.elmetec.student.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmetec.student.BackendTest;
+import com.elmetec.student.R;
+import com.elmetec.student.activity.home.HomeActivity;
+import com.elmetec.student.activity.mine.money.MoneyDetailActivity;
+import com.elmetec.student.activity.mine.money.MoneyHomeActivity;
+import com.elmetec.student.activity.teacher.DetailActivity;
+import com.elmetec.student.activity.teacher.NoneActivity;
+import com.elmetec.student.activity.teacher.SearchActivity;
+import com.elmetec.student.web.WebDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Wallet (job 37) and my teacher (job 38) from the mine tab, against the backend stand-in.
+ */
+public class WalletTest extends BackendTest {
+    private static final String BOUND = "13800000001";
+    private static final String APPLIED = "13800000002";
+    private Activity home;
+
+    /** Logs in and opens the mine tab of the app's start. */
+    private void openMine(String phone) {
+        loginAs(phone);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.llMine).performClick();
+        waitFor(() -> text(home, R.id.tv_sign).length() > 0);
+    }
+
+    private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        return start(from, screen);
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONObject student(String phone) throws Exception {
+        return new JSONObject(server.student(phone));
+    }
+
+    private MoneyHomeActivity wallet() {
+        openMine(BOUND);
+        MoneyHomeActivity wallet = open(home, R.id.rlMyMoney, MoneyHomeActivity.class);
+        waitFor(() -> ((ListView) wallet.findViewById(R.id.lvMoneys)).getCount() == 3);
+        return wallet;
+    }
+
+    private static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void walletShowsBalancePointsRulesAndBill() {
+        MoneyHomeActivity wallet = wallet();
+        assertEquals("0", text(wallet, R.id.tvMyBalance));
+        assertEquals("0", text(wallet, R.id.tvMyPoint));
+        assertEquals("付费说明", open(wallet, R.id.tvMoneyWeb, WebDetailActivity.class).getIntent().getStringExtra("key_title"));
+        MoneyDetailActivity bill = open(wallet, R.id.tvRight, MoneyDetailActivity.class);
+        String url = bill.getIntent().getStringExtra(MoneyDetailActivity.KEY_DETAILURL);
+        assertTrue(url, url.contains("/web/bill"));
+        assertEquals(url, shadowOf((WebView) bill.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rechargeEndsUnpaid() throws Exception {
+        MoneyHomeActivity wallet = wallet();
+        wallet.findViewById(R.id.tvMoney).performClick();
+        dialogClick(R.id.lin_alipay);
+        waitToast("支付宝充值失败");
+        wallet.findViewById(R.id.tvMoney).performClick();
+        dialogClick(R.id.lin_wechatpay);
+        waitToast("未安装微信或当前微信版本不支持！");
+        assertEquals(0, student(BOUND).getInt("balance"));
+        assertEquals("0", text(wallet, R.id.tvMyBalance));
+    }
+
+    @Test
+    public void tooFewPointsRefused() throws Exception {
+        MoneyHomeActivity wallet = wallet();
+        wallet.findViewById(R.id.tvConsumePoint).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPoint)).setText("50");
+        dialogClick(R.id.tvPositive);
+        assertEquals("请输入正确的积分", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPoint)).setText("100");
+        dialogClick(R.id.tvPositive);
+        waitToast("当前无法进行积分兑换");
+        assertEquals(0, student(BOUND).getInt("points"));
+    }
+
+    @Test
+    public void acceptTeacherApplication() throws Exception {
+        openMine(APPLIED);
+        NoneActivity none = open(home, R.id.rlMyTeacher, NoneActivity.class);
+        ListView list = (ListView) none.findViewById(R.id.lvTeacher);
+        waitFor(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("李老师", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        row.findViewById(R.id.tvBind).performClick();
+        waitFor(none::isFinishing);
+        assertEquals(102, student(APPLIED).getInt("teacherId"));
+        DetailActivity teacher = open(home, R.id.rlMyTeacher, DetailActivity.class);
+        waitFor(() -> "李老师".equals(text(teacher, R.id.tvName)));
+    }
+
+    @Test
+    public void myTeacherUnbind() throws Exception {
+        openMine(BOUND);
+        DetailActivity teacher = open(home, R.id.rlMyTeacher, DetailActivity.class);
+        waitFor(() -> "王老师".equals(text(teacher, R.id.tvName)));
+        teacher.findViewById(R.id.ivRight).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_disbond).performClick();
+        dialogClick(R.id.tvPositive);
+        waitToast("解绑成功");
+        assertEquals(0, student(BOUND).getInt("teacherId"));
+        assertEquals(3, teacher.getSharedPreferences("Elmetec", 0).getInt("user_hasTeacher", 3));
+    }
+
+    private SearchActivity search() {
+        openMine(APPLIED);
+        return open(open(home, R.id.rlMyTeacher, NoneActivity.class), R.id.llBind, SearchActivity.class);
+    }
+
+    private static void search(SearchActivity search, String keyword) {
+        EditText etPhone = (EditText) search.findViewById(R.id.etPhone);
+        etPhone.setText(keyword);
+        etPhone.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchTeacherAndBind() throws Exception {
+        SearchActivity search = search();
+        search(search, "139 0000 0003");
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent found = shadowOf(search).peekNextStartedActivity();
+        DetailActivity teacher = start(search, DetailActivity.class);
+        assertEquals("张老师", text(teacher, R.id.tvName));
+        teacher.findViewById(R.id.llBind).performClick();
+        waitToast(teacher.getString(R.string.bind_1));
+        assertTrue(teacher.isFinishing());
+        assertEquals(103, student(APPLIED).getInt("pendingTeacherId"));
+        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, found).setup().get();
+        again.findViewById(R.id.llBind).performClick();
+        waitToast("老师还未接受，不能重复添加");
+    }
+
+    @Test
+    public void searchUnknownEmptyAndOffline() {
+        SearchActivity search = search();
+        search(search, "13900009999");
+        waitFor(() -> search.getString(R.string.none_teacher_search).equals(text(search, R.id.tvNone)));
+        search(search, " ");
+        waitToast(search.getString(R.string.keyword_phone_none));
+        ConnectivityManager manager = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SearchActivity offline = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitToast(offline.getString(R.string.network_0));
+        search(offline, "13900000003");
+        assertEquals(offline.getString(R.string.loadFail), text(offline, R.id.tvNone));
+        assertEquals(offline.getString(R.string.tryAgain), text(offline, R.id.tvBind));
+    }
+}
