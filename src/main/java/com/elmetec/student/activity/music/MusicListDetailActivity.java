@@ -589,6 +589,8 @@ public class MusicListDetailActivity extends BaseActivity implements
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            // Each result below loads the book itself, so onResume must not start a second load.
+            isNeedRefresh = false;
             switch (requestCode) {
                 // After a search picks a book, catalog and book are taken from the returned
                 // positions and loaded.
