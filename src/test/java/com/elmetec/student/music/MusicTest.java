@@ -56,6 +56,7 @@ import java.util.List;
 public class MusicTest extends BackendTest {
 
     private HomeActivity home;
+    private ActivityController<? extends Activity> last;
 
     /** The app's start on the library tab, with the first group's covers shown. */
     private void library() {
@@ -65,11 +66,19 @@ public class MusicTest extends BackendTest {
     }
 
     /** Starts the activity that the app started last, with its own intent; forgets older ones. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         shadowOf(from).clearNextStartedActivities();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        last = Robolectric.buildActivity(type, intent).setup();
+        return type.cast(last.get());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** The first group's book at `index`, opened from its cover. */
@@ -100,7 +109,7 @@ public class MusicTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static SearchActivity search(SearchActivity search, String word) {
+    private SearchActivity search(SearchActivity search, String word) {
         EditText content = search.findViewById(R.id.etContent);
         content.setText(word);
         content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -213,9 +222,18 @@ public class MusicTest extends BackendTest {
     }
 
     @Test
-    public void job28BookPurchaseIsRefusedForTheBalance() {
-        loginAs("13800000002");
+    public void job28BookPurchaseAsksToLogInThenIsRefusedForTheBalance() throws Exception {
         MusicListDetailActivity book = book(1);
+        ActivityController<? extends Activity> list = last;
+        book.findViewById(R.id.tvAllMoney).performClick();
+        Intent login = shadowOf(book).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        list.pause().stop();
+        loginAs("13800000002");
+        shadowOf(book).receiveResult(login, Activity.RESULT_OK, new Intent());
+        list.restart().start().resume();
+        settle();
+        assertEquals(4, titles(book).size());
         Dialog buy = dialog(book.findViewById(R.id.tvAllMoney), BookBuyDialog.class);
         assertEquals("充值", ((TextView) buy.findViewById(R.id.tvPositive)).getText().toString());
 
@@ -286,17 +304,12 @@ public class MusicTest extends BackendTest {
         home.findViewById(R.id.ivRight).performClick();
         SearchActivity search = search(next(home, SearchActivity.class), "练习曲");
         tap(search, R.id.lvMusic, 0);
-        Intent intent = shadowOf(search).getNextStartedActivity();
-        shadowOf(search).clearNextStartedActivities();
-        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        waitFor(() -> detail.get().findViewById(R.id.llLoading).getVisibility() == View.GONE);
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(detail.get()).getNextStartedActivity());
-        detail.pause().stop().restart().start().resume();
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertNull(shadowOf(detail.get()).getNextStartedActivity());
+        DetailActivity detail = next(search, DetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.llLoading).getVisibility() == View.GONE);
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        last.pause().stop().restart().start().resume();
+        settle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

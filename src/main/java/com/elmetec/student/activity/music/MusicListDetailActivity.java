@@ -589,7 +589,7 @@ public class MusicListDetailActivity extends BaseActivity implements
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Each result below loads the book itself, so onResume must not start a second load.
+            // Each result below loads the book or opens a track itself, so onResume starts no second load.
             isNeedRefresh = false;
             switch (requestCode) {
                 // After a search picks a book, catalog and book are taken from the returned
