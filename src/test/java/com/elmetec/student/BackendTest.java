@@ -1,5 +1,8 @@
 package com.elmetec.student;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -67,6 +71,34 @@ public abstract class BackendTest {
         SharedPreferences spu = login.getSharedPreferences("Elmetec", 0);
         waitFor(() -> spu.getString("accessToken", "").length() > 0);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Waits until the activity has started the screen for a result and returns that request; other
+     * requests started meanwhile (such as HomeActivity's permission request) are passed over.
+     */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Runs the main looper for a while, so that loads the app started twice (a fragment's init and
+     * its onResume) have both landed.
+     */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /**

@@ -168,7 +168,7 @@ public class ClientUtil {
     }
 
     //服务端错误：业务逻辑错误
-    private String serverError(int code) {
+    static String serverError(int code) {
         String msg = "";
         // Codes not listed here, such as 500108, fall through to the generic failure message.
         switch (code) {

@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
+import com.elmetec.student.MediaScanner;
 import com.elmetec.student.R;
 import com.elmetec.student.activity.home.HomeActivity;
 import com.elmetec.student.activity.login.FirstActivity;
@@ -37,11 +33,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -50,13 +44,15 @@ import java.io.FileOutputStream;
 public class LoginTest extends BackendTest {
     private HomeActivity home;
     private LoginActivity login;
+    private ShadowActivity.IntentForResult loginRequest;
 
     /** Starts the app and opens the task tab's login entry, as a logged-out user does. */
     private LoginActivity openLogin() {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         home.findViewById(R.id.llTask).performClick();
         home.findViewById(R.id.btnNone).performClick();
-        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        loginRequest = shadowOf(home).getNextStartedActivityForResult();
+        Intent intent = loginRequest.intent;
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         return login;
@@ -102,8 +98,7 @@ public class LoginTest extends BackendTest {
         assertEquals(1, spu.getInt("user_id", 0));
         assertFalse(spu.getString("accessToken", "").isEmpty());
 
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(home).receiveResult(loginRequest.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_title).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llNone).getVisibility());
     }
@@ -114,8 +109,7 @@ public class LoginTest extends BackendTest {
         String phone = "13800000077";
         type(login, R.id.etCode, requestCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toFirst = shadowOf(login).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toFirst = startedForResult(login, FirstActivity.class);
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, toFirst.intent).setup().get();
 
         type(first, R.id.etName, "小 新");
@@ -127,9 +121,7 @@ public class LoginTest extends BackendTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
 
         // The permission screen asks for what the camera needs and answers OK once it is granted.
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaScanner.class).create(media);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent ask = shadowOf(first).getNextStartedActivityForResult().intent;
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
@@ -153,46 +145,6 @@ public class LoginTest extends BackendTest {
         shadowOf(login).receiveResult(toFirst.intent, shadowOf(first).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-    }
-
-    /** The system's media scanner, which hands the camera its output file back unchanged. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void writePicture(Intent intent) throws Exception {

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -28,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
+import com.elmetec.student.MediaScanner;
 import com.elmetec.student.R;
 import com.elmetec.student.activity.home.HomeActivity;
 import com.elmetec.student.activity.login.LoginActivity;
@@ -84,7 +81,8 @@ public class MineTest extends BackendTest {
     private void openMineLoggedIn() {
         loginAs(PHONE);
         openMine();
-        waitFor(() -> text(mine, R.id.tvName).length() > 0);
+        waitFor(() -> text(mine, R.id.tvName).length() > 0 && text(mine, R.id.tv_sign).length() > 0);
+        idleFor(500);
     }
 
     private static String text(View root, int id) {
@@ -137,46 +135,6 @@ public class MineTest extends BackendTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /** Stands in for the system's media scanner: a scanned file keeps its own address. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     // job 30

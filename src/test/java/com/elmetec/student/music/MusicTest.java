@@ -206,7 +206,7 @@ public class MusicTest extends BackendTest {
         waitFor(() -> titles(book).size() == 4);
 
         search(search, "xyz");
-        assertEquals(search.getString(R.string.none_search_music), text(search, R.id.tvNone));
+        waitFor(() -> search.getString(R.string.none_search_music).equals(text(search, R.id.tvNone)));
     }
 
     @Test

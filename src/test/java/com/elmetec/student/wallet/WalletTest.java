@@ -40,12 +40,12 @@ public class WalletTest extends BackendTest {
     private static final String APPLIED = "13800000002";
     private Activity home;
 
-    /** Logs in and opens the mine tab of the app's start. */
+    /** Logs in and opens the mine tab of the app's start, once its profile and sign-in state are loaded. */
     private void openMine(String phone) {
         loginAs(phone);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.llMine).performClick();
-        waitFor(() -> text(home, R.id.tv_sign).length() > 0);
+        waitFor(() -> text(home, R.id.tv_sign).length() > 0 && text(home, R.id.tvName).length() > 0);
     }
 
     private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
@@ -164,7 +164,9 @@ public class WalletTest extends BackendTest {
     public void searchTeacherAndBind() throws Exception {
         SearchActivity search = search();
         search(search, "139 0000 0003");
-        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        // HomeActivity's permission request (no component) is pending too: wait for the teacher's screen.
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null
+                && shadowOf(search).peekNextStartedActivity().getComponent() != null);
         Intent found = shadowOf(search).peekNextStartedActivity();
         DetailActivity teacher = start(search, DetailActivity.class);
         assertEquals("张老师", text(teacher, R.id.tvName));
