@@ -238,7 +238,6 @@ public class StubServer {
         a.areaNo = 440305;
         a.avatar = file("avatar_s1.png");
         a.teacherId = 101;
-        a.boughtMusic.add(5);
         studentsByPhone.put(a.phone, a);
 
         Student b = new Student();

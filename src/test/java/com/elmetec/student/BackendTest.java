@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +73,20 @@ public abstract class BackendTest {
         SharedPreferences spu = login.getSharedPreferences("Elmetec", 0);
         waitFor(() -> spu.getString("accessToken", "").length() > 0);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Marks a paid track as bought by the student on the stand-in, as a paid purchase would: only
+     * tests do this (payments never complete here).
+     */
+    @SuppressWarnings("unchecked")
+    protected void markBought(String phone, int musicId) throws Exception {
+        Field students = StubServer.class.getDeclaredField("studentsByPhone");
+        students.setAccessible(true);
+        Object student = ((Map<String, Object>) students.get(server)).get(phone);
+        Field bought = student.getClass().getDeclaredField("boughtMusic");
+        bought.setAccessible(true);
+        ((Set<Integer>) bought.get(student)).add(musicId);
     }
 
     /**

@@ -52,6 +52,7 @@ public class MusicDataTest extends DataTest {
 
     @Test
     public void anOwnedTrackShowsAsBoughtForItsStudent() throws Exception {
+        markBought("13800000001", 5);
         login("13800000001");
         assertTrue(music().getMusicDetail2(5).isBuy());
         assertEquals(1, music().getBookPayDetail("5").getPayedMusicCount());

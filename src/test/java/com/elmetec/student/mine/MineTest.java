@@ -246,7 +246,8 @@ public class MineTest extends BackendTest {
 
     // job 33
     @Test
-    public void myBooksListsTheBoughtBookAndOpensIt() {
+    public void myBooksListsTheBoughtBookAndOpensIt() throws Exception {
+        markBought(PHONE, 5);
         openMineLoggedIn();
         MyCatalogActivity books = openFromMine(R.id.rlMyCatalog, MyCatalogActivity.class);
         GridView grid = books.findViewById(R.id.gVCatalogs);
