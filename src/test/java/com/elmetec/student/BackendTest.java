@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.elmetec.student.activity.login.LoginActivity;
@@ -12,6 +13,7 @@ import com.elmetec.student.business.businessImpl.TaskBusinessImpl;
 import com.elmetec.student.business.businessImpl.UserBusinessImpl;
 import com.elmetec.student.util.ExitApplicationUtil;
 import com.elmetec.stub.StubServer;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +42,8 @@ public abstract class BackendTest {
         server = StubServer.start(0);
         System.setProperty("elmetec.server", "http://127.0.0.1:" + server.port());
         // The business singletons keep the previous test's application prefs (ClientUtil reads the
-        // accessToken there), and the activity list its activities: each test starts them afresh.
+        // accessToken there), the activity list its activities and the player stand-in its state:
+        // each test starts them afresh.
         for (Class<?> c : new Class<?>[] {UserBusinessImpl.class, MusicBusinessImpl.class, TaskBusinessImpl.class}) {
             for (Field field : c.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().isInterface()) {
@@ -50,10 +53,14 @@ public abstract class BackendTest {
             }
         }
         ExitApplicationUtil.getInstance().getActivities().clear();
+        Field player = GSYVideoManager.class.getDeclaredField("videoManager");
+        player.setAccessible(true);
+        player.set(null, null);
     }
 
     @After
     public void stopServer() {
+        quiesce();
         server.stop();
         System.clearProperty("elmetec.server");
     }
@@ -109,12 +116,14 @@ public abstract class BackendTest {
     }
 
     /**
-     * Runs the main looper for a while, so that loads the app started twice (a fragment's init and
-     * its onResume) have both landed.
+     * Runs the main looper until the app's worker threads (its plain "Thread-n" threads) have
+     * finished and nothing is left to handle: loads the app started twice (a fragment's init and its
+     * onResume) have then both landed.
      */
-    protected static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end);
+    protected static void quiesce() {
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().matches("Thread-\\d+")
+                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
     }
 
     /**

@@ -82,7 +82,7 @@ public class MineTest extends BackendTest {
         loginAs(PHONE);
         openMine();
         waitFor(() -> text(mine, R.id.tvName).length() > 0 && text(mine, R.id.tv_sign).length() > 0);
-        idleFor(500);
+        quiesce();
     }
 
     private static String text(View root, int id) {

@@ -74,13 +74,6 @@ public class MusicTest extends BackendTest {
         return type.cast(last.get());
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** The first group's book at `index`, opened from its cover. */
     private MusicListDetailActivity book(int index) {
         library();
@@ -232,7 +225,7 @@ public class MusicTest extends BackendTest {
         loginAs("13800000002");
         shadowOf(book).receiveResult(login, Activity.RESULT_OK, new Intent());
         list.restart().start().resume();
-        settle();
+        quiesce();
         assertEquals(4, titles(book).size());
         Dialog buy = dialog(book.findViewById(R.id.tvAllMoney), BookBuyDialog.class);
         assertEquals("充值", ((TextView) buy.findViewById(R.id.tvPositive)).getText().toString());
@@ -309,7 +302,7 @@ public class MusicTest extends BackendTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(detail).getNextStartedActivity());
         last.pause().stop().restart().start().resume();
-        settle();
+        quiesce();
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

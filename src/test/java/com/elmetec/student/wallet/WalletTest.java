@@ -40,12 +40,12 @@ public class WalletTest extends BackendTest {
     private static final String APPLIED = "13800000002";
     private Activity home;
 
-    /** Logs in and opens the mine tab of the app's start, once its profile and sign-in state are loaded. */
+    /** Logs in and opens the mine tab of the app's start, once its loads have landed. */
     private void openMine(String phone) {
         loginAs(phone);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.llMine).performClick();
-        waitFor(() -> text(home, R.id.tv_sign).length() > 0 && text(home, R.id.tvName).length() > 0);
+        quiesce();
     }
 
     private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
