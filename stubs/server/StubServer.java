@@ -54,6 +54,8 @@ public class StubServer {
     private final Map<Integer, Book> books = new LinkedHashMap<>();
     private final Map<Integer, Track> tracks = new LinkedHashMap<>();
     private final Map<Integer, Task> tasks = new LinkedHashMap<>();
+    private final List<Map<String, Object>> products = new ArrayList<>();
+    private final List<Map<String, Object>> banners = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> uploaded = new LinkedHashMap<>();
     private final List<String> feedbacks = new ArrayList<>();
@@ -267,6 +269,14 @@ public class StubServer {
         t5.messages.add(message(0, today.minusDays(3) + " 20:16", "整体不错，节奏再稳一些", "", 0));
         t5.messages.add(message(0, today.minusDays(3) + " 20:18", "", file("message_1005_2.wav"), 5));
         t5.messages.add(message(1, today.minusDays(2) + " 09:00", "谢谢老师，我会多练习", "", 0));
+
+        products.add(map("productId", "p1", "ghostCash", "60", "cash", "6", "activityPrice", "6", "type", "1"));
+        products.add(map("productId", "p2", "ghostCash", "300", "cash", "30", "activityPrice", "30", "type", "1"));
+        products.add(map("productId", "p3", "ghostCash", "680", "cash", "68", "activityPrice", "68", "type", "1"));
+        banners.add(map("picUrl", file("banner1.png"), "h5Url", base + "/web/banner1.html", "title", "新曲上架",
+                "content", "钢琴练习曲集上新", "image", file("banner1.png")));
+        banners.add(map("picUrl", file("banner2.png"), "h5Url", base + "/web/banner2.html", "title", "小提琴专区",
+                "content", "小提琴入门与进阶", "image", file("banner2.png")));
     }
 
     private void teacher(int id, String name, String phone, int sex, int p, int c, int a, String pName, String cName) {
@@ -405,7 +415,7 @@ public class StubServer {
             case "uploadVideo.json": return uploadVideo(r);
             // 曲库（登录可选）
             case "getCatalogHomeData.json": return getCatalogHomeData(r);
-            case "getCatalogBanners.json": return getCatalogBanners();
+            case "getCatalogBanners.json": return envelope(OK, "", banners);
             case "getCatalogs.json": return getCatalogs(r);
             case "getMusics.json": return getMusics(r);
             case "getMusicListDetail.json": return getMusicListDetail(r);
@@ -439,7 +449,7 @@ public class StubServer {
             case "searchTeachers.json": return searchTeachers(r);
             case "getMyBalance.json": return envelope(OK, "", String.valueOf(s.balance));
             case "getMyAccount.json": return envelope(OK, "", map("balance", String.valueOf(s.balance), "detailUrl", base + "/web/bill.html?studentId=" + s.id));
-            case "getMoneyList.json": return envelope(OK, "", products());
+            case "getMoneyList.json": return envelope(OK, "", products);
             case "wxPayAppPayPre.json": return wxPayAppPayPre(r);
             case "aliPayAppPayPre.json": return aliPayAppPayPre(r);
             case "buyMusic.json": return buyMusic(r, s);
@@ -697,16 +707,13 @@ public class StubServer {
 
     // ---- wallet ----
 
-    private List<Object> products() {
-        List<Object> list = new ArrayList<>();
-        list.add(map("productId", "p1", "ghostCash", "60", "cash", "6", "activityPrice", "6", "type", "1"));
-        list.add(map("productId", "p2", "ghostCash", "300", "cash", "30", "activityPrice", "30", "type", "1"));
-        list.add(map("productId", "p3", "ghostCash", "680", "cash", "68", "activityPrice", "68", "type", "1"));
-        return list;
-    }
-
     private boolean isProduct(String productId) {
-        return Arrays.asList("p1", "p2", "p3").contains(productId);
+        for (Map<String, Object> product : products) {
+            if (product.get("productId").equals(productId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 只生成订单数据，不入账：支付在这里不会完成 */
@@ -782,14 +789,6 @@ public class StubServer {
         return envelope(OK, "", list);
     }
 
-    private Object getCatalogBanners() {
-        List<Object> list = new ArrayList<>();
-        list.add(map("picUrl", file("banner1.png"), "h5Url", base + "/web/banner1.html", "title", "新曲上架",
-                "content", "钢琴练习曲集上新", "image", file("banner1.png")));
-        list.add(map("picUrl", file("banner2.png"), "h5Url", base + "/web/banner2.html", "title", "小提琴专区",
-                "content", "小提琴入门与进阶", "image", file("banner2.png")));
-        return envelope(OK, "", list);
-    }
 
     private Object getCatalogs(Req r) {
         List<Object> list = new ArrayList<>();
@@ -1151,7 +1150,12 @@ public class StubServer {
         String body = "<p>" + path.substring("/web/".length()) + "</p>";
         if (path.startsWith("/web/bill")) {
             title = "账单明细";
-            body = "<p>暂无收支记录</p>";
+            body = "";
+            for (Student s : studentsByPhone.values()) {
+                if (("studentId=" + s.id).equals(query)) {
+                    body = "<p>余额 " + s.balance + "</p><p>积分 " + s.points + "</p>";
+                }
+            }
         } else if (path.startsWith("/web/work_")) {
             title = "我的作品";
             body = "<p>作品 " + path.replaceAll("\\D", "") + "</p>";

@@ -188,9 +188,10 @@ public class HomeworkTest extends BackendTest {
         ExerciseActivity exercise = pick(detail);
         ((EditText) exercise.findViewById(R.id.etMessage)).setText("老师好，请指点");
         exercise.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> shadowOf(exercise).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(exercise).peekNextStartedActivity() != null
+                && shadowOf(exercise).peekNextStartedActivity().getComponent() != null
+                && TaskSuccessActivity.class.getName().equals(shadowOf(exercise).peekNextStartedActivity().getComponent().getClassName()));
         Intent started = shadowOf(exercise).getNextStartedActivity();
-        assertEquals(TaskSuccessActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("小星星", started.getStringExtra("share_title"));
         assertTrue(started.getStringExtra("share_url").endsWith("/web/work_1001.html"));
         assertTrue(detail.isFinishing());

@@ -72,6 +72,11 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
     private MoneyBalance moneyBalance;
 
     /**
+     * 加载详情时的登录凭证
+     */
+    private String loadedToken;
+
+    /**
      * 是否有过渡
      */
     private boolean isTransition;
@@ -149,9 +154,6 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
         getIntentData();
         initInstance();
         initWidget();
-
-        // 数据初始化,只在进入时加载一次
-        initData();
     }
 
     @Override
@@ -183,14 +185,21 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
 
         // 获取用户余额
         getBalance();
+
+        // 数据初始化：登录状态变了才重新加载，未登录返回时不再提示登录
+        String token = spu.getString("accessToken", "");
+        if (!token.equals(loadedToken)) {
+            loadedToken = token;
+            initData();
+        }
     }
 
     /**
      * 获取用户余额
      */
     private void getBalance() {
-        // Runs off the UI thread; until it finishes moneyBalance may still be null, and
-        // onShowBugMusicDialog then shows a toast instead of the dialog.
+        // Runs off the UI thread; the detail load fetches the balance as well, so the buy dialog
+        // shown after the detail has it.
         new Thread(new Runnable() {
             @Override
             public void run() {
