@@ -112,6 +112,10 @@ public class LoginTest extends BackendTest {
         ShadowActivity.IntentForResult toFirst = startedForResult(login, FirstActivity.class);
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, toFirst.intent).setup().get();
 
+        // a name keeps at most 13 characters
+        type(first, R.id.etName, "一二三四五六七八九十一二三四");
+        assertEquals(13, ((EditText) first.findViewById(R.id.etName)).getText().length());
+        waitFor(() -> first.getString(R.string.upperlimit_8).equals(ShadowToast.getTextOfLatestToast()));
         type(first, R.id.etName, "小 新");
         first.findViewById(R.id.rlAvatar).performClick();
         Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.elmetec.student.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.elmetec.student.bean.Music;
 import com.elmetec.student.business.businessImpl.MusicBusinessImpl;
 import com.elmetec.student.web.WebDetailActivity;
 import com.elmetec.student.widget.MyDialogFull;
+import com.elmetec.student.widget.LandLayoutVideo;
 import com.elmetec.student.widget.dialog.BookBuyDialog;
 import com.elmetec.student.widget.dialog.MusicBuyDialog;
 
@@ -171,6 +173,10 @@ public class MusicTest extends BackendTest {
         ListView phrases = detail.findViewById(R.id.lvPhrase);
         waitFor(() -> phrases.getAdapter().getCount() == 2 && phrases.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(detail).getNextStartedActivity());
+        TextView speed = ((LandLayoutVideo) detail.findViewById(R.id.videoplayer)).getmChangeView();
+        String before = speed.getText().toString();
+        speed.performClick();
+        assertNotEquals(before, speed.getText().toString());
 
         phrases.performItemClick(null, 0, 0);
         PhraseActivity phrase = next(detail, PhraseActivity.class);

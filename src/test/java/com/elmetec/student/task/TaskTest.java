@@ -30,6 +30,7 @@ import com.elmetec.student.activity.task.PhraseActivity;
 import com.elmetec.student.activity.task.TaskFragment;
 import com.elmetec.student.activity.task.UnfinishedFragment;
 import com.elmetec.student.bean.Task0;
+import com.elmetec.student.business.businessImpl.TaskBusinessImpl;
 import com.elmetec.student.widget.LandLayoutVideo;
 
 import org.junit.Test;
@@ -113,6 +114,11 @@ public class TaskTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
     }
 
+    /** Hands a task in on the stand-in, as another device of the student would. */
+    private void submitOnServer(String taskId) throws Exception {
+        assertEquals("0", TaskBusinessImpl.getInstance(home).submitTask(1, 1, taskId, "http://127.0.0.1/v.mp4", "").get("status"));
+    }
+
     /** Opens task 1001 from the unfinished list and waits for its phrases. */
     private DetailActivity openDetail() {
         ListView list = unfinished();
@@ -158,16 +164,18 @@ public class TaskTest extends BackendTest {
 
     // job 10
     @Test
-    public void unfinishedListRefreshesAndOpensTasks() {
+    public void unfinishedListRefreshesAndOpensTasks() throws Exception {
         start();
         ListView list = unfinished();
         assertEquals("小星星", text(list.getAdapter().getView(0, null, list), R.id.tvMusTitle));
         // two tasks are less than a page: nothing more to load
         assertEquals(0, list.getFooterViewsCount());
+        // handed in meanwhile: the refresh drops it
+        submitOnServer("1001");
         page(UnfinishedFragment.class).onRefresh();
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 1);
 
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1002", ((Task0) intent.getParcelableExtra("task")).getTaskId());
@@ -190,17 +198,19 @@ public class TaskTest extends BackendTest {
 
     // job 12
     @Test
-    public void completedListShowsReviewsAndOpensWorks() {
+    public void completedListShowsReviewsAndOpensWorks() throws Exception {
         start();
         task.findViewById(R.id.tvCompleted).performClick();
         ListView list = (ListView) page(CompletedFragment.class).getView().findViewById(R.id.lvTaskx);
         waitFor(() -> rows(list) == 2);
         assertEquals("点评 2", text(list.getAdapter().getView(0, null, list), R.id.tvProgress));
         assertEquals("未点评", text(list.getAdapter().getView(1, null, list), R.id.tvProgress));
+        submitOnServer("1001");
         page(CompletedFragment.class).onRefresh();
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 3);
 
-        list.performItemClick(null, 0, 0);
+        // the new work heads the list; the reviewed one follows
+        list.performItemClick(null, 1, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("com.elmetec.student.activity.task.AppraisalActivity", intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("hasAppraisal", false));
