@@ -2,10 +2,20 @@ package com.elmetec.student;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elmetec.student.activity.login.LoginActivity;
 import com.elmetec.student.business.businessImpl.MusicBusinessImpl;
@@ -15,14 +25,19 @@ import com.elmetec.student.util.ExitApplicationUtil;
 import com.elmetec.stub.StubServer;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -113,6 +128,86 @@ public abstract class BackendTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The text of a TextView under the view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView of the screen. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Starts the screen that the last tap started, from the app's own intent: the newest started
+     * intent (the queue is app-wide and newest-first) must name that screen; older ones, such as
+     * HomeActivity's permission request, are forgotten.
+     */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).clearNextStartedActivities();
+        assertEquals(screen.getName(), intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** As nextController, the screen itself. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextController(from, screen).get();
+    }
+
+    /** As next, for a screen that a worker thread starts: waits until the newest started intent names it. */
+    protected static <T extends Activity> T awaitNext(Activity from, Class<T> screen) {
+        waitFor(() -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName());
+        });
+        return next(from, screen);
+    }
+
+    /** Waits until the latest toast shows the text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The manager's fragment of that type, or null. */
+    protected static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** Sets the app's active network (null: offline) and returns the one it had. */
+    protected static NetworkInfo network(NetworkInfo active) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(active);
+        return before;
+    }
+
+    /** A connected Wi-Fi network, for network(wifi()). */
+    protected static NetworkInfo wifi() {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+    }
+
+    /** The content view of the latest popup window. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The student as the stand-in stores it. */
+    protected JSONObject student(String phone) throws JSONException {
+        return new JSONObject(server.student(phone));
+    }
+
+    /** The task or work as the stand-in stores it. */
+    protected JSONObject task(String id) throws JSONException {
+        return new JSONObject(server.task(id));
     }
 
     /**

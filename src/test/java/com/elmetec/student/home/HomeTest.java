@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.R;
+import com.elmetec.student.StudentApplication;
 import com.elmetec.student.activity.home.HomeActivity;
 import com.elmetec.student.activity.login.LoginActivity;
 import com.elmetec.student.activity.mine.MineFragment;
@@ -38,12 +40,8 @@ public class HomeTest extends BackendTest {
     }
 
     private static boolean shown(HomeActivity home, Class<? extends Fragment> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.isAdded() && !fragment.isHidden();
-            }
-        }
-        return false;
+        Fragment fragment = fragment(home.getSupportFragmentManager(), type);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
     }
 
     private static int colour(HomeActivity home, int id) {
@@ -84,13 +82,22 @@ public class HomeTest extends BackendTest {
         assertEquals("最新版本:1.3.0", ((TextView) dialog.findViewById(R.id.tvVersion)).getText().toString());
     }
 
+    // job 3: an uncaught crash on a worker thread is stored; the next start sends and clears it
     @Test
-    public void aStoredCrashIsSentAndCleared() {
-        SharedPreferences spu = RuntimeEnvironment.getApplication().getSharedPreferences("Elmetec", 0);
-        spu.edit().putString("crash", "java.lang.IllegalStateException: broken").commit();
+    public void aCrashIsStoredThenSentAndClearedAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof StudentApplication);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("broken screen");
+        });
+        worker.start();
+        worker.join();
+        SharedPreferences spu = app.getSharedPreferences("Elmetec", 0);
+        String crash = spu.getString("crash", "");
+        assertTrue(crash, crash.contains("IllegalStateException: broken screen"));
         start();
         waitFor(() -> spu.getString("crash", "").isEmpty());
-        assertEquals("java.lang.IllegalStateException: broken", server.errorLogs().get(0));
+        assertEquals(crash, server.errorLogs().get(0));
     }
 
     @Test

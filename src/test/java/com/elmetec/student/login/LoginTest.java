@@ -17,8 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.MediaScanner;
@@ -60,14 +58,6 @@ public class LoginTest extends BackendTest {
 
     private void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String requestCode(String phone) {
@@ -115,12 +105,11 @@ public class LoginTest extends BackendTest {
         // a name keeps at most 13 characters
         type(first, R.id.etName, "一二三四五六七八九十一二三四");
         assertEquals(13, ((EditText) first.findViewById(R.id.etName)).getText().length());
-        waitFor(() -> first.getString(R.string.upperlimit_8).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(first.getString(R.string.upperlimit_8));
         type(first, R.id.etName, "小 新");
         first.findViewById(R.id.rlAvatar).performClick();
         Application app = RuntimeEnvironment.getApplication();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView items = popup.getContentView().findViewById(R.id.lvItems);
+        ListView items = popup().findViewById(R.id.lvItems);
         assertEquals(2, items.getCount());
         items.performItemClick(items.getChildAt(0), 0, 0);
 
@@ -142,7 +131,7 @@ public class LoginTest extends BackendTest {
 
         first.findViewById(R.id.tvSave).performClick();
         waitFor(first::isFinishing);
-        JSONObject student = new JSONObject(server.student(phone));
+        JSONObject student = student(phone);
         assertEquals("小新", student.getString("name"));
         assertFalse(student.getString("avatar").isEmpty());
 
@@ -163,8 +152,7 @@ public class LoginTest extends BackendTest {
     public void theProtocolOpensItsPage() {
         openLogin();
         login.findViewById(R.id.llProtocol).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
+        ProtocolActivity protocol = next(login, ProtocolActivity.class);
         assertEquals("用户协议", text(protocol, R.id.tvTitle));
         assertNotNull(shadowOf((android.webkit.WebView) protocol.findViewById(R.id.wvProtocol)).getLastLoadedUrl());
     }

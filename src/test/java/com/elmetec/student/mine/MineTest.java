@@ -13,15 +13,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.MediaScanner;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -71,11 +67,7 @@ public class MineTest extends BackendTest {
         home.findViewById(R.id.llMine).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(home).clearNextStartedActivities();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MineFragment) {
-                mine = fragment.getView();
-            }
-        }
+        mine = fragment(home.getSupportFragmentManager(), MineFragment.class).getView();
     }
 
     private void openMineLoggedIn() {
@@ -85,31 +77,10 @@ public class MineTest extends BackendTest {
         quiesce();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Taps an entry of the tab and starts the screen it asks for. */
     private <T extends Activity> T openFromMine(int id, Class<T> screen) {
         mine.findViewById(id).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static <T extends Activity> T startFrom(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
+        return next(home, screen);
     }
 
     /** Drags a wheel up by the given number of rows. */
@@ -162,28 +133,23 @@ public class MineTest extends BackendTest {
 
     // job 31
     @Test
-    public void signInAddsPointsAndOpensItsResult() {
+    public void signInAddsPointsOnceADayAndOpensItsResult() throws Exception {
         openMineLoggedIn();
         mine.findViewById(R.id.tv_sign).performClick();
         waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
-        SignInfoActivity info = startFrom(home, SignInfoActivity.class);
+        SignInfoActivity info = next(home, SignInfoActivity.class);
         assertEquals("5", text(info, R.id.tvMyPoint));
         assertEquals("签到成功，积分+5", text(info, R.id.tvPlusPoint));
         info.findViewById(R.id.llpoint).performClick();
         assertEquals(MoneyHomeActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void signInCountsOnceADay() {
-        openMineLoggedIn();
-        mine.findViewById(R.id.tv_sign).performClick();
-        waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
+        // once a day: a second tap is refused and the points stay
         mine.findViewById(R.id.tv_sign).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("已经签到", ShadowToast.getTextOfLatestToast());
         openMine();
         waitFor(() -> "已签到".equals(text(mine, R.id.tv_sign)));
-        assertTrue(server.student(PHONE).contains("\"points\":5"));
+        assertEquals(5, student(PHONE).getInt("points"));
     }
 
     // job 32
@@ -193,7 +159,7 @@ public class MineTest extends BackendTest {
         CompilerActivity editor = openFromMine(R.id.rlCompiler, CompilerActivity.class);
         editor.findViewById(R.id.rlName).performClick();
         Intent toName = shadowOf(editor).peekNextStartedActivity();
-        ModifyNameActivity modify = startFrom(editor, ModifyNameActivity.class);
+        ModifyNameActivity modify = next(editor, ModifyNameActivity.class);
         ((EditText) modify.findViewById(R.id.etName)).setText("小明明");
         modify.findViewById(R.id.tvRight).performClick();
         waitFor(modify::isFinishing);
@@ -253,8 +219,7 @@ public class MineTest extends BackendTest {
         GridView grid = books.findViewById(R.id.gVCatalogs);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(books).getNextStartedActivity();
-        MyCatalogDetailActivity detail = Robolectric.buildActivity(MyCatalogDetailActivity.class, intent).setup().visible().get();
+        MyCatalogDetailActivity detail = next(books, MyCatalogDetailActivity.class);
         ListView musics = detail.findViewById(R.id.lvMusics);
         waitFor(() -> musics.getAdapter().getCount() > 1);
         waitFor(() -> {
@@ -272,7 +237,14 @@ public class MineTest extends BackendTest {
         openMineLoggedIn();
         allowCamera();
         OpinionActivity opinion = openFromMine(R.id.rlOpinion, OpinionActivity.class);
-        ((EditText) opinion.findViewById(R.id.etContent)).setText("播放卡顿");
+        EditText content = opinion.findViewById(R.id.etContent);
+        View submit = opinion.findViewById(R.id.llSubmit);
+        assertFalse(submit.isClickable());
+        content.setText("好");
+        assertTrue(submit.isClickable());
+        content.setText("");
+        assertFalse(submit.isClickable());
+        content.setText("播放卡顿");
         opinion.findViewById(R.id.llQuestion).performClick();
         GridView grid = opinion.findViewById(R.id.gvPicture);
         View slot = grid.getAdapter().getView(0, null, grid);
@@ -280,47 +252,38 @@ public class MineTest extends BackendTest {
         ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
         takePicture(opinion, shadowOf(opinion).getNextStartedActivity());
         assertEquals("(1/2)", text(opinion, R.id.tvLimit));
-        opinion.findViewById(R.id.llSubmit).performClick();
+        submit.performClick();
         waitFor(opinion::isFinishing);
         String feedback = server.feedbacks().get(0);
         assertTrue(feedback, feedback.startsWith("1|播放卡顿|") && feedback.endsWith(".jpg"));
     }
 
+    // mend: the preview of the screen's two pictures keeps a valid one shown after a delete, so a
+    // second delete removes it; its back arrow returns the deletions
     @Test
-    public void emptyFeedbackCannotBeSent() {
+    public void previewDeletesPicturesAndReturnsTheRest() throws Exception {
+        allowCamera();
         OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
-        EditText content = opinion.findViewById(R.id.etContent);
-        assertFalse(opinion.findViewById(R.id.llSubmit).isClickable());
-        content.setText("好");
-        assertTrue(opinion.findViewById(R.id.llSubmit).isClickable());
-        content.setText("");
-        assertFalse(opinion.findViewById(R.id.llSubmit).isClickable());
-    }
-
-    private static AlideActivity preview(String... pics) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlideActivity.class);
-        intent.putStringArrayListExtra("pics", new ArrayList<>(Arrays.asList(pics)));
-        return Robolectric.buildActivity(AlideActivity.class, intent).setup().get();
-    }
-
-    // mend: deleting keeps a valid picture shown, so a second delete removes it
-    @Test
-    public void previewDeletesPictureAfterPicture() {
-        AlideActivity alide = preview("/a.jpg", "/b.jpg", "");
-        alide.findViewById(R.id.tvDelete).performClick();
-        alide.findViewById(R.id.tvDelete).performClick();
-        assertTrue(alide.isFinishing());
-        assertEquals(Arrays.asList(""), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
-    }
-
-    // mend: the back arrow returns the list with the deletions
-    @Test
-    public void previewBackArrowReturnsTheDeletions() {
-        AlideActivity alide = preview("/a.jpg", "/b.jpg", "");
-        alide.findViewById(R.id.tvDelete).performClick();
-        alide.findViewById(R.id.ivBack).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(alide).getResultCode());
-        assertEquals(Arrays.asList("/b.jpg", ""), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+        GridView grid = opinion.findViewById(R.id.gvPicture);
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+            takePicture(opinion, shadowOf(opinion).getNextStartedActivity());
+        }
+        grid.performItemClick(null, 0, 0);
+        Intent intent = startedForResult(opinion, AlideActivity.class).intent;
+        // each preview gets its own copy of the list, as a parcelled intent would
+        ArrayList<String> pics = new ArrayList<>(intent.getStringArrayListExtra("pics"));
+        assertEquals(3, pics.size());
+        for (int second : new int[]{R.id.tvDelete, R.id.ivBack}) {
+            AlideActivity alide = Robolectric.buildActivity(AlideActivity.class,
+                    new Intent(intent).putStringArrayListExtra("pics", new ArrayList<>(pics))).setup().get();
+            alide.findViewById(R.id.tvDelete).performClick();
+            alide.findViewById(second).performClick();
+            assertTrue(alide.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(alide).getResultCode());
+            assertEquals(pics.subList(second == R.id.ivBack ? 1 : 2, 3), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+        }
     }
 
     // job 35

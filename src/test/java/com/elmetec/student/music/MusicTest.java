@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -58,7 +56,7 @@ import java.util.List;
 public class MusicTest extends BackendTest {
 
     private HomeActivity home;
-    private ActivityController<? extends Activity> last;
+    private ActivityController<MusicListDetailActivity> bookScreen;
 
     /** The app's start on the library tab, with the first group's covers shown. */
     private void library() {
@@ -67,20 +65,12 @@ public class MusicTest extends BackendTest {
         waitFor(() -> home.findViewById(R.id.rvCatalog) != null && ((ViewGroup) home.findViewById(R.id.rvCatalog)).getChildCount() > 1);
     }
 
-    /** Starts the activity that the app started last, with its own intent; forgets older ones. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        shadowOf(from).clearNextStartedActivities();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        last = Robolectric.buildActivity(type, intent).setup();
-        return type.cast(last.get());
-    }
-
     /** The first group's book at `index`, opened from its cover. */
     private MusicListDetailActivity book(int index) {
         library();
         ((ViewGroup) home.findViewById(R.id.rvCatalog)).getChildAt(index).performClick();
-        MusicListDetailActivity book = next(home, MusicListDetailActivity.class);
+        bookScreen = nextController(home, MusicListDetailActivity.class);
+        MusicListDetailActivity book = bookScreen.get();
         waitFor(() -> titles(book).size() > 0);
         return book;
     }
@@ -98,10 +88,6 @@ public class MusicTest extends BackendTest {
 
     private static void tap(Activity a, int listId, int position) {
         ((ListView) a.findViewById(listId)).performItemClick(null, position, position);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private SearchActivity search(SearchActivity search, String word) {
@@ -154,7 +140,7 @@ public class MusicTest extends BackendTest {
         assertEquals("钢琴练习曲集", text(book, R.id.tvExpired));
         assertEquals("30", text(book, R.id.tvAllMoney));
         ListView lv = book.findViewById(R.id.lvMusics);
-        assertEquals("收费", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvMusicBuy)).getText().toString());
+        assertEquals("收费", text(lv.getAdapter().getView(1, null, lv), R.id.tvMusicBuy));
 
         book.findViewById(R.id.tvTitle).performClick();
         ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.catalogLv);
@@ -223,7 +209,7 @@ public class MusicTest extends BackendTest {
     @Test
     public void job28BookPurchaseAsksToLogInThenIsRefusedForTheBalance() throws Exception {
         MusicListDetailActivity book = book(1);
-        ActivityController<? extends Activity> list = last;
+        ActivityController<MusicListDetailActivity> list = bookScreen;
         book.findViewById(R.id.tvAllMoney).performClick();
         Intent login = shadowOf(book).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -285,12 +271,10 @@ public class MusicTest extends BackendTest {
     /** Search opened before the library has loaded (offline) still opens a book. */
     @Test
     public void searchBeforeTheLibraryLoadedOpensABook() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ivRight).performClick();
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(online);
         SearchActivity search = search(next(home, SearchActivity.class), "练习曲");
         tap(search, R.id.lvBook, 0);
         next(search, MusicListDetailActivity.class);
@@ -303,11 +287,12 @@ public class MusicTest extends BackendTest {
         home.findViewById(R.id.ivRight).performClick();
         SearchActivity search = search(next(home, SearchActivity.class), "练习曲");
         tap(search, R.id.lvMusic, 0);
-        DetailActivity detail = next(search, DetailActivity.class);
+        ActivityController<DetailActivity> screen = nextController(search, DetailActivity.class);
+        DetailActivity detail = screen.get();
         waitFor(() -> detail.findViewById(R.id.llLoading).getVisibility() == View.GONE);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(detail).getNextStartedActivity());
-        last.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().start().resume();
         quiesce();
         assertNull(shadowOf(detail).getNextStartedActivity());
     }

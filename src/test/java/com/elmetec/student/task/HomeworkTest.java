@@ -10,18 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.R;
@@ -55,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,9 +70,7 @@ public class HomeworkTest extends BackendTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         // on Wi-Fi, so the players start without asking
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        network(wifi());
         loginAs("13800000001");
     }
 
@@ -121,18 +114,8 @@ public class HomeworkTest extends BackendTest {
         return exercise;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private String state(String workId) throws Exception {
-        return new JSONObject(server.task(workId)).getString("state");
+        return task(workId).getString("state");
     }
 
     private static void idle(int seconds) {
@@ -176,7 +159,7 @@ public class HomeworkTest extends BackendTest {
         AppraisalActivity appraisal = openWork("1005").get();
         ExerciseActivity exercise = pick(appraisal);
         exercise.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> "您已提交过该作业".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您已提交过该作业");
         assertEquals("reviewed", state("1005"));
     }
 
@@ -188,22 +171,19 @@ public class HomeworkTest extends BackendTest {
         ExerciseActivity exercise = pick(detail);
         ((EditText) exercise.findViewById(R.id.etMessage)).setText("老师好，请指点");
         exercise.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> shadowOf(exercise).peekNextStartedActivity() != null
-                && shadowOf(exercise).peekNextStartedActivity().getComponent() != null
-                && TaskSuccessActivity.class.getName().equals(shadowOf(exercise).peekNextStartedActivity().getComponent().getClassName()));
-        Intent started = shadowOf(exercise).getNextStartedActivity();
+        TaskSuccessActivity success = awaitNext(exercise, TaskSuccessActivity.class);
+        Intent started = success.getIntent();
         assertEquals("小星星", started.getStringExtra("share_title"));
         assertTrue(started.getStringExtra("share_url").endsWith("/web/work_1001.html"));
         assertTrue(detail.isFinishing());
 
-        JSONObject stored = new JSONObject(server.task("1001"));
+        JSONObject stored = task("1001");
         assertEquals("completed", stored.getString("state"));
         assertTrue(stored.getString("videoUrl").endsWith(server.uploads().get(0)));
         assertEquals(1, stored.getInt("messages"));
         assertEquals(1, TaskBusinessImpl.getInstance(app).getTask0(1, 0, 1, 10).size());
         assertEquals("1001", TaskBusinessImpl.getInstance(app).getTask1(1, 1, 10).get(0).getTaskId());
 
-        TaskSuccessActivity success = Robolectric.buildActivity(TaskSuccessActivity.class, started).setup().get();
         success.findViewById(R.id.tvBack).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
         shadowOf(exercise).receiveResult(started, Activity.RESULT_OK, null);
@@ -272,9 +252,8 @@ public class HomeworkTest extends BackendTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         Appraisal voice = (Appraisal) list.getItemAtPosition(2);
         list.getAdapter().getView(2, null, list).findViewById(R.id.ivDetailA).performClick();
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(voice.getPhraseUrl(), intent.getStringExtra("phraseUrl"));
-        ActivityController<ReferenceActivity> reference = Robolectric.buildActivity(ReferenceActivity.class, intent).setup();
+        ActivityController<ReferenceActivity> reference = nextController(controller.get(), ReferenceActivity.class);
+        assertEquals(voice.getPhraseUrl(), reference.get().getIntent().getStringExtra("phraseUrl"));
         LandLayoutVideo clip = (LandLayoutVideo) reference.get().findViewById(R.id.videoplayer);
         assertEquals(LandLayoutVideo.CURRENT_STATE_PLAYING, clip.getCurrentState());
         reference.get().findViewById(R.id.llBack).performClick();

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.R;
@@ -38,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,15 +59,6 @@ public class TaskTest extends BackendTest {
         task = fragment(home.getSupportFragmentManager(), TaskFragment.class).getView();
     }
 
-    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private <T extends Fragment> T page(Class<T> type) {
         return fragment(fragment(home.getSupportFragmentManager(), TaskFragment.class).getChildFragmentManager(), type);
     }
@@ -83,22 +67,11 @@ public class TaskTest extends BackendTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Unfinished page, loaded. */
     private ListView unfinished() {
         ListView list = (ListView) page(UnfinishedFragment.class).getView().findViewById(R.id.lvTask);
         waitFor(() -> rows(list) == 2);
         return list;
-    }
-
-    /** The screen the last tap started, built from the app's own intent. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private ExpiredActivity openExpired() {
@@ -220,9 +193,7 @@ public class TaskTest extends BackendTest {
     @Test
     public void detailShowsVideoPhrasesAndRemark() {
         start();
-        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(wifi());
         DetailActivity detail = openDetail();
         assertEquals("注意左手指法，每天练习十五分钟", text(detail.getWindow().getDecorView(), R.id.tvRemark));
         LandLayoutVideo video = (LandLayoutVideo) detail.findViewById(R.id.videoplayer);
@@ -261,8 +232,7 @@ public class TaskTest extends BackendTest {
         launch();
         home.findViewById(R.id.llTask).performClick();
         ShadowLooper.idleMainLooper();
-        TextView prompt = (TextView) page(CompletedFragment.class).getView().findViewById(R.id.tvNone);
-        assertEquals(home.getString(R.string.none_login), prompt.getText().toString());
+        assertEquals(home.getString(R.string.none_login), text(page(CompletedFragment.class).getView(), R.id.tvNone));
         loginAs(PHONE);
         unfinished();
         ListView completed = (ListView) page(CompletedFragment.class).getView().findViewById(R.id.lvTaskx);
@@ -273,13 +243,11 @@ public class TaskTest extends BackendTest {
     @Test
     public void unfinishedPageRetriesWhenOffline() {
         loginAs(PHONE);
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         launch();
         View page = page(UnfinishedFragment.class).getView();
         assertEquals(home.getString(R.string.loadFail), text(page, R.id.tvNone));
-        shadowOf(manager).setActiveNetworkInfo(online);
+        network(online);
         assertEquals(home.getString(R.string.tryAgain), text(page, R.id.btnNone));
         page.findViewById(R.id.btnNone).performClick();
         unfinished();
@@ -332,7 +300,7 @@ public class TaskTest extends BackendTest {
         waitFor(() -> rows(list) == 1);
         // already deleted from the other screen: the server refuses, the row stays
         longPressAndDelete((ListView) other.findViewById(R.id.lvTask), 0);
-        waitFor(() -> "作业不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("作业不存在");
         assertEquals(1, rows((ListView) other.findViewById(R.id.lvTask)));
         // no answer at all: the row stays too
         System.setProperty("elmetec.server", "http://127.0.0.1:1");

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elmetec.student.BackendTest;
 import com.elmetec.student.R;
@@ -25,10 +21,8 @@ import com.elmetec.student.activity.teacher.NoneActivity;
 import com.elmetec.student.activity.teacher.SearchActivity;
 import com.elmetec.student.web.WebDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,25 +44,7 @@ public class WalletTest extends BackendTest {
 
     private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         from.findViewById(id).performClick();
-        return start(from, screen);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private JSONObject student(String phone) throws Exception {
-        return new JSONObject(server.student(phone));
+        return next(from, screen);
     }
 
     private MoneyHomeActivity wallet() {
@@ -99,10 +75,10 @@ public class WalletTest extends BackendTest {
         MoneyHomeActivity wallet = wallet();
         wallet.findViewById(R.id.tvMoney).performClick();
         dialogClick(R.id.lin_alipay);
-        waitToast("支付宝充值失败");
+        waitForToast("支付宝充值失败");
         wallet.findViewById(R.id.tvMoney).performClick();
         dialogClick(R.id.lin_wechatpay);
-        waitToast("未安装微信或当前微信版本不支持！");
+        waitForToast("未安装微信或当前微信版本不支持！");
         assertEquals(0, student(BOUND).getInt("balance"));
         assertEquals("0", text(wallet, R.id.tvMyBalance));
     }
@@ -116,7 +92,7 @@ public class WalletTest extends BackendTest {
         assertEquals("请输入正确的积分", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPoint)).setText("100");
         dialogClick(R.id.tvPositive);
-        waitToast("当前无法进行积分兑换");
+        waitForToast("当前无法进行积分兑换");
         assertEquals(0, student(BOUND).getInt("points"));
     }
 
@@ -127,7 +103,7 @@ public class WalletTest extends BackendTest {
         ListView list = (ListView) none.findViewById(R.id.lvTeacher);
         waitFor(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("李老师", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("李老师", text(row, R.id.tvName));
         row.findViewById(R.id.tvBind).performClick();
         waitFor(none::isFinishing);
         assertEquals(102, student(APPLIED).getInt("teacherId"));
@@ -141,10 +117,9 @@ public class WalletTest extends BackendTest {
         DetailActivity teacher = open(home, R.id.rlMyTeacher, DetailActivity.class);
         waitFor(() -> "王老师".equals(text(teacher, R.id.tvName)));
         teacher.findViewById(R.id.ivRight).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_disbond).performClick();
+        popup().findViewById(R.id.btn_disbond).performClick();
         dialogClick(R.id.tvPositive);
-        waitToast("解绑成功");
+        waitForToast("解绑成功");
         assertEquals(0, student(BOUND).getInt("teacherId"));
         assertEquals(3, teacher.getSharedPreferences("Elmetec", 0).getInt("user_hasTeacher", 3));
     }
@@ -164,19 +139,15 @@ public class WalletTest extends BackendTest {
     public void searchTeacherAndBind() throws Exception {
         SearchActivity search = search();
         search(search, "139 0000 0003");
-        // HomeActivity's permission request (no component) is pending too: wait for the teacher's screen.
-        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null
-                && shadowOf(search).peekNextStartedActivity().getComponent() != null);
-        Intent found = shadowOf(search).peekNextStartedActivity();
-        DetailActivity teacher = start(search, DetailActivity.class);
+        DetailActivity teacher = awaitNext(search, DetailActivity.class);
         assertEquals("张老师", text(teacher, R.id.tvName));
         teacher.findViewById(R.id.llBind).performClick();
-        waitToast(teacher.getString(R.string.bind_1));
+        waitForToast(teacher.getString(R.string.bind_1));
         assertTrue(teacher.isFinishing());
         assertEquals(103, student(APPLIED).getInt("pendingTeacherId"));
-        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, found).setup().get();
+        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, teacher.getIntent()).setup().get();
         again.findViewById(R.id.llBind).performClick();
-        waitToast("老师还未接受，不能重复添加");
+        waitForToast("老师还未接受，不能重复添加");
     }
 
     @Test
@@ -185,11 +156,10 @@ public class WalletTest extends BackendTest {
         search(search, "13900009999");
         waitFor(() -> search.getString(R.string.none_teacher_search).equals(text(search, R.id.tvNone)));
         search(search, " ");
-        waitToast(search.getString(R.string.keyword_phone_none));
-        ConnectivityManager manager = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        waitForToast(search.getString(R.string.keyword_phone_none));
+        network(null);
         SearchActivity offline = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        waitToast(offline.getString(R.string.network_0));
+        waitForToast(offline.getString(R.string.network_0));
         search(offline, "13900000003");
         assertEquals(offline.getString(R.string.loadFail), text(offline, R.id.tvNone));
         assertEquals(offline.getString(R.string.tryAgain), text(offline, R.id.tvBind));
