@@ -490,6 +490,7 @@ public class StubServer {
         }
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(mobile, code);
+        System.out.println("getVerCode " + mobile + " " + code);
         return envelope(OK, code, null);
     }
 
@@ -824,14 +825,17 @@ public class StubServer {
             list.add(musicData(t, r.student, false));
         }
         boolean payed = r.student != null && r.student.boughtBooks.contains(b.id);
-        int bought = 0;
+        int bought = 0, needPay = 0;
         for (Track t : b.tracks) {
+            if (t.price > 0) {
+                needPay++;
+            }
             if (t.price > 0 && owns(r.student, t)) {
                 bought++;
             }
         }
         Map<String, Object> comm = map("hasBuyCourseCount", bought, "remainGhostMoney", payed ? 0 : b.price,
-                "totalGhostMoney", b.price, "totalCourseCount", b.tracks.size(), "mustPay", b.price > 0, "payed", payed);
+                "totalGhostMoney", b.price, "totalCourseCount", needPay, "mustPay", b.price > 0, "payed", payed);
         return envelope(OK, "", map("pageData", map("list", list, "size", b.tracks.size()), "commData", comm));
     }
 
@@ -1090,8 +1094,8 @@ public class StubServer {
         if ("expired".equals(t.state)) {
             return envelope(500112, "作业已过期", null);
         }
-        if (!"unfinished".equals(t.state)) {
-            return envelope(500111, "您已提交过该作业", null);
+        if ("completed".equals(t.state)) {
+            return envelope(500107, "重复提交的作业还未点评", null);
         }
         if (s.teacherId != t.teacherId) {
             return envelope(500115, "该作业的老师已与你解除绑定", null);
@@ -1104,6 +1108,9 @@ public class StubServer {
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         t.state = "completed";
+        t.appraisals.clear();
+        t.appraisalIndexs = "";
+        t.commTime = "";
         t.videoUrl = r.f.getOrDefault("videoUrl", "");
         t.submitTime = now;
         t.seq = ++submitSeq;

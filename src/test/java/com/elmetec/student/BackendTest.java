@@ -216,9 +216,9 @@ public abstract class BackendTest {
      * onResume) have then both landed.
      */
     protected static void quiesce() {
-        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().matches("Thread-\\d+")
-                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().matches("Thread-\\d+"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 /**
  * Login from the app's start: a code, the login, the first profile and the protocol page.
@@ -133,19 +135,22 @@ public class LoginTest extends BackendTest {
         waitFor(first::isFinishing);
         JSONObject student = student(phone);
         assertEquals("小新", student.getString("name"));
-        assertFalse(student.getString("avatar").isEmpty());
+        assertFalse(student.getString("avatar").isEmpty());System.err.println("AVATAR " + student.getString("avatar"));
 
         shadowOf(login).receiveResult(toFirst.intent, shadowOf(first).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
+    /** A noisy picture over 800 KB, so that FirstActivity compresses it before the upload. */
     private static void writePicture(Intent intent) throws Exception {
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        int[] noise = new Random(7).ints(700 * 700).toArray();
+        Bitmap bitmap = Bitmap.createBitmap(noise, 700, 700, Bitmap.Config.ARGB_8888);
         try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         }
+        assertTrue(new File(out.getPath()).length() > 800 * 1024);
     }
 
     @Test

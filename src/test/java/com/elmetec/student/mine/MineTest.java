@@ -259,7 +259,7 @@ public class MineTest extends BackendTest {
     }
 
     // mend: the preview of the screen's two pictures keeps a valid one shown after a delete, so a
-    // second delete removes it; its back arrow returns the deletions
+    // second delete removes it; its back arrow returns the deletions to the screen
     @Test
     public void previewDeletesPicturesAndReturnsTheRest() throws Exception {
         allowCamera();
@@ -275,6 +275,7 @@ public class MineTest extends BackendTest {
         // each preview gets its own copy of the list, as a parcelled intent would
         ArrayList<String> pics = new ArrayList<>(intent.getStringArrayListExtra("pics"));
         assertEquals(3, pics.size());
+        Intent result = null;
         for (int second : new int[]{R.id.tvDelete, R.id.ivBack}) {
             AlideActivity alide = Robolectric.buildActivity(AlideActivity.class,
                     new Intent(intent).putStringArrayListExtra("pics", new ArrayList<>(pics))).setup().get();
@@ -283,7 +284,13 @@ public class MineTest extends BackendTest {
             assertTrue(alide.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(alide).getResultCode());
             assertEquals(pics.subList(second == R.id.ivBack ? 1 : 2, 3), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+            result = shadowOf(alide).getResultIntent();
         }
+        // the screen shows what the preview kept, and its add slot again
+        shadowOf(opinion).receiveResult(intent, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("(1/2)", text(opinion, R.id.tvLimit));
+        assertEquals(2, grid.getChildCount());
     }
 
     // job 35

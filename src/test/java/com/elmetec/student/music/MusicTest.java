@@ -221,6 +221,7 @@ public class MusicTest extends BackendTest {
         assertEquals(4, titles(book).size());
         Dialog buy = dialog(book.findViewById(R.id.tvAllMoney), BookBuyDialog.class);
         assertEquals("充值", ((TextView) buy.findViewById(R.id.tvPositive)).getText().toString());
+        assertEquals("收费数量: 3", ((TextView) buy.findViewById(R.id.tvMusicTotal)).getText().toString());
 
         tap(book, R.id.lvMusics, 1);
         DetailActivity detail = next(book, DetailActivity.class);

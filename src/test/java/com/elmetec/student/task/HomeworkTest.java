@@ -152,15 +152,20 @@ public class HomeworkTest extends BackendTest {
         assertEquals("unfinished", state("1001"));
     }
 
-    // job 16: redo from a reviewed work chooses a local video; the stand-in refuses a second
-    // submission of that work and its message is shown
+    // job 16: redo from a reviewed work chooses a local video; the new hand-in is accepted and
+    // waits for its review, and a further hand-in before that review is refused
     @Test
-    public void chosenVideoOfASubmittedWorkIsRefused() throws Exception {
+    public void chosenVideoRedoesAReviewedWorkOnce() throws Exception {
         AppraisalActivity appraisal = openWork("1005").get();
         ExerciseActivity exercise = pick(appraisal);
         exercise.findViewById(R.id.tvSubmit).performClick();
-        waitForToast("您已提交过该作业");
-        assertEquals("reviewed", state("1005"));
+        awaitNext(exercise, TaskSuccessActivity.class);
+        assertEquals("completed", state("1005"));
+        assertEquals(1, TaskBusinessImpl.getInstance(app).getTask1(1, 1, 10).get(0).getAppStatus());
+
+        ExerciseActivity again = pick(appraisal);
+        again.findViewById(R.id.tvSubmit).performClick();
+        waitForToast("重复提交的作业还未点评");
     }
 
     // job 17: the chosen video is uploaded and submitted with the message; the detail screen

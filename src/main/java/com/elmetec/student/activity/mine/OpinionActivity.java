@@ -460,6 +460,8 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     // pictures removed.
                     pics.addAll(data.getStringArrayListExtra("pics"));
                     opinionAdapter.setPics(pics);
+                    tvLimit.setText("(" + (pics.size() - 1) + "/2)");
+                    opinionAdapter.notifyDataSetChanged();
                 }
                 break;
         }
