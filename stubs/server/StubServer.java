@@ -829,9 +829,9 @@ public class StubServer {
         for (Track t : b.tracks) {
             if (t.price > 0) {
                 needPay++;
-            }
-            if (t.price > 0 && owns(r.student, t)) {
-                bought++;
+                if (owns(r.student, t)) {
+                    bought++;
+                }
             }
         }
         Map<String, Object> comm = map("hasBuyCourseCount", bought, "remainGhostMoney", payed ? 0 : b.price,

@@ -135,7 +135,7 @@ public class LoginTest extends BackendTest {
         waitFor(first::isFinishing);
         JSONObject student = student(phone);
         assertEquals("小新", student.getString("name"));
-        assertFalse(student.getString("avatar").isEmpty());System.err.println("AVATAR " + student.getString("avatar"));
+        assertFalse(student.getString("avatar").isEmpty());
 
         shadowOf(login).receiveResult(toFirst.intent, shadowOf(first).getResultCode(), null);
         assertTrue(login.isFinishing());

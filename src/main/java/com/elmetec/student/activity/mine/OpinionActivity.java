@@ -459,9 +459,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     // Replaces the list with the one returned by the preview, which may have had
                     // pictures removed.
                     pics.addAll(data.getStringArrayListExtra("pics"));
-                    opinionAdapter.setPics(pics);
-                    tvLimit.setText("(" + (pics.size() - 1) + "/2)");
-                    opinionAdapter.notifyDataSetChanged();
+                    showPics();
                 }
                 break;
         }
@@ -470,6 +468,11 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     private void addPic() {
         // Inserts at the front so the placeholder stays the last entry.
         pics.add(0, imgPath);
+        showPics();
+    }
+
+    /** Shows pics in the grid and their count, less the placeholder, in tvLimit. */
+    private void showPics() {
         opinionAdapter.setPics(pics);
         tvLimit.setText("(" + (pics.size() - 1) + "/2)");
         opinionAdapter.notifyDataSetChanged();
