@@ -252,6 +252,9 @@ public class MineTest extends BackendTest {
         ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
         takePicture(opinion, shadowOf(opinion).getNextStartedActivity());
         assertEquals("(1/2)", text(opinion, R.id.tvLimit));
+        ShadowLooper.idleMainLooper();
+        float density = opinion.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(80 * density), grid.getChildAt(0).findViewById(R.id.ivPic1).getHeight());
         submit.performClick();
         waitFor(opinion::isFinishing);
         String feedback = server.feedbacks().get(0);
