@@ -76,6 +76,16 @@ public class AppDetAssAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return assesses.get(position).getType();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final MessageList.DataBean.ListBean appraisal = assesses.get(position);
@@ -83,7 +93,8 @@ public class AppDetAssAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            // The layout is chosen from the item type only when a view is freshly inflated.
+            // The layout is chosen from the item type when a view is freshly inflated. A recycled
+            // view comes from the same type, as getItemViewType tells the list.
             switch (appraisal.getType()) {
                 case 0:
                     convertView = inflater.inflate(R.layout.message_item, null);

@@ -122,15 +122,20 @@ public class HomeworkTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // job 15: a take of two seconds or less is refused; a longer one goes on to ExerciseActivity,
-    // which finds no file from the host's recorder and says so instead of submitting
-    @Test
-    public void recordedTakeGoesToExercise() throws Exception {
+    /** Opens the recorder from task 1001's detail, its permissions granted. */
+    private ActivityController<VideoActivity> recorder() throws Exception {
         DetailActivity detail = openTask("1001");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         chooser(detail).findViewById(R.id.lin_video).performClick();
-        VideoActivity video = next(detail, VideoActivity.class);
+        return nextController(detail, VideoActivity.class);
+    }
+
+    // job 15: a take of two seconds or less is refused; a longer one goes on to ExerciseActivity,
+    // which finds no file from the host's recorder and says so instead of submitting
+    @Test
+    public void recordedTakeGoesToExercise() throws Exception {
+        VideoActivity video = recorder().get();
         // the host reports every window as hidden, and a hidden chronometer does not tick: show it
         video.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         video.findViewById(R.id.rlStart).performClick();
@@ -150,6 +155,16 @@ public class HomeworkTest extends BackendTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.videoPath_none), ShadowToast.getTextOfLatestToast());
         assertEquals("unfinished", state("1001"));
+    }
+
+    // leaving the recorder during a take too short to hand in drops the take and closes the screen
+    @Test
+    public void shortTakeIsDroppedWhenLeaving() throws Exception {
+        ActivityController<VideoActivity> video = recorder();
+        video.get().findViewById(R.id.rlStart).performClick();
+        video.pause().stop();
+        assertTrue(video.get().isFinishing());
+        assertNull(shadowOf(video.get()).getNextStartedActivity());
     }
 
     // job 16: redo from a reviewed work chooses a local video; the new hand-in is accepted and

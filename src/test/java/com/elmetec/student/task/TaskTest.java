@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,11 +28,14 @@ import com.elmetec.student.activity.task.UnfinishedFragment;
 import com.elmetec.student.bean.Task0;
 import com.elmetec.student.business.businessImpl.TaskBusinessImpl;
 import com.elmetec.student.widget.LandLayoutVideo;
+import com.elmetec.student.widget.LoadMoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -55,6 +59,8 @@ public class TaskTest extends BackendTest {
     /** Starts the app as the seeded student; logged in it opens on the task tab. */
     private void start() {
         loginAs(PHONE);
+        // the logs from here on are the task screens' own
+        ShadowLog.clear();
         launch();
         task = fragment(home.getSupportFragmentManager(), TaskFragment.class).getView();
     }
@@ -87,6 +93,22 @@ public class TaskTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
     }
 
+    /** Waits, without running the main looper, until the app's worker threads have their answers. */
+    private static void awaitAnswers() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().matches("Thread-\\d+"))) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Pulls to refresh, and starts a load-more once the refresh's answer is in but not yet shown. */
+    private static void refreshThenLoadMore(SwipeRefreshLayout.OnRefreshListener page) throws InterruptedException {
+        page.onRefresh();
+        awaitAnswers();
+        ((LoadMoreListView.OnLoadMoreListener) page).onLoadMore();
+    }
+
     /** Hands a task in on the stand-in, as another device of the student would. */
     private void submitOnServer(String taskId) throws Exception {
         assertEquals("0", TaskBusinessImpl.getInstance(home).submitTask(1, 1, taskId, "http://127.0.0.1/v.mp4", "").get("status"));
@@ -106,6 +128,8 @@ public class TaskTest extends BackendTest {
     public void taskTabSwitchesPagesAndShowsWarnings() {
         start();
         assertEquals(View.VISIBLE, task.findViewById(R.id.ll_title).getVisibility());
+        String token = home.getSharedPreferences("Elmetec", 0).getString("accessToken", "");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         task.findViewById(R.id.tvCompleted).performClick();
         assertEquals(1, ((ViewPager) task.findViewById(R.id.vpContent)).getCurrentItem());
         assertEquals(View.VISIBLE, task.findViewById(R.id.tvCompleted_line).getVisibility());
@@ -143,9 +167,9 @@ public class TaskTest extends BackendTest {
         assertEquals("小星星", text(list.getAdapter().getView(0, null, list), R.id.tvMusTitle));
         // two tasks are less than a page: nothing more to load
         assertEquals(0, list.getFooterViewsCount());
-        // handed in meanwhile: the refresh drops it
+        // handed in meanwhile: the refresh drops it, also when a load-more starts before it lands
         submitOnServer("1001");
-        page(UnfinishedFragment.class).onRefresh();
+        refreshThenLoadMore(page(UnfinishedFragment.class));
         waitFor(() -> rows(list) == 1);
 
         list.performItemClick(null, 0, 0);
@@ -179,7 +203,7 @@ public class TaskTest extends BackendTest {
         assertEquals("点评 2", text(list.getAdapter().getView(0, null, list), R.id.tvProgress));
         assertEquals("未点评", text(list.getAdapter().getView(1, null, list), R.id.tvProgress));
         submitOnServer("1001");
-        page(CompletedFragment.class).onRefresh();
+        refreshThenLoadMore(page(CompletedFragment.class));
         waitFor(() -> rows(list) == 3);
 
         // the new work heads the list; the reviewed one follows
@@ -226,6 +250,36 @@ public class TaskTest extends BackendTest {
         assertTrue(phrase.isFinishing());
     }
 
+    // a phrase without parts is passed over: the next step ends the practice
+    @Test
+    public void phraseWithoutPartsIsPassedOver() {
+        start();
+        DetailActivity detail = openDetail();
+        detail.findViewById(R.id.tvExercise).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        Task0 given = intent.getParcelableExtra("task");
+        given.getPhrases().get(1).getParts().clear();
+        PhraseActivity phrase = Robolectric.buildActivity(PhraseActivity.class, intent.putExtra("task", given)).setup().get();
+        for (int i = 0; i < 4; i++) {
+            phrase.findViewById(R.id.llNext).performClick();
+        }
+        assertEquals("小星星", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvContent));
+    }
+
+    // the second student has no tasks: empty answers that land after the app has closed are dropped quietly
+    @Test
+    public void emptyPagesAnsweredAfterClosingAreDropped() throws InterruptedException {
+        loginAs("13800000002");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        quiesce();
+        page(UnfinishedFragment.class).onRefresh();
+        page(CompletedFragment.class).onRefresh();
+        awaitAnswers();
+        controller.pause().stop().destroy();
+        quiesce();
+    }
+
     // logout, login and push send "refresh_task_flag": both pages reload
     @Test
     public void pagesReloadWhenTheSessionChanges() {
@@ -233,6 +287,7 @@ public class TaskTest extends BackendTest {
         home.findViewById(R.id.llTask).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(home.getString(R.string.none_login), text(page(CompletedFragment.class).getView(), R.id.tvNone));
+        assertEquals(View.GONE, page(CompletedFragment.class).getView().findViewById(R.id.llLoading).getVisibility());
         loginAs(PHONE);
         unfinished();
         ListView completed = (ListView) page(CompletedFragment.class).getView().findViewById(R.id.lvTaskx);
@@ -254,13 +309,15 @@ public class TaskTest extends BackendTest {
         assertEquals(View.GONE, page.findViewById(R.id.llNone).getVisibility());
     }
 
-    // a task that arrives with only its normal-speed video is shown as it came, without the speed switch
+    // a task that arrives with only its normal-speed video (no slow one at all) is shown as it came,
+    // without the speed switch
     @Test
     public void detailOfATaskWithOnlyTheNormalVideoIsNotReloaded() throws Exception {
         start();
         Task0 given = new Task0();
         given.setTaskId("1001");
         given.setMusTitle("小星星");
+        given.setUrl_slow(null);
         given.setUrl_common("http://127.0.0.1:" + server.port() + "/files/music_1_common.mp4");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(home, DetailActivity.class).putExtra("task", given)).setup().get();

@@ -169,6 +169,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
         //是否登录在初始状态
         if (spu.getString("accessToken", "").length() == 0) {
             srRefresh.setRefreshing(false);
+            llLoading.setVisibility(View.GONE);
             baseNoneUtil.setWidget(R.mipmap.def_welcome, getResources().getString(R.string.none_login), getResources().getString(R.string.login));
             return;
         }
@@ -194,23 +195,24 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
             lvTasks.setVisibility(View.VISIBLE);
             llLoading.setVisibility(View.GONE);
         }
+        final int load = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                task_page.clear();
+                ArrayList<Task1> task_page = new ArrayList<Task1>();
                 try {
-                    // The query asks for pages of 10 rows. If it throws, task_page keeps the list
-                    // cleared above, so the size check below sends -1, the same as an empty page.
-                    task_page = taskBusiness.getTask1(spu.getInt("user_id", 0), page, 10);
+                    // The query asks for pages of 10 rows. If it throws, task_page stays empty, so
+                    // the size check below sends -1, the same as an empty page.
+                    task_page = taskBusiness.getTask1(spu.getInt("user_id", 0), load, 10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Message 1 means rows arrived in task_page. Message -1 means no rows or a failed
-                // query.
+                // query. Each carries the page it asked for and its own rows.
                 if (task_page.size() > 0)
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, load, 0, task_page).sendToTarget();
                 else
-                    handler.sendEmptyMessage(-1);
+                    handler.obtainMessage(-1, load, 0, task_page).sendToTarget();
             }
         }).start();
     }
@@ -308,6 +310,12 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load-more that a later refresh overtook is dropped. Otherwise the page of this
+            // answer is the current one, and its rows are the ones shown.
+            if (msg.arg1 > page)
+                return;
+            page = msg.arg1;
+            task_page = (ArrayList<Task1>) msg.obj;
             llLoading.setVisibility(View.GONE);
             // Only page 1 loads come from init or pull-to-refresh, so only they stop the refresh
             // spinner.
@@ -317,7 +325,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
                 case -1:
                     if (page == 1) {
                         lvTasks.setVisibility(View.GONE);
-                        baseNoneUtil.setWidget(R.mipmap.def_no_task, getResources().getString(R.string.none_task), null);
+                        baseNoneUtil.setWidget(R.mipmap.def_no_task, context.getResources().getString(R.string.none_task), null);
                     } else {
                         // An empty page after the first steps page back, so the counter again
                         // names the last page that had data.

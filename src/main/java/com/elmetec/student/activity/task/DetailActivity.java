@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
+import android.text.TextUtils;
 import android.transition.Transition;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -121,7 +122,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         taskDetailReceiver = new TaskDetailReceiver();
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(taskDetailReceiver, new IntentFilter("refresh_task_detail_flag"));
-        if(task.getUrl_slow().length() == 0 && task.getUrl_common().length() == 0) {
+        if(TextUtils.isEmpty(task.getUrl_slow()) && TextUtils.isEmpty(task.getUrl_common())) {
             initData();
         } else {
             refreshVideo();

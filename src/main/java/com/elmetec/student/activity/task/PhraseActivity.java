@@ -362,9 +362,10 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Does nothing when the current part list is empty.
+     * Does nothing when the current phrase has no parts.
      */
     private void refresh() {
+        parts = phrases.get(phraseIndex).getParts();
         if (parts.size() > 0) {
             refreshPart();
             refreshVideo();

@@ -396,7 +396,6 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void identity() {
 		String token = spu.getString("accessToken", "");
 		String name = spu.getString("user_name", "");
-		Log.e("token", token);
 		// The user counts as logged out if either the token or the name is empty. The title is
 		// hidden and a login prompt is shown.
 		if (token.length() == 0 || name.length() == 0) {

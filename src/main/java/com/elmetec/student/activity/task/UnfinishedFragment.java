@@ -190,19 +190,20 @@ public class UnfinishedFragment extends BaseFragment implements View.OnClickList
             lvTasks.setVisibility(View.VISIBLE);
             llLoading.setVisibility(View.GONE);
         }
+        final int load = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                task_page.clear();
+                ArrayList<Task0> task_page = new ArrayList<Task0>();
                 try {
-                    task_page = taskBusiness.getTask0(spu.getInt("user_id", 0), 0, page, 10);
+                    task_page = taskBusiness.getTask0(spu.getInt("user_id", 0), 0, load, 10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (task_page.size() > 0)
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, load, 0, task_page).sendToTarget();
                 else
-                    handler.sendEmptyMessage(-1);
+                    handler.obtainMessage(-1, load, 0, task_page).sendToTarget();
             }
         }).start();
     }
@@ -278,6 +279,11 @@ public class UnfinishedFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //刷新之后才回来的加载更多作废，其余以这次的页数和数据为准
+            if (msg.arg1 > page)
+                return;
+            page = msg.arg1;
+            task_page = (ArrayList<Task0>) msg.obj;
             llLoading.setVisibility(View.GONE);
             if (page == 1)
                 srRefresh.setRefreshing(false);
@@ -285,7 +291,7 @@ public class UnfinishedFragment extends BaseFragment implements View.OnClickList
                 case -1:
                     if (page == 1) {
                         lvTasks.setVisibility(View.GONE);
-                        baseNoneUtil.setWidget(R.mipmap.def_no_task, getResources().getString(R.string.none_task), null);
+                        baseNoneUtil.setWidget(R.mipmap.def_no_task, context.getResources().getString(R.string.none_task), null);
                     } else {
                         page--;
                         lvTasks.setLoadMoreEnable(false);

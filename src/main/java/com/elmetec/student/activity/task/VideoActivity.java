@@ -80,9 +80,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     protected void onStop() {
         super.onStop();
         // Leaving the screen while recording goes through stop(), which applies the same
-        // three-second rule as a tap.
+        // three-second rule as a tap. A take still too short to hand in is dropped as back()
+        // drops it, so nothing goes on recording in the background.
         if (isRecording) {
             stop();
+        }
+        if (isRecording) {
+            back();
         }
     }
 

@@ -93,7 +93,7 @@ public class ExpiredAdapter extends BaseAdapter {
             // Placeholder and error are both cover, so a row that is still loading looks the same
             // as one that failed.
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
         }
 

@@ -95,7 +95,7 @@ public class Task1Adapter extends BaseAdapter {
         if (avatar.length() > 0) {
             RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
         }
 
@@ -112,10 +112,12 @@ public class Task1Adapter extends BaseAdapter {
         // tvDeadline, from_time_tv and tvProgress are written in both branches, so a recycled row
         // never keeps the other status's labels.
         if (task.getAppStatus() == 1) {
-            // TextUtils.isEmpty accepts null, so a missing deadline or comment time leaves
-            // tvDeadline unchanged instead of throwing.
+            // TextUtils.isEmpty accepts null, so a missing deadline or comment time clears
+            // tvDeadline instead of throwing.
             if (!TextUtils.isEmpty(task.getDeadline())) {
                 holder.tvDeadline.setText(task.getDeadline());
+            } else {
+                holder.tvDeadline.setText("");
             }
             holder.from_time_tv.setText("提交于");
             holder.tvProgress.setText("未点评");
@@ -123,6 +125,8 @@ public class Task1Adapter extends BaseAdapter {
         } else {
             if (!TextUtils.isEmpty(task.getCommTime())) {
                 holder.tvDeadline.setText(task.getCommTime());
+            } else {
+                holder.tvDeadline.setText("");
             }
             holder.from_time_tv.setText("点评于");
             // The getMax value is appended after a space, e.g. 90 shows as "点评 90".

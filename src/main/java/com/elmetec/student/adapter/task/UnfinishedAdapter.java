@@ -84,14 +84,17 @@ public class UnfinishedAdapter extends BaseAdapter {
         final Task0 task = tasks.get(position);
 
         String avatar = task.getCatAvatar();
-        // A null avatar throws. An empty one skips loading and leaves any image already in a
+        // A null avatar throws. An empty one skips loading and puts the cover back in a
         // recycled row.
         if (avatar.length() > 0) {
             RequestOptions options = new RequestOptions();
             // Cover serves as both the placeholder and the error image.
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
+        } else {
+            Glide.with(context).clear(holder.ivCatAvatar);
+            holder.ivCatAvatar.setImageResource(R.mipmap.cover);
         }
 
         String musTitle = task.getMusTitle();
