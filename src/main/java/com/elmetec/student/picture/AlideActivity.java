@@ -81,6 +81,12 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The back key returns the deletions as the back arrow does.
+        back();
+    }
+
     private void back() {
         // Without a delete no result is set, so the caller gets the default RESULT_CANCELED.
         if (delete) {

@@ -3,6 +3,7 @@ package com.elmetec.student.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 /**
@@ -67,28 +70,40 @@ public class LoginTest extends BackendTest {
         assertTrue(login.findViewById(R.id.tvGetCode).isClickable());
         login.findViewById(R.id.tvGetCode).performClick();
         waitForToast("发送成功");
-        return server.lastCode(phone);
+        return server.lastCode(phone.replace(" ", ""));
     }
 
     @Test
-    public void aCodeIsSentAndTheCountdownRuns() {
+    public void aCodeIsSentAndTheCountdownRuns() throws Exception {
         openLogin();
         assertNotNull(requestCode("13800000001"));
         waitFor(() -> text(login, R.id.tvGetCode).endsWith("秒后重发"));
         assertFalse(login.findViewById(R.id.tvGetCode).isClickable());
+
+        // at its end a code may be asked again, also after an edit
+        Field second = LoginActivity.class.getDeclaredField("second");
+        second.setAccessible(true);
+        second.setInt(login, 1);
+        waitFor(() -> "重新获取".equals(text(login, R.id.tvGetCode)));
+        type(login, R.id.etCode, "1");
+        assertTrue(login.findViewById(R.id.tvGetCode).isClickable());
     }
 
     @Test
     public void theCodeLogsInAndTheTaskTabShowsTheUser() {
         openLogin();
-        type(login, R.id.etCode, requestCode("13800000001"));
+        type(login, R.id.etCode, requestCode("138 0000 0001"));
         login.findViewById(R.id.tvLogin).performClick();
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         SharedPreferences spu = login.getSharedPreferences("Elmetec", 0);
         assertEquals("小明", spu.getString("user_name", ""));
         assertEquals(1, spu.getInt("user_id", 0));
-        assertFalse(spu.getString("accessToken", "").isEmpty());
+        String token = spu.getString("accessToken", "");
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
 
         shadowOf(home).receiveResult(loginRequest.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_title).getVisibility());
@@ -109,8 +124,18 @@ public class LoginTest extends BackendTest {
         assertEquals(13, ((EditText) first.findViewById(R.id.etName)).getText().length());
         waitForToast(first.getString(R.string.upperlimit_8));
         type(first, R.id.etName, "小 新");
-        first.findViewById(R.id.rlAvatar).performClick();
         Application app = RuntimeEnvironment.getApplication();
+        // an album pick whose path cannot be read crops nothing
+        first.findViewById(R.id.rlAvatar).performClick();
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 1, 1);
+        Intent toAlbum = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(toAlbum, Activity.RESULT_OK, null);
+        Intent album = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).clearNextStartedActivities();
+        shadowOf(first).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(first).getNextStartedActivityForResult());
+
+        first.findViewById(R.id.rlAvatar).performClick();
         ListView items = popup().findViewById(R.id.lvItems);
         assertEquals(2, items.getCount());
         items.performItemClick(items.getChildAt(0), 0, 0);

@@ -2,6 +2,7 @@ package com.elmetec.student.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import com.elmetec.student.widget.dialog.BookBuyDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +61,8 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class MineTest extends BackendTest {
     private static final String PHONE = "13800000001";
+    /** An album's answer whose file path the media store cannot give. */
+    private static final Intent ALBUM_PICK = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
     private HomeActivity home;
     private View mine;
 
@@ -117,6 +122,13 @@ public class MineTest extends BackendTest {
         assertEquals(PHONE, text(mine, R.id.tvPhone));
         assertEquals("2012-05-01", text(mine, R.id.tvBirthday));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ivGender).getVisibility());
+
+        // leaving the screen while the tab still loads
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        left.get().findViewById(R.id.llMine).performClick();
+        ShadowLooper.idleMainLooper();
+        left.pause().stop().destroy();
+        quiesce();
     }
 
     // job 30, logged out
@@ -170,6 +182,12 @@ public class MineTest extends BackendTest {
         waitFor(() -> server.student(PHONE).contains("\"sex\":1"));
         openMine();
         waitFor(() -> "小明明".equals(text(mine, R.id.tvName)));
+
+        // a change the server cannot be reached for is reported
+        server.stop();
+        editor.findViewById(R.id.rlGender).performClick();
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        waitForToast("提交失败");
     }
 
     // mend: the birthday and region rows open their pickers and save
@@ -208,6 +226,13 @@ public class MineTest extends BackendTest {
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         waitFor(() -> !cropped.exists());
         assertTrue(server.student(PHONE).contains(server.uploads().get(0)));
+
+        // an album pick whose path cannot be read crops nothing
+        editor.findViewById(R.id.rlAvatar).performClick();
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 1, 1);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, ALBUM_PICK);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     // job 33
@@ -215,9 +240,17 @@ public class MineTest extends BackendTest {
     public void myBooksListsTheBoughtBookAndOpensIt() throws Exception {
         markBought(PHONE, 5);
         openMineLoggedIn();
-        MyCatalogActivity books = openFromMine(R.id.rlMyCatalog, MyCatalogActivity.class);
+        // opened offline, then loaded on the next resume: the no-network view goes
+        NetworkInfo online = network(null);
+        mine.findViewById(R.id.rlMyCatalog).performClick();
+        ActivityController<MyCatalogActivity> controller = nextController(home, MyCatalogActivity.class);
+        MyCatalogActivity books = controller.get();
+        assertEquals(View.VISIBLE, books.findViewById(R.id.llNone).getVisibility());
+        network(online);
+        controller.pause().resume();
         GridView grid = books.findViewById(R.id.gVCatalogs);
         waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, books.findViewById(R.id.llNone).getVisibility());
         grid.performItemClick(null, 0, 0);
         MyCatalogDetailActivity detail = next(books, MyCatalogDetailActivity.class);
         ListView musics = detail.findViewById(R.id.lvMusics);
@@ -252,6 +285,11 @@ public class MineTest extends BackendTest {
         ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
         takePicture(opinion, shadowOf(opinion).getNextStartedActivity());
         assertEquals("(1/2)", text(opinion, R.id.tvLimit));
+        // an album pick whose path cannot be read adds nothing
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        ((ListView) popup().findViewById(R.id.lvItems)).performItemClick(null, 1, 1);
+        shadowOf(opinion).receiveResult(shadowOf(opinion).getNextStartedActivity(), Activity.RESULT_OK, ALBUM_PICK);
+        assertEquals("(1/2)", text(opinion, R.id.tvLimit));
         ShadowLooper.idleMainLooper();
         float density = opinion.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(80 * density), grid.getChildAt(0).findViewById(R.id.ivPic1).getHeight());
@@ -279,14 +317,19 @@ public class MineTest extends BackendTest {
         ArrayList<String> pics = new ArrayList<>(intent.getStringArrayListExtra("pics"));
         assertEquals(3, pics.size());
         Intent result = null;
-        for (int second : new int[]{R.id.tvDelete, R.id.ivBack}) {
+        // 0: the back key
+        for (int second : new int[]{R.id.tvDelete, 0, R.id.ivBack}) {
             AlideActivity alide = Robolectric.buildActivity(AlideActivity.class,
                     new Intent(intent).putStringArrayListExtra("pics", new ArrayList<>(pics))).setup().get();
             alide.findViewById(R.id.tvDelete).performClick();
-            alide.findViewById(second).performClick();
+            if (second == 0) {
+                alide.onBackPressed();
+            } else {
+                alide.findViewById(second).performClick();
+            }
             assertTrue(alide.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(alide).getResultCode());
-            assertEquals(pics.subList(second == R.id.ivBack ? 1 : 2, 3), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
+            assertEquals(pics.subList(second == R.id.tvDelete ? 2 : 1, 3), shadowOf(alide).getResultIntent().getStringArrayListExtra("pics"));
             result = shadowOf(alide).getResultIntent();
         }
         // the screen shows what the preview kept, and its add slot again

@@ -20,11 +20,15 @@ import com.elmetec.student.activity.teacher.DetailActivity;
 import com.elmetec.student.activity.teacher.NoneActivity;
 import com.elmetec.student.activity.teacher.SearchActivity;
 import com.elmetec.student.web.WebDetailActivity;
+import com.elmetec.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Wallet (job 37) and my teacher (job 38) from the mine tab, against the backend stand-in.
@@ -94,6 +98,24 @@ public class WalletTest extends BackendTest {
         dialogClick(R.id.tvPositive);
         waitForToast("当前无法进行积分兑换");
         assertEquals(0, student(BOUND).getInt("points"));
+    }
+
+    @Test
+    public void anExchangeThatFailsIsReported() throws Exception {
+        Field students = StubServer.class.getDeclaredField("studentsByPhone");
+        students.setAccessible(true);
+        Object student = ((Map<?, ?>) students.get(server)).get(BOUND);
+        Field points = student.getClass().getDeclaredField("points");
+        points.setAccessible(true);
+        points.setInt(student, 120);
+        MoneyHomeActivity wallet = wallet();
+        assertEquals("120", text(wallet, R.id.tvMyPoint));
+        server.stop();
+        wallet.findViewById(R.id.tvConsumePoint).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPoint)).setText("100");
+        dialogClick(R.id.tvPositive);
+        waitForToast("积分兑换失败");
+        assertEquals("120", text(wallet, R.id.tvMyPoint));
     }
 
     @Test

@@ -309,15 +309,20 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
                     if (data != null) {
                         Uri uri = data.getData();
                         // Resolves the returned content URI to a file path through the DATA
-                        // column; imgName is the part after the last "/".
+                        // column; imgName is the part after the last "/". No cursor, no row, no
+                        // DATA column or no path leaves the avatar as it was.
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        imgPath = c.getString(columnIndex);
-                        imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length());
-                        c.close();
-                        cut();
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            String path = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                            c.close();
+                            if (path != null) {
+                                imgPath = path;
+                                imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length());
+                                cut();
+                            }
+                        }
                     }
                     break;
                 case 3:

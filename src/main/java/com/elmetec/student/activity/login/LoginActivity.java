@@ -315,9 +315,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
         // Buttons are enabled only for an 11-character phone. Login also needs a 4-character code.
         if (phone.length() == 11) {
-            // The button is enabled only while it shows the initial label. During the countdown
-            // the label differs, so typing cannot re-enable it.
-            if ("获取验证码".equals(tvGetCode.getText().toString())) {
+            // The button is enabled only while it shows the initial label or the resend label.
+            // During the countdown the label differs, so typing cannot re-enable it.
+            if ("获取验证码".equals(tvGetCode.getText().toString())
+                    || "重新获取".equals(tvGetCode.getText().toString())) {
                 tvGetCode.setClickable(true);
                 tvGetCode.setTextColor(getResources().getColor(R.color._86af49));
                 tvGetCode.setBackgroundResource(R.drawable.s_100r_86af49);
@@ -423,11 +424,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
     }
 
     private void login() {
-        phone = etPhone.getText().toString().trim();
+        // Spaces are removed as in afterTextChanged, so the phone is the one the code was sent to.
+        phone = etPhone.getText().toString().replace(" ", "");
         if (TextUtils.isEmpty(phone)) {
             MyToastUtils.showShort(this, "手机号不能为空");
         } else {
-            code = etCode.getText().toString().trim();
+            code = etCode.getText().toString().replace(" ", "");
             if (TextUtils.isEmpty(code)) {
                 MyToastUtils.showShort(this, "验证码不能为空");
             } else {
@@ -450,7 +452,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
                                 if ("0".equals(map.get("status"))) {
                                     JSONObject json = new JSONObject(
                                             map.get("msg"));
-                                    Log.e("user", json.toString());
+                                    // Only the student id is logged: the JSON holds the access token.
+                                    Log.e("user", json.optString("studentId"));
                                     // The user is replaced before message 2 is posted, so the
                                     // handler reads the new object.
                                     user = new User(json);

@@ -291,13 +291,14 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// If the call throws, no message is sent, so the handler never reports this
-					// attempt.
+					// If the call throws, the attempt is reported as failed.
 					try {
 						status = userBusiness.modifyInformation(user);
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						status = -1;
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -446,15 +447,20 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 					if(data != null) {
 						Uri uri = data.getData();
 						// The picked album URI is turned into a file path through the MediaStore
-						// DATA column. The name is whatever follows the last '/'.
+						// DATA column. The name is whatever follows the last '/'. No cursor, no row,
+						// no DATA column or no path leaves the avatar as it was.
 						String[] filePathColumns = {MediaStore.Images.Media.DATA};
 						Cursor cursor = getContentResolver().query(uri, filePathColumns, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-						imgPath = cursor.getString(columnIndex);
-						imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length());
-						cursor.close();
-						cut();
+						if(cursor != null) {
+							int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+							String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+							cursor.close();
+							if(path != null) {
+								imgPath = path;
+								imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.length());
+								cut();
+							}
+						}
 					}
 					break;
 				// Request 3 returns from PermissionActivity. Position 0 of the avatar chooser

@@ -129,7 +129,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }).start();
                     break;
                 case 3:
-                    refresh();
+                    // The chain may end after the fragment has left its activity; the next resume
+                    // loads again.
+                    if (isAdded()) {
+                        refresh();
+                    }
                     break;
             }
         }

@@ -169,12 +169,13 @@ public class MyCatalogActivity extends BaseActivity implements View.OnClickListe
 	protected void initData() {
 		super.initData();
 		llLoading.setVisibility(View.VISIBLE);
-		// The loading view was just shown, so it is hidden again when there is no network to load
-		// from.
+		// The loading view was just shown, so it is hidden again, with the swipe spinner, when
+		// there is no network to load from.
 		if (networkUtil.getType() == 0) {
 			none.setWidget(R.mipmap.def_no_network, getResources().getString(R.string.none_wifi),
 						getResources().getString(R.string.tryAgain));
 			llLoading.setVisibility(View.GONE);
+			srRefresh.setRefreshing(false);
 		}else {
 			getMyCatalog();
 		}
@@ -215,6 +216,7 @@ public class MyCatalogActivity extends BaseActivity implements View.OnClickListe
 		// the activity is finishing.
 		if (!isFinishing()) {
 			llLoading.setVisibility(View.GONE);
+			llNone.setVisibility(View.GONE);
 			llMyCatalogDetail.setVisibility(View.VISIBLE);
 			myCatalogAdapter.addData(myCatalogs);
 		}

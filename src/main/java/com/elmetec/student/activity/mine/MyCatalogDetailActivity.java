@@ -92,7 +92,7 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
     private MusicBusiness musicBusiness;
 
     /**
-     * Written on a worker thread and read by message 1 on the main thread.
+     * The page that message 1 carries in obj, taken on the main thread.
      */
     private MusicListDetail currentRequestMusicListDetail;
 
@@ -115,6 +115,11 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             // Every message hides the loading view before its own handling.
             llLoading.setVisibility(View.GONE);
+            // A page or cached list (0, 1, 3) carries its catalog's position in arg1; one for a
+            // catalog that is no longer chosen is dropped.
+            if (msg.what != 2 && msg.what != 4 && msg.arg1 != currentChoseBookPosition) {
+                return;
+            }
             ArrayList<Music> musics_all;
             ArrayList<Music> musics_page;
             switch (msg.what) {
@@ -123,6 +128,7 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
                     lvMusics.setVisibility(View.VISIBLE);
                     llNone.setVisibility(View.GONE);
 
+                    currentRequestMusicListDetail = (MusicListDetail) msg.obj;
                     musics_all = allCatalogBookMusics.get(currentChoseMyCatalog);
                     musics_page = currentRequestMusicListDetail.getPageData().getList();
                     // No cached list means this is the first page for the catalog, so the list is
@@ -375,17 +381,20 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void getMusicsForCurrentChoseMyCatalog() {
+        // The catalog is taken on the main thread, and its messages carry its position.
+        final MyCatalog catalog = currentChoseMyCatalog;
+        final int position = currentChoseBookPosition;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long bookId = currentChoseMyCatalog.getBookId();
+                long bookId = catalog.getBookId();
                 int page;
-                ArrayList<Music> currentChoseMusicList = allCatalogBookMusics.get(currentChoseMyCatalog);
+                ArrayList<Music> currentChoseMusicList = allCatalogBookMusics.get(catalog);
                 // A catalog reached by selection that already has a cached list is shown again
                 // through message 3, with no request. Load more clears isItemSelected so this
                 // branch is skipped and the next page is fetched.
                 if (isItemSelected && currentChoseMusicList != null) {
-                    handler.sendEmptyMessage(3);
+                    handler.obtainMessage(3, position, 0).sendToTarget();
                 } else {
                     // Next page follows the music already cached for this catalog
                     if (currentChoseMusicList != null && currentChoseMusicList.size() > 0) {
@@ -397,20 +406,22 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
 
                     int pageSize = PAGE_SIZE;
 
+                    // A request that throws leaves no page, so no earlier page is posted again.
+                    MusicListDetail musicListDetail = null;
                     try {
-                        currentRequestMusicListDetail = musicBusiness.getAllMyMusic(bookId, page, pageSize);
+                        musicListDetail = musicBusiness.getAllMyMusic(bookId, page, pageSize);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (currentRequestMusicListDetail != null) {
+                    if (musicListDetail != null) {
                         // Only a non-empty page posts 1. A page with no data or an empty list
                         // posts 0.
-                        if (currentRequestMusicListDetail.getPageData() != null
-                                && currentRequestMusicListDetail.getPageData().getList().size() > 0) {
-                            handler.sendEmptyMessage(1);
+                        if (musicListDetail.getPageData() != null
+                                && musicListDetail.getPageData().getList().size() > 0) {
+                            handler.obtainMessage(1, position, 0, musicListDetail).sendToTarget();
                         } else {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, position, 0).sendToTarget();
                         }
                     }
                 }

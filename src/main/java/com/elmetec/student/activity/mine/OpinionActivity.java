@@ -444,13 +444,18 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     Uri uri = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     // Resolves the picked content Uri to a file path through the DATA column,
-                    // because the upload builds File objects from paths.
+                    // because the upload builds File objects from paths. No cursor, no row, no
+                    // DATA column or no path adds no picture.
                     Cursor cursor = getContentResolver().query(uri, filePathColumns, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
-                    addPic();
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                        String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                        cursor.close();
+                        if (path != null) {
+                            imgPath = path;
+                            addPic();
+                        }
+                    }
                 }
                 break;
             case 3:

@@ -99,8 +99,8 @@ public class MoneysAdapter extends BaseAdapter {
                 mHolder.tvSecondCash.setVisibility(View.VISIBLE);
                 mHolder.tvFirstPrice.setText(moneyList.getActivityPrice());
                 mHolder.tvSecondCash.setText(moneyList.getGhostCash());
-                // setFlags replaces the paint's existing flags rather than adding to them.
-                mHolder.tvSecondCash.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through is added to the paint's existing flags.
+                mHolder.tvSecondCash.getPaint().setFlags(mHolder.tvSecondCash.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // The cash always gets a leading yuan sign, e.g. a cash of "30" shows as "¥30".
             mHolder.tvCash.setText("¥" + moneyList.getCash());

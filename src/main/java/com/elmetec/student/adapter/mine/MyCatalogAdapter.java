@@ -78,7 +78,7 @@ public class MyCatalogAdapter extends BaseAdapter {
         if (headImageUrl.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(headImageUrl).apply(requestOptions).into(holder.ivCatalog);
         }
         // Shown as owned over needed, e.g. 3 tracks against 10 needed reads "3/10". getMusics must

@@ -59,7 +59,7 @@ public class MyCatalogTopBookAdapter extends RecyclerView.Adapter<MyCatalogTopBo
         if (headImageUrl.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(headImageUrl).apply(requestOptions).into(holder.ivCatalog);
         }
     }

@@ -510,9 +510,10 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
 					pointAmount=userBusiness.consumePoint(point);
 				} catch (Exception e) {
 					e.printStackTrace();
+					pointAmount=-1;
 				}finally {
-					// A result of -1 counts as a failed exchange; any other value becomes the new
-					// point total.
+					// A result of -1, or a request that threw, counts as a failed exchange; any
+					// other value becomes the new point total.
 					if (pointAmount!=-1) {
 						pointstatus.setAmount(pointAmount);
 						handler.sendEmptyMessage(7);
