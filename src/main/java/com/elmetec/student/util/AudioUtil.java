@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 public class AudioUtil {
     private static final String TAG = "RecorderThread";
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private int channelConfiguration = AudioFormat.CHANNEL_IN_MONO; // 设置单声道声道
     private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT; // 音频数据格式:PCM 16位每个样本。保证设备支持。
     private int sampleRate = 44100;

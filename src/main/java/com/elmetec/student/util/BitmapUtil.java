@@ -30,8 +30,9 @@ public class BitmapUtil {
         int quality = 100;
         bitOld.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Size is checked in whole KB by integer division, so 204799 bytes counts as 199 and
-        // passes a limit of 199. Passes run at quality 100, 100, 90, 80 and so on.
-        while ((baos.toByteArray().length / 1024) > maxByteSize) {
+        // passes a limit of 199. Passes run at quality 100, 100, 90, 80 and so on down to 0, whose
+        // result is kept even when it is still over the limit.
+        while ((baos.toByteArray().length / 1024) > maxByteSize && quality >= 0) {
             // Clears the previous encoding so the check measures only the latest pass.
             baos.reset();
             bitOld.compress(Bitmap.CompressFormat.JPEG, quality, baos);

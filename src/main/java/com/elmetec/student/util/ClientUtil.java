@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.orhanobut.logger.Logger;
@@ -38,22 +39,22 @@ public class ClientUtil {
     public ClientUtil(Context context) {
         this.context = context;
         sharedPreferences = context.getSharedPreferences("Elmetec", 0);
-        // Timeouts are in seconds, so these are 10000, 60000 and 10000 seconds.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(10000L, TimeUnit.SECONDS)
-                .writeTimeout(60000L, TimeUnit.SECONDS)
-                .readTimeout(10000L, TimeUnit.SECONDS);
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS);
         //日志拦截器
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(
                 new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        // Logs every line at error level. At BODY level this includes full request
-                        // and response bodies.
+                        // Logs every line at error level. At BODY level, which only debuggable
+                        // builds use, this includes full request and response bodies.
                         Logger.e(message);
                     }
                 });
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Registered first, so the logged request does not yet carry the headers added by the next
         // interceptor.
         client = builder.addInterceptor(logInterceptor)

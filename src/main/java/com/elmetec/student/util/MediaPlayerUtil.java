@@ -390,18 +390,20 @@ public class MediaPlayerUtil {
         }
     };
     /**
-     * Restarts the player after an error. mediaRelease zeroes current, so the position is saved
-     * first and restored before re-initializing; onPrepared then seeks back to it. Returning true
-     * keeps VideoView from calling the completion listener for this error.
+     * Stops the player after an error and offers the reload panel. mediaRelease zeroes current, so
+     * the position is saved first and restored; playing again goes through mediaPlay, and
+     * onPrepared then seeks back to it. Returning true keeps VideoView from calling the completion
+     * listener for this error.
      */
     private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            pgBuffer.setVisibility(View.VISIBLE);
+            pgBuffer.setVisibility(View.GONE);
             int i = getCurrent();
             mediaRelease();
             current = i;
-            mediaInitialize();
+            calcel4G = true;
+            llReset.setVisibility(View.VISIBLE);
             return true;
         }
     };
@@ -524,8 +526,8 @@ public class MediaPlayerUtil {
     public void play(boolean play) {
         llReset.setVisibility(View.GONE);
         if (play) {
-            // After the dialog was declined, pressing play runs the whole network check again
-            // instead of starting vvScreen.
+            // After the dialog was declined or an error, pressing play runs the whole network
+            // check again and loads the video instead of starting vvScreen.
             if (calcel4G) {
                 mediaPlay();
             } else {
@@ -565,6 +567,7 @@ public class MediaPlayerUtil {
      * so a paused or seeking position is not overwritten.
      */
     private void timerStart() {
+        timerStop();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -463,17 +463,19 @@ public class MediaPlayerUtil2 {
 
     /**
      * Returning true marks the error as handled, so the completion listener is not called. The
+     * player stops and the reload panel is shown; playing again goes through mediaPlay(). The
      * position is read before mediaRelease() sets current to 0, then put back so that onPrepared's
      * seekTo resumes from it.
      */
     private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            pgBuffer.setVisibility(View.VISIBLE);
+            pgBuffer.setVisibility(View.GONE);
             int position = getCurrent();
             mediaRelease();
             current = position;
-            mediaInitialize();
+            calcel4G = true;
+            llReset.setVisibility(View.VISIBLE);
             return true;
         }
     };
@@ -594,10 +596,10 @@ public class MediaPlayerUtil2 {
     private Timer timer;
 
     private void timerStart() {
+        timerStop();
         timer = new Timer();
         // Starts at once and repeats every 1 ms. Each tick posts to the UI thread because views
-        // and the VideoView are touched there. Callers must stop the timer with timerStop() before
-        // starting another, or the old one keeps running.
+        // and the VideoView are touched there. Any timer still running is stopped first.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

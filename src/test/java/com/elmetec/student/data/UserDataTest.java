@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.elmetec.student.R;
@@ -12,8 +13,15 @@ import com.elmetec.student.bean.User;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 public class UserDataTest extends DataTest {
 
@@ -76,5 +84,17 @@ public class UserDataTest extends DataTest {
         assertEquals(500110, user().bind(true, id, other));
         assertEquals(1, user().getHasTeacher().getData());
         assertEquals(500102, user().searchTeacher("13900009999").getStatus());
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringFailsTheRequestInSeconds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("elmetec.server", "http://127.0.0.1:" + silent.getLocalPort());
+            ExecutorService worker = Executors.newSingleThreadExecutor();
+            Future<?> call = worker.submit(user()::getHasTeacher);
+            ExecutionException failed = assertThrows(ExecutionException.class, () -> call.get(20, TimeUnit.SECONDS));
+            assertTrue(failed.getCause() instanceof SocketTimeoutException);
+            worker.shutdown();
+        }
     }
 }

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +170,35 @@ public class LoginTest extends BackendTest {
         shadowOf(login).receiveResult(toFirst.intent, shadowOf(first).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void aDeniedPermissionOpensTheAppDetailsInSettings() {
+        openLogin();
+        type(login, R.id.etCode, requestCode("13800000078"));
+        login.findViewById(R.id.tvLogin).performClick();
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, startedForResult(login, FirstActivity.class).intent).setup().get();
+        first.findViewById(R.id.rlAvatar).performClick();
+        ListView items = popup().findViewById(R.id.lvItems);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Intent ask = shadowOf(first).getNextStartedActivityForResult().intent;
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        // This Settings app shows the app details under another class than the screen names.
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.AppInfoDashboardActivity");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+        shadowOf(app).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(permission.isFinishing());
     }
 
     /** A noisy picture over 800 KB, so that FirstActivity compresses it before the upload. */

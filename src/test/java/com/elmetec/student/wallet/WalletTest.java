@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elmetec.student.BackendTest;
@@ -19,6 +20,7 @@ import com.elmetec.student.activity.mine.money.MoneyHomeActivity;
 import com.elmetec.student.activity.teacher.DetailActivity;
 import com.elmetec.student.activity.teacher.NoneActivity;
 import com.elmetec.student.activity.teacher.SearchActivity;
+import com.elmetec.student.constant.IntegerConstant;
 import com.elmetec.student.web.WebDetailActivity;
 import com.elmetec.stub.StubServer;
 
@@ -138,6 +140,9 @@ public class WalletTest extends BackendTest {
         openMine(BOUND);
         DetailActivity teacher = open(home, R.id.rlMyTeacher, DetailActivity.class);
         waitFor(() -> "王老师".equals(text(teacher, R.id.tvName)));
+        // the background is the avatar loaded through the blur options, at their size
+        ImageView glass = (ImageView) teacher.findViewById(R.id.ivGlass);
+        waitFor(() -> glass.getDrawable() != null && glass.getDrawable().getIntrinsicWidth() == IntegerConstant.OVERRIDE_WIDTH);
         teacher.findViewById(R.id.ivRight).performClick();
         popup().findViewById(R.id.btn_disbond).performClick();
         dialogClick(R.id.tvPositive);
@@ -170,6 +175,10 @@ public class WalletTest extends BackendTest {
         DetailActivity again = Robolectric.buildActivity(DetailActivity.class, teacher.getIntent()).setup().get();
         again.findViewById(R.id.llBind).performClick();
         waitForToast("老师还未接受，不能重复添加");
+        // a later search that cannot reach the server fails instead of opening the earlier teacher
+        System.setProperty("elmetec.server", "http://127.0.0.1:1");
+        search(search, "13900000003");
+        waitFor(() -> "搜索失败".equals(text(search, R.id.tvNone)));
     }
 
     @Test
@@ -177,6 +186,10 @@ public class WalletTest extends BackendTest {
         SearchActivity search = search();
         search(search, "13900009999");
         waitFor(() -> search.getString(R.string.none_teacher_search).equals(text(search, R.id.tvNone)));
+        // a session the server no longer knows is refused with 请先登录, shown as a failed search
+        search.getSharedPreferences("Elmetec", 0).edit().putString("accessToken", "expired").commit();
+        search(search, "13900000003");
+        waitFor(() -> "搜索失败".equals(text(search, R.id.tvNone)));
         search(search, " ");
         waitForToast(search.getString(R.string.keyword_phone_none));
         network(null);

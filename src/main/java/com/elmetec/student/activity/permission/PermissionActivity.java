@@ -1,5 +1,6 @@
 package com.elmetec.student.activity.permission;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,6 +105,7 @@ public class PermissionActivity extends BaseActivity {
                     // permission adds none.
                     String content = "";
                     for (int i = 0; i < needPermissions.size(); i++) {
+                        int length = content.length();
                         if (content.length() > 0) {
                             content += getResources().getString(R.string.dayton);
                         }
@@ -113,6 +115,9 @@ public class PermissionActivity extends BaseActivity {
                             content += getResources().getString(R.string.permissions_camera);
                         } else if ("android.permission.RECORD_AUDIO".equals(needPermissions.get(i))) {
                             content += getResources().getString(R.string.permissions_audio);
+                        } else {
+                            // An unnamed permission takes back the separator added for it.
+                            content = content.substring(0, length);
                         }
                     }
                     content = "请在设置—应用—小猪慢弹中开启" + content + "权限，以便正常使用该功能。";
@@ -150,7 +155,13 @@ public class PermissionActivity extends BaseActivity {
                 // package: URI selects this app.
                 intent.setComponent(new ComponentName(pkg, cls));
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // A Settings app without that class still opens app details by the action.
+                    intent.setComponent(null);
+                    context.startActivity(intent);
+                }
                 finish_();
             }
         });

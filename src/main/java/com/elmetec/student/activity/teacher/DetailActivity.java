@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.elmetec.student.R;
 import com.elmetec.student.activity.base.BaseActivity;
@@ -224,7 +225,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     try {
-                        context.getResources().openRawResource(R.raw.region);
+                        context.getResources().openRawResource(R.raw.region).close();
                         // A missing user_id is read as 0. teacher is assigned on the worker thread
                         // and read on the main thread only after message 1.
                         teacher = userBusiness.myTeacher(spu.getInt("user_id", 0));
@@ -253,7 +254,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // 模糊图片
             RequestOptions options = new RequestOptions();
             options.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(25))
+            options.transforms(new CenterCrop(), new BlurTransformation(25))
                 .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // 头像
             RequestOptions options1 = new RequestOptions();

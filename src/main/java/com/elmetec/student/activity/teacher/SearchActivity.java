@@ -233,18 +233,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     try {
-                        context.getResources().openRawResource(R.raw.region);
+                        context.getResources().openRawResource(R.raw.region).close();
                         teacher = userBusiness.searchTeacher(keyword);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed search keeps no teacher from an earlier one.
+                        teacher = null;
                     }
-                    // Only statuses 0 and 500102 post a message. Any other status posts nothing,
-                    // so the handler never runs for it.
+                    // Status 500102 is "none found"; any status other than 0 fails like no answer.
                     if (teacher != null) {
                         if (teacher.getStatus() == 0) {
                             handler.sendEmptyMessage(1);
                         } else if (teacher.getStatus() == 500102) {
                             handler.sendEmptyMessage(2);
+                        } else {
+                            handler.sendEmptyMessage(-1);
                         }
                     } else {
                         handler.sendEmptyMessage(-1);
