@@ -253,7 +253,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             ivMore.setClickable(true);
             // 模糊图片
             RequestOptions options = new RequestOptions();
-            options.centerCrop();
             options.transforms(new CenterCrop(), new BlurTransformation(25))
                 .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // 头像
