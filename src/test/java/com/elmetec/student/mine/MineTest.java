@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elmetec.student.BackendTest;
@@ -38,6 +39,7 @@ import com.elmetec.student.activity.mine.SiteActivity;
 import com.elmetec.student.activity.mine.WebActivity;
 import com.elmetec.student.activity.mine.money.MoneyHomeActivity;
 import com.elmetec.student.activity.music.DetailActivity;
+import com.elmetec.student.constant.IntegerConstant;
 import com.elmetec.student.picture.AlideActivity;
 import com.elmetec.student.util.FileUtil;
 import com.elmetec.student.widget.dialog.BookBuyDialog;
@@ -137,6 +139,9 @@ public class MineTest extends BackendTest {
         openMine();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rlVisitor).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.rlUser).getVisibility());
+        // the background is the bundled avatar loaded through the blur options, at their size
+        ImageView glass = (ImageView) mine.findViewById(R.id.ivGlass);
+        waitFor(() -> glass.getDrawable() != null && glass.getDrawable().getIntrinsicWidth() == IntegerConstant.OVERRIDE_WIDTH);
         for (int id : new int[]{R.id.tvLogin, R.id.rlMyTeacher, R.id.rlMyMoney, R.id.rlMyCatalog}) {
             mine.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.elmetec.student.R;
 import com.elmetec.student.activity.base.BaseFragment;
@@ -278,7 +279,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             rlCompiler.setClickable(false);
 
             RequestOptions options = new RequestOptions().centerCrop();
-            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(55))
+            options.transforms(new CenterCrop(), new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             Glide.with(context)
                     .load(R.mipmap.info_avatar)
@@ -478,7 +479,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             spu.edit().putString("avatar", user.getAvatar()).commit();
             String avatar = user.getAvatar();
             RequestOptions options = new RequestOptions().centerCrop();
-            RequestOptions transform = RequestOptions.bitmapTransform(new BlurTransformation(55))
+            options.transforms(new CenterCrop(), new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
 
             RequestOptions user_options = new RequestOptions().dontAnimate()
