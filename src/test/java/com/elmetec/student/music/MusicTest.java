@@ -1,8 +1,10 @@
 package com.elmetec.student.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +58,13 @@ import java.util.List;
 public class MusicTest extends BackendTest {
 
     private HomeActivity home;
+    private ActivityController<HomeActivity> homeScreen;
     private ActivityController<MusicListDetailActivity> bookScreen;
 
     /** The app's start on the library tab, with the first group's covers shown. */
     private void library() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         home.findViewById(R.id.llCatalog).performClick();
         waitFor(() -> home.findViewById(R.id.rvCatalog) != null && ((ViewGroup) home.findViewById(R.id.rvCatalog)).getChildCount() > 1);
     }
@@ -73,6 +77,13 @@ public class MusicTest extends BackendTest {
         MusicListDetailActivity book = bookScreen.get();
         waitFor(() -> titles(book).size() > 0);
         return book;
+    }
+
+    /** Waits for the app's worker threads without running the main looper, so their results stay queued. */
+    private static void workersDone() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().matches("Thread-\\d+"))) {
+            Thread.sleep(20);
+        }
     }
 
     private static List<String> titles(Activity a) {
@@ -113,13 +124,22 @@ public class MusicTest extends BackendTest {
     }
 
     @Test
-    public void job21LibraryShowsGroupsCoversAndBanner() {
+    public void job21LibraryShowsGroupsCoversAndBanner() throws Exception {
         library();
         assertEquals("钢琴", text(home, R.id.tvCatalogName));
         waitFor(() -> home.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
         ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().getFragments().get(1)).onRefresh();
         waitFor(() -> home.findViewById(R.id.llLoading).getVisibility() == View.GONE
                 && home.findViewById(R.id.lvCatalogs).getVisibility() == View.VISIBLE);
+
+        // A library that found nothing is refreshed and left before the refresh ends: no crash.
+        server.stop();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        quiesce();
+        ((SwipeRefreshLayout.OnRefreshListener) homeScreen.get().getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        workersDone();
+        homeScreen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -141,6 +161,8 @@ public class MusicTest extends BackendTest {
         assertEquals("30", text(book, R.id.tvAllMoney));
         ListView lv = book.findViewById(R.id.lvMusics);
         assertEquals("收费", text(lv.getAdapter().getView(1, null, lv), R.id.tvMusicBuy));
+        bookScreen.pause().stop().restart().start().resume();
+        quiesce();
 
         book.findViewById(R.id.tvTitle).performClick();
         ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.catalogLv);
@@ -148,6 +170,27 @@ public class MusicTest extends BackendTest {
         waitFor(() -> titles(book).equals(Arrays.asList("两只老虎", "送别")));
         assertEquals("小提琴", text(book, R.id.tvTitle));
         assertEquals("小提琴入门曲集", text(book, R.id.tvExpired));
+        // Coming back to a free book after an unpaid one does not load it again.
+        Object first = lv.getAdapter().getItem(1);
+        bookScreen.pause().stop().restart().start().resume();
+        quiesce();
+        assertSame(first, lv.getAdapter().getItem(1));
+    }
+
+    /** A swipe to the next book while the first book's tracks still load shows the next book alone. */
+    @Test
+    public void bookSwipedWhileItsTracksLoadShowsTheNextBook() {
+        library();
+        final MusicListDetailActivity book;
+        // The stand-in answers under its lock: holding it keeps both loads running until both are asked.
+        synchronized (server) {
+            ((ViewGroup) home.findViewById(R.id.rvCatalog)).getChildAt(0).performClick();
+            book = next(home, MusicListDetailActivity.class);
+            book.onItemSelected(book.findViewById(R.id.rvCatalogs), null, 1);
+        }
+        quiesce();
+        assertEquals(Arrays.asList("练习曲 No.1", "练习曲 No.2", "练习曲 No.3", "练习曲 No.4"), titles(book));
+        assertEquals("30", text(book, R.id.tvAllMoney));
     }
 
     @Test
@@ -167,6 +210,7 @@ public class MusicTest extends BackendTest {
         phrases.performItemClick(null, 0, 0);
         PhraseActivity phrase = next(detail, PhraseActivity.class);
         assertEquals("第1乐句  (1-4节)", text(phrase, R.id.tvPhrase));
+        assertEquals("1/3", text(phrase, R.id.tvMolecular) + text(phrase, R.id.tvDenominator));
         for (int i = 0; i < 3; i++) {
             phrase.findViewById(R.id.llNext).performClick();
         }
@@ -192,6 +236,14 @@ public class MusicTest extends BackendTest {
 
         search(search, "xyz");
         waitFor(() -> search.getString(R.string.none_search_music).equals(text(search, R.id.tvNone)));
+
+        // Pulling to refresh with an empty field shows the hint and stops the spinner.
+        ((EditText) search.findViewById(R.id.etContent)).setText("");
+        SwipeRefreshLayout refresh = search.findViewById(R.id.srRefresh);
+        refresh.setRefreshing(true);
+        search.onRefresh();
+        waitForToast("请输入搜索内容");
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

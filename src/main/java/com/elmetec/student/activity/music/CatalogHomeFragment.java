@@ -243,7 +243,8 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
                     lvCatalogs.setVisibility(View.GONE);
                     llNone.setVisibility(View.VISIBLE);
                     ivNone.setImageResource(R.mipmap.def_no_music);
-                    tvNone.setText(getResources().getString(R.string.none_music));
+                    // The view's own resources: the fragment may have been left while the load ran.
+                    tvNone.setText(R.string.none_music);
                     // Retry is only offered for the offline case. An empty result hides it.
                     llBind.setVisibility(View.GONE);
                     break;

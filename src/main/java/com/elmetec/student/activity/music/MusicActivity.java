@@ -80,6 +80,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A load for a catalog or page other than the one now shown is dropped.
+			if (msg.arg1 != catalogs.get(catIndex).getId() || msg.arg2 != page) {
+				return;
+			}
 			llLoading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0:
@@ -100,6 +104,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case 1://有数据
+				musics_page = (ArrayList<Music>) msg.obj;
 				lvMusics.setVisibility(View.VISIBLE);
 				llNone.setVisibility(View.GONE);
 				// Page 1 replaces the accumulated list, since onResume and a catalog switch both
@@ -245,24 +250,26 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 	
 	
 	private void getCatalogs(){
+		// Catalog and page are taken now, and each load hands its own list to the handler.
+		final int catalogId = catalogs.get(catIndex).getId();
+		final int requestPage = page;
 		new Thread(new Runnable() {
 					
 			@Override
 			public void run() {
-				// A failed request leaves musics_page as the cleared empty list, so a thrown
-				// exception is reported like an empty page (message 0).
-				int catalogId = catalogs.get(catIndex).getId();
-				musics_page.clear();
+				// A failed request leaves the list empty, so a thrown exception is reported like an
+				// empty page (message 0).
+				ArrayList<Music> musics = new ArrayList<Music>();
 				try {
-					musics_page = musicBusiness.getMusics(catalogId, page, 20);
+					musics = musicBusiness.getMusics(catalogId, requestPage, 20);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				if(musics_page.size() > 0){
-					handler.sendEmptyMessage(1);
+				if(musics.size() > 0){
+					handler.obtainMessage(1, catalogId, requestPage, musics).sendToTarget();
 				}else{
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, catalogId, requestPage).sendToTarget();
 				}					
 			}
 		}).start();

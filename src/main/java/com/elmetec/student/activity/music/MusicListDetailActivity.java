@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -94,8 +95,6 @@ public class MusicListDetailActivity extends BaseActivity implements
     private int currentChoseCatalogPosition = 0;
     private int currentChoseBookPosition = 0;
 
-    private MusicListDetail currentRequestMusicListDetail;
-
     /**
      * Tracks loaded so far for each book, collected page by page and keyed by the book object.
      */
@@ -129,7 +128,8 @@ public class MusicListDetailActivity extends BaseActivity implements
     /**
      * Worker threads report back here on the main thread by message code: 0 means no new data, 1
      * means a page arrived, 2 means a purchase ended, 3 means cached tracks should be shown, and 4
-     * means the current book should be reloaded from page 1.
+     * means the current book should be reloaded from page 1. Codes 0 and 1 carry the book they were
+     * loaded for, and are dropped once another book is chosen.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -140,6 +140,9 @@ public class MusicListDetailActivity extends BaseActivity implements
             llLoading.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0://没有新数据
+                    if (msg.obj != currentChoseCatalogBook) {
+                        break;
+                    }
                     ArrayList<Music> musics_all = allCatalogBookMusics.get(currentChoseCatalogBook);
                     if (musics_all != null && musics_all.size() > 0) {
                         lvMusics.setVisibility(View.VISIBLE);
@@ -153,12 +156,17 @@ public class MusicListDetailActivity extends BaseActivity implements
                     }
                     break;
                 case 1://请求成功数据不为空
+                    // The worker thread's result, with the book it asked for. Code 1 is only sent
+                    // when this list is not empty.
+                    Pair<CatalogHomeListBean, MusicListDetail> loaded = (Pair<CatalogHomeListBean, MusicListDetail>) msg.obj;
+                    if (loaded.first != currentChoseCatalogBook) {
+                        break;
+                    }
+                    MusicListDetail currentRequestMusicListDetail = loaded.second;
                     boolean isNeedFirst = false;
                     lvMusics.setVisibility(View.VISIBLE);
                     llNone.setVisibility(View.GONE);
                     musics_all = allCatalogBookMusics.get(currentChoseCatalogBook);
-                    // This is the result stored by the worker thread. Code 1 is only sent when
-                    // this list is not empty.
                     ArrayList<Music> musics_page = currentRequestMusicListDetail.getPageData().getList();
                     if (musics_all == null) {
                         musics_all = new ArrayList<>();
@@ -207,10 +215,6 @@ public class MusicListDetailActivity extends BaseActivity implements
                     if (isNeedFirst) {
                         lvMusics.setSelection(0);
                     }
-                    // The result is cleared once it has been used. A later request that throws
-                    // leaves it null and is reported as code 0 instead of appending this page
-                    // again.
-                    currentRequestMusicListDetail = null;
                     break;
 
                 case 2://购买
@@ -286,6 +290,7 @@ public class MusicListDetailActivity extends BaseActivity implements
         // null until the thread finishes.
         getBalance();
         if (isNeedRefresh) {
+            isNeedRefresh = false;
             handler.sendEmptyMessage(4);
         }
     }
@@ -433,12 +438,14 @@ public class MusicListDetailActivity extends BaseActivity implements
             myToast.showToast("无法请求数据");
         } else {
             llLoading.setVisibility(View.VISIBLE);
+            // The book is taken now, so a swipe while the request runs does not change it.
+            final CatalogHomeListBean book = currentChoseCatalogBook;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long bookId = currentChoseCatalogBook.getBookId();
+                    long bookId = book.getBookId();
                     // This runs off the main thread and reads the cache map directly.
-                    ArrayList<Music> currentChoseMusicList = allCatalogBookMusics.get(currentChoseCatalogBook);
+                    ArrayList<Music> currentChoseMusicList = allCatalogBookMusics.get(book);
                     //已有缓存时直接显示
                     if (isItemSelected && currentChoseMusicList != null) {
                         handler.sendEmptyMessage(3);
@@ -451,6 +458,7 @@ public class MusicListDetailActivity extends BaseActivity implements
                             page = currentChoseMusicList.size() / PAGE_SIZE + 1;
                         }
 
+                        MusicListDetail currentRequestMusicListDetail = null;
                         try {
                             currentRequestMusicListDetail = musicBusiness.
                                     getMusicListDetail(bookId, page, PAGE_SIZE);
@@ -463,12 +471,12 @@ public class MusicListDetailActivity extends BaseActivity implements
                         if (currentRequestMusicListDetail != null) {
                             if (currentRequestMusicListDetail.getPageData() != null &&
                                     currentRequestMusicListDetail.getPageData().getList().size() > 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, Pair.create(book, currentRequestMusicListDetail)).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, book).sendToTarget();
                             }
                         } else {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, book).sendToTarget();
                         }
                     }
                 }

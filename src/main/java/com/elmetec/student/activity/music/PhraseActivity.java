@@ -304,7 +304,8 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         // For example, phraseIndex 0 with start 1 and end 4 gives "第1乐句  (1-4节)".
         String phrase = "第" + (phraseIndex + 1) + "乐句  (" + p.getStart() + "-" + p.getEnd() + "节)";
         tvPhrase.setText(phrase);
-        tvDenominator.setText(phrase);
+        // The part counter reads "current part/part count", e.g. "1/3".
+        tvDenominator.setText("/" + p.getParts().size());
         String claim = part.getClaim();
         // A null or empty claim keeps the previous text in tvClaim.
         if (claim != null && claim.length() > 0) {
@@ -317,7 +318,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         } else {
             llPrevious.setVisibility(View.VISIBLE);
         }
-        tvMolecular.setText(type);
+        tvMolecular.setText(String.valueOf(partIndex + 1));
     }
 
     /**

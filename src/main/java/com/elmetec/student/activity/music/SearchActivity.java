@@ -292,13 +292,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	
 	/**
 	 * Empty input and missing network are handled here. A new task starts only when no task is
-	 * running, so a request made during a load is dropped.
+	 * running, so a request made during a load is dropped, and a load-more gives its page back.
 	 */
 	private void getData() {
 		softInputUtil.close(etContent);
 		String keyword = etContent.getText().toString().replace(" ", "");
 		if (keyword.length() == 0) {
 			toast.showToast(NOMESSAGE);
+			srRefresh.setRefreshing(false);
 		} else if (networkUtil.getType() == 0) {
 			toast.showToast(getString(R.string.network_0));
 			// On a first-page search, the result sections are replaced by the no-network view. On
@@ -318,6 +319,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		} else if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
 			dataTask = new DataTask();
 			dataTask.execute(keyword, String.valueOf(page));
+		} else if (page > 1) {
+			page--;
 		}
 	}
 

@@ -82,6 +82,8 @@ public class BottomMusicAdapter extends BaseAdapter {
 		String title = music.getTitle();
 		if (title != null) {
 			holder.tvTitle.setText(title);
+		} else {
+			holder.tvTitle.setText("");
 		}
 		// The buy tag appears only for tracks that need money. Free tracks hide it, so a recycled
 		// row never keeps an old tag.

@@ -69,14 +69,17 @@ public class CatalogAdapter extends BaseAdapter {
 		// 数据
 		Catalog catalog = catalogs.get(position);
 		String cover = catalog.getAvatar();
-		// Covers are loaded only when the avatar string is non-empty. The placeholder is also used
-		// when loading fails.
-		if (cover.length() > 0) {
+		// Covers are loaded only when the avatar string is non-empty; otherwise, and also when
+		// loading fails, the row shows the placeholder.
+		if (cover != null && cover.length() > 0) {
 			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
 			// Corners are rounded with radius 20 and margin 5 on all four corners.
-			requestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+			requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
 			Glide.with(context).load(cover).apply(requestOptions).into(holder.ivCatalog);
+		} else {
+			Glide.with(context).clear(holder.ivCatalog);
+			holder.ivCatalog.setImageResource(R.mipmap.cover);
 		}
 		return convertView;
 	}

@@ -68,15 +68,18 @@ public class RvCatalogAdapter extends RecyclerView.Adapter<RvCatalogAdapter.RvCa
         final CatalogHomeListBean catalog = catalogHomeListBeans.get(position);
 
         String cover = catalog.getCover();
-        // Covers are loaded only for a non-empty string. The placeholder also stands in when
-        // loading fails.
-        if (cover.length() > 0) {
+        // Covers are loaded only for a non-empty string. The placeholder stands in otherwise and
+        // when loading fails.
+        if (cover != null && cover.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            requestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
 
 
             Glide.with(context).load(cover).apply(requestOptions).into(holder.ivCatalog);
+        } else {
+            Glide.with(context).clear(holder.ivCatalog);
+            holder.ivCatalog.setImageResource(R.mipmap.cover);
         }
         // The click listener captures this item but reads the position when clicked. That way it
         // reports where the row sits at that moment.

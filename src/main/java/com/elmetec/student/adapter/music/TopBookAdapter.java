@@ -69,12 +69,15 @@ public class TopBookAdapter extends RecyclerView.Adapter<TopBookAdapter.TopBookA
 
         String cover = catalog.getCover();
         // Covers are loaded only for a non-empty string, with rounded corners of radius 20 and
-        // margin 5.
-        if (cover.length() > 0) {
+        // margin 5; otherwise the placeholder replaces a recycled row's cover.
+        if (cover != null && cover.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            requestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(cover).apply(requestOptions).into(holder.ivCatalog);
+        } else {
+            Glide.with(context).clear(holder.ivCatalog);
+            holder.ivCatalog.setImageResource(R.mipmap.cover);
         }
 
     }

@@ -84,12 +84,15 @@ public class BookBuyDialog extends Dialog implements View.OnClickListener {
      */
     public void setData(String cover,String bookName, String hasBuyCourseCount, String totalCouseCount, String totalGhostMoney, String myBalance) {
 
-        // An empty cover skips the image load, so the image view keeps what the layout gives it.
-        if (cover.length()>0){
+        // An empty cover shows the placeholder, not an earlier book's cover.
+        if (!TextUtils.isEmpty(cover)){
             RequestOptions options =new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20,5, RoundedCornersTransformation.CornerType.ALL));
+            options.transform(new RoundedCornersTransformation(20,5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(getContext()).load(cover).apply(options).into(ivCatalog);
+        } else {
+            Glide.with(getContext()).clear(ivCatalog);
+            ivCatalog.setImageResource(R.mipmap.cover);
         }
         if (TextUtils.isEmpty(bookName)) {
             bookName = "";

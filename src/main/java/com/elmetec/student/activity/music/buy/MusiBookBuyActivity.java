@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.elmetec.student.R;
 import com.elmetec.student.activity.base.BaseActivity;
@@ -324,11 +325,11 @@ public class MusiBookBuyActivity extends BaseActivity implements View.OnClickLis
             llMusicBookBuyDetail.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.centerCrop();
-            RequestOptions.bitmapTransform(new BlurTransformation(55))
+            requestOptions.transforms(new CenterCrop(), new BlurTransformation(55))
                     .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             RequestOptions options = new RequestOptions();
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
+            options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(bookPayDetail.getCoverUrl()).apply(requestOptions).into(ivGlass);
             Glide.with(context).load(bookPayDetail.getCoverUrl()).apply(options).into(ivCatalog);
             tvCatalogName.setText(bookPayDetail.getBookName());
