@@ -237,6 +237,7 @@ public class TaskTest extends BackendTest {
         View screen = phrase.getWindow().getDecorView();
         assertEquals("第1乐句  (1-4节)", text(screen, R.id.tvPhrase));
         assertEquals(View.GONE, phrase.findViewById(R.id.llPrevious).getVisibility());
+        assertEquals("1/3", text(screen, R.id.tvMolecular) + text(screen, R.id.tvDenominator));
         // two phrases of three parts each: five steps to the last part
         for (int i = 0; i < 5; i++) {
             phrase.findViewById(R.id.llNext).performClick();

@@ -431,11 +431,11 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         if (phrases != null && phrases.size() > 0) {
             Phrase phrase = phrases.get(phraseIndex);
 
-            // For example, phraseIndex 0 with start 1 and end 4 gives "第1乐句  (1-4节)". The same
-            // text goes to tvPhrase and tvDenominator.
+            // For example, phraseIndex 0 with start 1 and end 4 gives "第1乐句  (1-4节)". The part
+            // counter reads "current part/part count", e.g. "1/3".
             String molecular = "第" + (phraseIndex + 1) + "乐句  (" + phrase.getStart() + "-" + phrase.getEnd() + "节)";
             tvPhrase.setText(molecular);
-            tvDenominator.setText(molecular);
+            tvDenominator.setText("/" + parts.size());
         }
 
         // 重点要求
@@ -451,7 +451,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         else
             llPrevious.setVisibility(View.VISIBLE);
 
-        tvMolecular.setText(exercise);
+        tvMolecular.setText(String.valueOf(partIndex + 1));
     }
 
     //切换小节

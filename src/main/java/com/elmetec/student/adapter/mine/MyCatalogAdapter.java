@@ -72,14 +72,16 @@ public class MyCatalogAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         MyCatalog item = getItem(position);
-        // The cover must not be null. An empty cover skips loading, so the image view keeps
-        // whatever it last showed.
+        // The cover must not be null. An empty cover skips loading and shows the placeholder.
         String headImageUrl = item.getCover();
         if (headImageUrl.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
             requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(headImageUrl).apply(requestOptions).into(holder.ivCatalog);
+        } else {
+            Glide.with(context).clear(holder.ivCatalog);
+            holder.ivCatalog.setImageResource(R.mipmap.cover);
         }
         // Shown as owned over needed, e.g. 3 tracks against 10 needed reads "3/10". getMusics must
         // not return null.

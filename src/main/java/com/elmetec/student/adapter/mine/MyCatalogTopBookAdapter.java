@@ -54,13 +54,15 @@ public class MyCatalogTopBookAdapter extends RecyclerView.Adapter<MyCatalogTopBo
     public void onBindViewHolder(MyCatalogTopBookAdapterViewHolder holder, int position) {
         MyCatalog item = datas.get(position);
         String headImageUrl = item.getCover();
-        // The cover must not be null. An empty cover skips loading, so a reused holder keeps its
-        // previous image.
+        // The cover must not be null. An empty cover skips loading and shows the placeholder.
         if (headImageUrl.length() > 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
             requestOptions.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(headImageUrl).apply(requestOptions).into(holder.ivCatalog);
+        } else {
+            Glide.with(context).clear(holder.ivCatalog);
+            holder.ivCatalog.setImageResource(R.mipmap.cover);
         }
     }
 

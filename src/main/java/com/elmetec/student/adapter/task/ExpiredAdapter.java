@@ -86,8 +86,7 @@ public class ExpiredAdapter extends BaseAdapter {
         final Task0 task = tasks.get(position);
 
         String avatar = task.getCatAvatar();
-        // A null avatar throws here. An empty one skips loading, so a recycled row keeps the image
-        // it showed before.
+        // A null avatar throws here. An empty one skips loading and puts the cover back.
         if (avatar.length() > 0) {
             RequestOptions options = new RequestOptions();
             // Placeholder and error are both cover, so a row that is still loading looks the same
@@ -95,6 +94,9 @@ public class ExpiredAdapter extends BaseAdapter {
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
             options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
+        } else {
+            Glide.with(context).clear(holder.ivCatAvatar);
+            holder.ivCatAvatar.setImageResource(R.mipmap.cover);
         }
 
         String musTitle = task.getMusTitle();

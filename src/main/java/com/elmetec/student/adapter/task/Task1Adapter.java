@@ -88,7 +88,8 @@ public class Task1Adapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        // Empty or null avatar and title strings are skipped below. A null one throws on length().
+        // Empty or null avatar and title strings are skipped below (an empty avatar puts the cover
+        // back). A null one throws on length().
         final Task1 task = tasks.get(position);
 
         String avatar = task.getCatAvatar();
@@ -97,6 +98,9 @@ public class Task1Adapter extends BaseAdapter {
             options.dontAnimate().placeholder(R.mipmap.cover).error(R.mipmap.cover);
             options.transform(new RoundedCornersTransformation(20, 5, RoundedCornersTransformation.CornerType.ALL));
             Glide.with(context).load(avatar).apply(options).into(holder.ivCatAvatar);
+        } else {
+            Glide.with(context).clear(holder.ivCatAvatar);
+            holder.ivCatAvatar.setImageResource(R.mipmap.cover);
         }
 
         String musTitle = task.getMusTitle();
