@@ -136,6 +136,10 @@ public class AppDetAssAdapter extends BaseAdapter {
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.rlContent.setLayoutParams(params);
                 holder.tvText.setText(appraisal.getContent());
+            } else {
+                // An empty message keeps nothing of the message a recycled row showed.
+                holder.ivAudio.setVisibility(View.GONE);
+                holder.tvText.setText("");
             }
         } else {
             // Only the item whose audio is the player's current, playing file gets the animated

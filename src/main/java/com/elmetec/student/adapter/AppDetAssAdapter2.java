@@ -170,6 +170,10 @@ public class AppDetAssAdapter2 extends BaseAdapter {
                         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         holder.rlContent.setLayoutParams(params);
                         holder.tvText.setText(content);
+                    } else {
+                        // An empty message keeps nothing of the message a recycled row showed.
+                        holder.ivAudio.setVisibility(View.GONE);
+                        holder.tvText.setText("");
                     }
                 } else {
                     if (audioPlayerUtil.filePath != null && audioPlayerUtil.filePath.equals(appraisal.getAudio()) && audioPlayerUtil.isPlaying()) {

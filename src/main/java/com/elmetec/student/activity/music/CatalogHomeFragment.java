@@ -174,21 +174,24 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The lists are handed to message 2, which swaps them in as the banner shows
+                // them, so a banner tap indexes the list the banner shows. If this call throws,
+                // the previous banners are kept, so no message is sent unless an earlier load
+                // filled them.
+                List<CatalogBanner> banners = catalogBanners;
                 try {
-                    // If this call throws, catalogBanners keeps its previous value, so no message
-                    // is sent unless an earlier load filled it.
-                    catalogBanners = musicBusiness.getCatalogBanners();
+                    banners = musicBusiness.getCatalogBanners();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // With no banners, no message is sent and the banner view keeps whatever
                 // visibility it had.
-                if (catalogBanners.size() > 0) {
-                    imageUrlList = new ArrayList<>();
-                    for (CatalogBanner catalogBanner : catalogBanners) {
-                        imageUrlList.add(catalogBanner.getPicUrl());
+                if (banners.size() > 0) {
+                    List<String> urls = new ArrayList<>();
+                    for (CatalogBanner catalogBanner : banners) {
+                        urls.add(catalogBanner.getPicUrl());
                     }
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, new Object[]{banners, urls}).sendToTarget();
                 }
             }
         }).start();
@@ -249,6 +252,9 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
                     llBind.setVisibility(View.GONE);
                     break;
                 case 2:
+                    Object[] lists = (Object[]) msg.obj;
+                    catalogBanners = (List<CatalogBanner>) lists[0];
+                    imageUrlList = (List<String>) lists[1];
                     banner.setVisibility(View.VISIBLE);
                     banner.initBannerImageView(imageUrlList, CatalogHomeFragment.this);
                     break;

@@ -103,6 +103,16 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 					lvMusics.setLoadMoreEnable(false);
 				}
 				break;
+			case -1:
+				// A failed first page shows the retry view; a failed later page steps back and
+				// leaves load-more on, so it can be tried again.
+				if(page == 1){
+					network0();
+				}else{
+					page = page - 1;
+					lvMusics.setLoadMoreEnable(true);
+				}
+				break;
 			case 1://有数据
 				musics_page = (ArrayList<Music>) msg.obj;
 				lvMusics.setVisibility(View.VISIBLE);
@@ -257,13 +267,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 					
 			@Override
 			public void run() {
-				// A failed request leaves the list empty, so a thrown exception is reported like an
-				// empty page (message 0).
+				// A failed request is reported as a failure (message -1), not as an empty page.
 				ArrayList<Music> musics = new ArrayList<Music>();
 				try {
 					musics = musicBusiness.getMusics(catalogId, requestPage, 20);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1, catalogId, requestPage).sendToTarget();
+					return;
 				}
 				
 				if(musics.size() > 0){

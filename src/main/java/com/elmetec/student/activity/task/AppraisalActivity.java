@@ -426,23 +426,25 @@ public class AppraisalActivity extends BaseActivity
 				@Override
 				public void run() {
 					try {
-						// On an exception this assignment is skipped, so the previous list stays
-						// in place.
 						appraisals = taskBusiness.getAppraisals(spu.getInt("user_id", 0), task.getMusId(), task.getTaskId());
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed load leaves no list, and the retry view is shown below.
+						appraisals = null;
 					} finally {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								llLoading.setVisibility(View.GONE);
-								// A null or empty result shows the "no appraisals" view instead of
-								// the list.
+								// A failed load shows the retry view, an empty result the "no
+								// appraisals" view instead of the list.
 								if (appraisals != null && appraisals.size() > 0) {
 									lvAppraisals.setVisibility(View.VISIBLE);
 									llAppNone.setVisibility(View.GONE);
 									appAdapter.setAppraisals(appraisals);
 									appAdapter.notifyDataSetChanged();
+								} else if (appraisals == null) {
+									network0();
 								} else {
 									lvAppraisals.setVisibility(View.GONE);
 									llAppNone.setVisibility(View.VISIBLE);
