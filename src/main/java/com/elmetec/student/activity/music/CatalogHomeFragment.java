@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +192,7 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
                     for (CatalogBanner catalogBanner : banners) {
                         urls.add(catalogBanner.getPicUrl());
                     }
-                    handler.obtainMessage(2, new Object[]{banners, urls}).sendToTarget();
+                    handler.obtainMessage(2, Pair.create(banners, urls)).sendToTarget();
                 }
             }
         }).start();
@@ -252,9 +253,9 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
                     llBind.setVisibility(View.GONE);
                     break;
                 case 2:
-                    Object[] lists = (Object[]) msg.obj;
-                    catalogBanners = (List<CatalogBanner>) lists[0];
-                    imageUrlList = (List<String>) lists[1];
+                    Pair<List<CatalogBanner>, List<String>> lists = (Pair<List<CatalogBanner>, List<String>>) msg.obj;
+                    catalogBanners = lists.first;
+                    imageUrlList = lists.second;
                     banner.setVisibility(View.VISIBLE);
                     banner.initBannerImageView(imageUrlList, CatalogHomeFragment.this);
                     break;
