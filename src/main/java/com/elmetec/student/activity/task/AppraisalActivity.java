@@ -470,12 +470,12 @@ public class AppraisalActivity extends BaseActivity
 				break;
 			case R.id.ivAvatar:
 			case R.id.tvStuName:
-				Intent intent1 = new Intent(context, MessageActivity.class);
-				intent1.putExtra("workId", task.getTaskId());
-				intent1.putExtra("musicTitle", task.getMusTitle());
-				intent1.putExtra("avatar", task.getTeacherAvater());
-				intent1.putExtra("useravatar", useravatar);
-				startActivity(intent1);
+				Intent messageIntent = new Intent(context, MessageActivity.class);
+				messageIntent.putExtra("workId", task.getTaskId());
+				messageIntent.putExtra("musicTitle", task.getMusTitle());
+				messageIntent.putExtra("avatar", task.getTeacherAvater());
+				messageIntent.putExtra("useravatar", useravatar);
+				startActivity(messageIntent);
 				break;
 			case R.id.llBind:
 				initData();
@@ -505,9 +505,9 @@ public class AppraisalActivity extends BaseActivity
 				task0.setMusId(task.getMusId());
 				task0.setMusTitle(task.getMusTitle());
 				task0.setTaskId(task.getTaskId());
-				Intent intent3 = new Intent(context, DetailActivity.class);
-				intent3.putExtra("task", task0);
-				startActivity(intent3);
+				Intent detailIntent = new Intent(context, DetailActivity.class);
+				detailIntent.putExtra("task", task0);
+				startActivity(detailIntent);
 				break;
 
 			case R.id.llReference:
@@ -791,9 +791,9 @@ public class AppraisalActivity extends BaseActivity
 					task0.setMusTitle(task.getMusTitle());
 					task0.setTaskId(task.getTaskId());
 
-					Intent intent2 = new Intent(context, VideoActivity.class);
-					intent2.putExtra("task", task0);
-					startActivity(intent2);
+					Intent intent = new Intent(context, VideoActivity.class);
+					intent.putExtra("task", task0);
+					startActivity(intent);
 				}
 
 				@Override

@@ -308,10 +308,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // With phrases, exercises start at index 0 under request 1. Without phrases, the
                 // course-complete dialog is shown.
                 if(task.getPhrases().size() > 0) {
-                    Intent i1 = new Intent(context, PhraseActivity.class);
-                    i1.putExtra("task", task);
-                    i1.putExtra("phraseIndex", 0);
-                    startActivityForResult(i1, 1);
+                    Intent intent = new Intent(context, PhraseActivity.class);
+                    intent.putExtra("task", task);
+                    intent.putExtra("phraseIndex", 0);
+                    startActivityForResult(intent, 1);
                 } else {
                     dialogfull();
                 }
@@ -560,9 +560,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void success() {
 
-                Intent i = new Intent(context, VideoActivity.class);
-                i.putExtra("task", task);
-                startActivity(i);
+                Intent intent = new Intent(context, VideoActivity.class);
+                intent.putExtra("task", task);
+                startActivity(intent);
 
             }
 
@@ -580,10 +580,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case R.id.lvPhrase:
                 // Saved before leaving so onResume can seek back to the same point on return.
                 currentPlayPos = videoPlayer.getCurrentPositionWhenPlaying();
-                Intent i = new Intent(context, PhraseActivity.class);
-                i.putExtra("task", task);
-                i.putExtra("phraseIndex", position);
-                startActivityForResult(i, 1);
+                Intent intent = new Intent(context, PhraseActivity.class);
+                intent.putExtra("task", task);
+                intent.putExtra("phraseIndex", position);
+                startActivityForResult(intent, 1);
                 break;
             default:
                 break;
@@ -635,9 +635,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 case 2:
                     //录制
 
-                    Intent i = new Intent(context, VideoActivity.class);
-                    i.putExtra("task", task);
-                    startActivityForResult(i, 1);
+                    Intent intent = new Intent(context, VideoActivity.class);
+                    intent.putExtra("task", task);
+                    startActivityForResult(intent, 1);
                     break;
                 case 188:
                     // 图片选择结果回调
