@@ -147,7 +147,7 @@ public class AppraisalActivity extends BaseActivity
 	private boolean hasAppraisal;
 	private Transition transition;
 
-	private FlagTask2 flagTask2;
+	private BindFlagTask bindFlagTask;
 	private int flag;
 
 	@Override
@@ -270,9 +270,9 @@ public class AppraisalActivity extends BaseActivity
 		super.onDestroy();
 		// A running bind check is cancelled so that its onPostExecute does not run against this
 		// finished activity.
-		if (flagTask2 != null && flagTask2.getStatus() == AsyncTask.Status.RUNNING) {
-			flagTask2.cancel(true);
-			flagTask2 = null;
+		if (bindFlagTask != null && bindFlagTask.getStatus() == AsyncTask.Status.RUNNING) {
+			bindFlagTask.cancel(true);
+			bindFlagTask = null;
 		}
 		// The callback is cleared before release so the player cannot call back into this activity
 		// afterwards.
@@ -288,7 +288,7 @@ public class AppraisalActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Message 1 comes from FlagTask2 when flag is 2. The isShowing check keeps repeated
+			// Message 1 comes from BindFlagTask when flag is 2. The isShowing check keeps repeated
 			// taps from stacking the dialog.
 			switch (msg.what) {
 				case 1:
@@ -493,9 +493,9 @@ public class AppraisalActivity extends BaseActivity
 			case R.id.tvRecording:
 				if (networkUtil.getType() == 0) {
 					toast.showToast("请检查网络连接");
-				} else if (flagTask2 == null || flagTask2.getStatus() == AsyncTask.Status.FINISHED) {
-					flagTask2 = new FlagTask2();
-					flagTask2.execute();
+				} else if (bindFlagTask == null || bindFlagTask.getStatus() == AsyncTask.Status.FINISHED) {
+					bindFlagTask = new BindFlagTask();
+					bindFlagTask.execute();
 				}
 				break;
 			// task0 carries the teacher, music and task ids copied from task. The same copy is
@@ -858,7 +858,7 @@ public class AppraisalActivity extends BaseActivity
 	 * Asks the server for the student's bind state with the task's teacher before recording.
 	 * teacherId must parse as an int; otherwise the exception is logged and the result is null.
 	 */
-	private class FlagTask2 extends AsyncTask<String, String, Map> {
+	private class BindFlagTask extends AsyncTask<String, String, Map> {
 
 		@Override
 		protected void onPreExecute() {

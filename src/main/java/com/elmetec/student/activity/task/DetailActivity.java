@@ -102,7 +102,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private int playtype;
 
-    private FlagTask2 flagTask2;
+    private BindFlagTask bindFlagTask;
 
     private TaskDetailReceiver taskDetailReceiver;
 
@@ -169,9 +169,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Cancels a still-running bind check so its onPostExecute does not touch views of a
         // destroyed activity.
-        if(flagTask2 != null && flagTask2.getStatus() == AsyncTask.Status.RUNNING) {
-            flagTask2.cancel(true);
-            flagTask2 = null;
+        if(bindFlagTask != null && bindFlagTask.getStatus() == AsyncTask.Status.RUNNING) {
+            bindFlagTask.cancel(true);
+            bindFlagTask = null;
         }
         // The callback is cleared before release. The callback refers to orientationUtils and the
         // player views.
@@ -443,10 +443,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if(networkUtil.getType() == 0) {
             toast.showToast("请检查网络连接");
         } else {
-            // Only one FlagTask2 runs at a time. Taps while it is pending or running are ignored.
-            if (flagTask2 == null || flagTask2.getStatus() == AsyncTask.Status.FINISHED) {
-                flagTask2 = new FlagTask2();
-                flagTask2.execute();
+            // Only one BindFlagTask runs at a time. Taps while it is pending or running are ignored.
+            if (bindFlagTask == null || bindFlagTask.getStatus() == AsyncTask.Status.FINISHED) {
+                bindFlagTask = new BindFlagTask();
+                bindFlagTask.execute();
             }
         }
     }
@@ -455,7 +455,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Asks the server for the bind state between this user and the task's teacher before recording
      * is allowed. Returns null on any failure.
      */
-    private class FlagTask2 extends AsyncTask<String, String, Map> {
+    private class BindFlagTask extends AsyncTask<String, String, Map> {
 
         @Override
         protected void onPreExecute() {

@@ -77,7 +77,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     private int current;
     private int flag;
     private AudioManager audioManager;
-    private FlagTask2 flagTask2;
+    private BindFlagTask bindFlagTask;
     private UserBusiness userBusiness;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -173,9 +173,9 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
 
         // Cancelling with true means onPostExecute is not called, so no toast or dialog is shown
         // for a destroyed activity.
-        if (flagTask2 != null && flagTask2.getStatus() == AsyncTask.Status.RUNNING) {
-            flagTask2.cancel(true);
-            flagTask2 = null;
+        if (bindFlagTask != null && bindFlagTask.getStatus() == AsyncTask.Status.RUNNING) {
+            bindFlagTask.cancel(true);
+            bindFlagTask = null;
         }
 
         // The callback is cleared before release so quitting fullscreen during teardown does not
@@ -575,9 +575,9 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
             refresh();
         } else {
             //检测是否绑定
-            if (flagTask2 == null || flagTask2.getStatus() == AsyncTask.Status.FINISHED) {
-                flagTask2 = new FlagTask2();
-                flagTask2.execute();
+            if (bindFlagTask == null || bindFlagTask.getStatus() == AsyncTask.Status.FINISHED) {
+                bindFlagTask = new BindFlagTask();
+                bindFlagTask.execute();
             }
         }
     }
@@ -586,7 +586,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
      * Bind check run before recording. Any exception, including a teacher id that is not an
      * integer, leaves the map null and shows the generic failure toast.
      */
-    private class FlagTask2 extends AsyncTask<String, String, Map> {
+    private class BindFlagTask extends AsyncTask<String, String, Map> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
