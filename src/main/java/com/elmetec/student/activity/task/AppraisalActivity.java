@@ -540,7 +540,7 @@ public class AppraisalActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and the volume keys are always consumed. Volume changes go to the music stream and
 		// show the system volume UI.
-		boolean flag = true;
+		boolean handled = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				back();
@@ -556,10 +556,10 @@ public class AppraisalActivity extends BaseActivity
 					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 				break;
 			default:
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return flag;
+		return handled;
 	}
 
 	/**

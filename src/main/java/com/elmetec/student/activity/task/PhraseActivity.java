@@ -433,8 +433,8 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
 
             // For example, phraseIndex 0 with start 1 and end 4 gives "第1乐句  (1-4节)". The part
             // counter reads "current part/part count", e.g. "1/3".
-            String molecular = "第" + (phraseIndex + 1) + "乐句  (" + phrase.getStart() + "-" + phrase.getEnd() + "节)";
-            tvPhrase.setText(molecular);
+            String phraseText = "第" + (phraseIndex + 1) + "乐句  (" + phrase.getStart() + "-" + phrase.getEnd() + "节)";
+            tvPhrase.setText(phraseText);
             tvDenominator.setText("/" + parts.size());
         }
 

@@ -142,19 +142,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean is;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back();
-                is = true;
+                handled = true;
                 break;
 
             default:
-                is = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
 
-        return is;
+        return handled;
     }
 
     /**
@@ -209,9 +209,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         // Relies on the chronometer's "MM:SS" text; the ten-minute cap keeps it below an hour, so
         // there is never an hours field. For example "00:02" gives min 0, second 2 and is refused.
         String time = chronometer.getText().toString();
-        String s[] = time.split(":");
-        int min = Integer.parseInt(s[0].toString());
-        int second = Integer.parseInt(s[1].toString());
+        String fields[] = time.split(":");
+        int min = Integer.parseInt(fields[0].toString());
+        int second = Integer.parseInt(fields[1].toString());
         // Takes up to 00:02 cannot be stopped: only a toast is shown and recording goes on.
         if (min == 0 && second <= 2) {
             toast.showToast(getResources().getString(R.string.less_2));
