@@ -210,8 +210,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         // there is never an hours field. For example "00:02" gives min 0, second 2 and is refused.
         String time = chronometer.getText().toString();
         String fields[] = time.split(":");
-        int min = Integer.parseInt(fields[0].toString());
-        int second = Integer.parseInt(fields[1].toString());
+        int min = Integer.parseInt(fields[0]);
+        int second = Integer.parseInt(fields[1]);
         // Takes up to 00:02 cannot be stopped: only a toast is shown and recording goes on.
         if (min == 0 && second <= 2) {
             toast.showToast(getResources().getString(R.string.less_2));

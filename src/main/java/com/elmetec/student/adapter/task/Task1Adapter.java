@@ -80,7 +80,7 @@ public class Task1Adapter extends BaseAdapter {
             holder.tvDeadline = (TextView)convertView.findViewById(R.id.tvDeadline);
             holder.tvProgress = (TextView)convertView.findViewById(R.id.tvProgress);
             holder.tvScan = (TextView)convertView.findViewById(R.id.tvScan);
-            holder.foot = (View)convertView.findViewById(R.id.foot);
+            holder.foot = convertView.findViewById(R.id.foot);
 
             convertView.setTag(holder);
         }
