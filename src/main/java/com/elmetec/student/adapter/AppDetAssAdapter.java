@@ -165,14 +165,13 @@ public class AppDetAssAdapter extends BaseAdapter {
             holder.tvText.setText(duration + "\"");
         }
 
-        final ViewHolder holder1 = holder;
         holder.tvTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Rows without audio ignore taps. The listener is called without a null check, so
                 // it must be set before any row is tapped.
                 if (appraisal.getAudio() != null && appraisal.getAudio().length() != 0) {
-                    onAdapterListener.onClick(index, holder1.ivAudio);
+                    onAdapterListener.onClick(index, holder.ivAudio);
                 }
             }
         });
@@ -181,7 +180,7 @@ public class AppDetAssAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (appraisal.getAudio() != null && appraisal.getAudio().length() != 0) {
-                    onAdapterListener.onClick(index, holder1.ivAudio);
+                    onAdapterListener.onClick(index, holder.ivAudio);
                 }
             }
         });
@@ -189,7 +188,7 @@ public class AppDetAssAdapter extends BaseAdapter {
         holder.rlContent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                onAdapterListener.onBubble(index, holder1.rlContent);
+                onAdapterListener.onBubble(index, holder.rlContent);
                 // Returning true consumes the long press, so no click fires after it.
                 return true;
             }

@@ -211,11 +211,10 @@ public class AppDetAssAdapter2 extends BaseAdapter {
                     }
                 });
 
-                final ViewHolder finalHolder1 = holder;
                 holder.rlContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onAdapterListener.onClick(index, finalHolder1.ivAudio);
+                        onAdapterListener.onClick(index, finalHolder.ivAudio);
                     }
                 });
 
@@ -273,7 +272,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
 
                 // the shared field changes with every row rendered, so keep this row's item for the click handlers
                 final MessageList.DataBean.ListBean rowAppraisal = appraisal;
-                final ViewHolder2 final2Holder = holder2;
+                final ViewHolder2 finalHolder2 = holder2;
                 holder2.tvTime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -281,18 +280,17 @@ public class AppDetAssAdapter2 extends BaseAdapter {
                         // reports the audio for this context.
                         if (rowAppraisal.getAudio() == null
                                 || rowAppraisal.getAudio().length() == 0 || FileUtil.isExist(context, rowAppraisal.getAudio())) {
-                            onAdapterListener.onClick(index, final2Holder.ivAudio);
+                            onAdapterListener.onClick(index, finalHolder2.ivAudio);
                         }
                     }
                 });
 
-                final ViewHolder2 fina2lHolder1 = holder2;
                 holder2.rlContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (rowAppraisal.getAudio() == null
                                 || rowAppraisal.getAudio().length() == 0 || FileUtil.isExist(context, rowAppraisal.getAudio())) {
-                            onAdapterListener.onClick(index, fina2lHolder1.ivAudio);
+                            onAdapterListener.onClick(index, finalHolder2.ivAudio);
                         }
                     }
                 });

@@ -104,7 +104,6 @@ public class TaskAppAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        final int index = position;
         final Appraisal appraisal = appraisals.get(position);
 
         String time = dateUtil.millisecondToTime(appraisal.getTimeFrame());
@@ -187,14 +186,13 @@ public class TaskAppAdapter extends BaseAdapter {
         }
 
         // The listener gets this row's ivAudio so the caller can animate the icon that was tapped.
-        final ViewHolder clickHolder = holder;
         holder.tvTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An audio row forwards the click only once its file exists locally. A text row
                 // always forwards it. tvTime and rlContent behave the same.
                 if (appraisal.getFileType() != 0 || FileUtil.isExist(context, appraisal.getAudioPath())) {
-                    onAdapterListener.onClick(index, clickHolder.ivAudio);
+                    onAdapterListener.onClick(position, holder.ivAudio);
                 }
             }
         });
@@ -203,7 +201,7 @@ public class TaskAppAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (appraisal.getFileType() != 0 || FileUtil.isExist(context, appraisal.getAudioPath())) {
-                    onAdapterListener.onClick(index, clickHolder.ivAudio);
+                    onAdapterListener.onClick(position, holder.ivAudio);
                 }
             }
         });
@@ -212,14 +210,14 @@ public class TaskAppAdapter extends BaseAdapter {
         holder.ivDetailA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAdapterListener.onPhrase(index);
+                onAdapterListener.onPhrase(position);
             }
         });
 
         holder.ivDetailT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAdapterListener.onPhrase(index);
+                onAdapterListener.onPhrase(position);
             }
         });
 
