@@ -175,8 +175,8 @@ public class ReferenceActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Retries every 500 ms while isPause stays true. It pauses only once the player reports state
-	 * 2, and gives up after 20 attempts (about 10 s). repeatPauseCount is reset to 20 on every
+	 * Retries every 500 ms while isPause stays true. It pauses only once the player reports it is
+	 * playing, and gives up after 20 attempts (about 10 s). repeatPauseCount is reset to 20 on every
 	 * exit path so the next call gets a full budget.
 	 */
 	private void pauseVideo() {
@@ -185,7 +185,7 @@ public class ReferenceActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				if (isPause && videoPlayer != null && repeatPauseCount > 0) {
-					if (videoPlayer.getCurrentState() == 2) {
+					if (videoPlayer.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING) {
 						repeatPauseCount = 20;
 						videoPlayer.onVideoPause();
 					} else {
