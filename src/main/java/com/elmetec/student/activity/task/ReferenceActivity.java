@@ -275,15 +275,14 @@ public class ReferenceActivity extends BaseActivity implements
 			back();
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Always adjusts the music stream, whatever stream the system would pick. Flags 5 are
-			// FLAG_SHOW_UI (1) | FLAG_PLAY_SOUND (4). Returning true keeps the default volume
-			// handling from also running.
+			// Always adjusts the music stream, whatever stream the system would pick. Returning true
+			// keeps the default volume handling from also running.
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, 5);
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, 5);
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
