@@ -245,9 +245,8 @@ public class TaskFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// Only RESULT_OK triggers a refresh; a cancelled login leaves the prompt shown.
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				identity();
