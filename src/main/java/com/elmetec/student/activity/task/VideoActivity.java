@@ -39,7 +39,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     private boolean isRecording;
     private MyToast toast;
     private AlbumOrientationEventListener orientationEventListener;
-    private boolean orientationH;
+    private boolean isLandscape;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      */
     private void start() {
         // Portrait is only warned about, not blocked.
-        if (!orientationH) {
+        if (!isLandscape) {
             toast.showToast("建议横屏拍摄");
         }
         
@@ -273,15 +273,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             // Degrees run clockwise from 0 to 359. Readings of 46–135 and 226–315 count as
             // landscape; the bands around 0 and 180 count as portrait.
             if ((orientation >= 0 && orientation <= 45) || orientation > 315) {
-                orientationH = false;
+                isLandscape = false;
             } else if (orientation > 45 && orientation <= 135) {
-                orientationH = true;
+                isLandscape = true;
             } else if (orientation > 135 && orientation <= 225) {
-                orientationH = false;
+                isLandscape = false;
             } else if (orientation > 225 && orientation <= 315) {
-                orientationH= true;
+                isLandscape= true;
             } else {
-                orientationH = false;
+                isLandscape = false;
             }
         }
     }
