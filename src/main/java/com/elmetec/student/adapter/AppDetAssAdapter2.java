@@ -34,8 +34,8 @@ public class AppDetAssAdapter2 extends BaseAdapter {
     /**
      * View types must stay within 0 and getViewTypeCount() - 1, which are 0 and 1 here.
      */
-    private final int TYPE1 = 0;
-    private final int TYPE2 = 1;
+    private final int TYPE_TEACHER = 0;
+    private final int TYPE_STUDENT = 1;
 
     private Context context;
     private LayoutInflater inflater;
@@ -92,7 +92,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         appraisal = assesses.get(position);
-        return appraisal.getType() == 0 ? TYPE1 : TYPE2;
+        return appraisal.getType() == 0 ? TYPE_TEACHER : TYPE_STUDENT;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
         // Only the holder that matches the type is non-null for the rest of this call.
         if (convertView == null) {
             switch (type) {
-                case TYPE1:
+                case TYPE_TEACHER:
                     convertView = inflater.inflate(R.layout.message_item, null);
                     holder = new ViewHolder();
 
@@ -120,7 +120,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
                     convertView.setTag(holder);
                     break;
 
-                case TYPE2:
+                case TYPE_STUDENT:
                     convertView = inflater.inflate(R.layout.message_tea_item, null);
                     holder2 = new ViewHolder2();
 
@@ -137,17 +137,17 @@ public class AppDetAssAdapter2 extends BaseAdapter {
             // A recycled view always comes from the same type, so its tag is the matching holder
             // class.
             switch (type) {
-                case TYPE1:
+                case TYPE_TEACHER:
                     holder = (ViewHolder) convertView.getTag();
                     break;
-                case TYPE2:
+                case TYPE_STUDENT:
                     holder2 = (ViewHolder2) convertView.getTag();
                     break;
             }
         }
 
         switch (type) {
-            case TYPE1:
+            case TYPE_TEACHER:
                 if (teaavatar != null) {
                     RequestOptions options = new RequestOptions();
                     options.dontAnimate()
@@ -202,7 +202,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
                 }
 
                 final ViewHolder finalHolder = holder;
-                // TYPE1 taps are always forwarded, with or without audio. The listener must be set
+                // TYPE_TEACHER taps are always forwarded, with or without audio. The listener must be set
                 // first because it has no null check.
                 holder.tvTime.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -228,7 +228,7 @@ public class AppDetAssAdapter2 extends BaseAdapter {
 
                 break;
 
-            case TYPE2:
+            case TYPE_STUDENT:
                 if (stuavatar != null) {
                     RequestOptions options = new RequestOptions();
                     options.dontAnimate()
