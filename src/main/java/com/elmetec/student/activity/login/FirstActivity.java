@@ -447,11 +447,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
 
         RequestBody requestBody = body.build();
 
-        Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("https://m.student-app.example/v2/phone/student/modifyMine.json");
-        RequestBuilder.post(requestBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://m.student-app.example/v2/phone/student/modifyMine.json");
+        requestBuilder.post(requestBody);
 
-        Request request = RequestBuilder.build();
+        Request request = requestBuilder.build();
         OkHttpClient client = new ClientUtil(this).getClient();
         client.newCall(request).enqueue(new Callback() {
             @Override

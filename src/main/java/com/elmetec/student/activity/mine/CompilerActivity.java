@@ -830,12 +830,12 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 					RequestBody.create(MediaType.parse("application/octet-stream"), file));
 			RequestBody requestBody = body.build();
 
-			final Request.Builder RequestBuilder = new Request.Builder();
+			final Request.Builder requestBuilder = new Request.Builder();
 
-			RequestBuilder.url("https://m.app.example/v2/phone/student/modifyMine.json");
-			RequestBuilder.post(requestBody);
+			requestBuilder.url("https://m.app.example/v2/phone/student/modifyMine.json");
+			requestBuilder.post(requestBody);
 
-			final Request request = RequestBuilder.build();
+			final Request request = requestBuilder.build();
 			OkHttpClient client = clientUtil.getClient();
 			client.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override

@@ -287,10 +287,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             }
         }
         RequestBody requestBody = body.build();
-        Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("https://m.app.example/v2/phone/common/feedBack.json");
-        RequestBuilder.post(requestBody);
-        Request request = RequestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://m.app.example/v2/phone/common/feedBack.json");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         OkHttpClient client = new ClientUtil(context).getClient();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
