@@ -110,7 +110,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 缓存裁剪图片路径
      */
-    private String cropath = "";
+    private String cropPath = "";
     /**
      * Handler
      */
@@ -150,7 +150,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
                 case 1:
                     toast.showToast(NONEFILE);
                     tvSave.setText(SAVE);
-                    cropath = null;
+                    cropPath = null;
                     setTvSave();
                     break;
                 default:
@@ -339,7 +339,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 4:
-                    // By now cropath holds the cropped image written by the crop screen.
+                    // By now cropPath holds the cropped image written by the crop screen.
                     setTvSave();
                     //选中图片
                     RequestOptions options = new RequestOptions();
@@ -349,7 +349,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
                             .error(R.mipmap.info_avatar);
                     Glide
                             .with(this)
-                            .load(cropath)
+                            .load(cropPath)
                             .apply(options)
                             .into(ivAvatar);
                     break;
@@ -368,8 +368,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
         if ((file.length() / 1024) > 800) {
             imgName = UUID.randomUUID().toString() + ".jpg";
             imgFolder = FileUtil.getDiskCacheDir(this, "avatar").getAbsolutePath();
-            cropath = imgFolder + File.separator + imgName;
-            cropath = bitmapUtil.compressImage(file.getAbsolutePath(), cropath, 800);
+            cropPath = imgFolder + File.separator + imgName;
+            cropPath = bitmapUtil.compressImage(file.getAbsolutePath(), cropPath, 800);
         }
     }
 
@@ -382,8 +382,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
         String filePath = imgPath;
         imgName = UUID.randomUUID().toString() + ".jpg";
         imgFolder = FileUtil.getDiskCacheDir(this, "avatar").getAbsolutePath();
-        cropath = imgFolder + File.separator + imgName;
-        Intent intent = systemUtil.cut(filePath, cropath);
+        cropPath = imgFolder + File.separator + imgName;
+        Intent intent = systemUtil.cut(filePath, cropPath);
         startActivityForResult(intent, 4);
     }
 
@@ -433,14 +433,14 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener,
         // The name is passed through FileUtil.convert. A chosen avatar goes in the same request as
         // the part "fileName"; a crop that left no file posts what 1 and sends nothing.
         body.addFormDataPart("name", new FileUtil().convert(name));
-        if (cropath != null && cropath.length() > 0) {
-            File file = new File(cropath);
+        if (cropPath != null && cropPath.length() > 0) {
+            File file = new File(cropPath);
             if (!file.exists()) {
                 handler.sendEmptyMessage(1);
                 return;
             }
             compress(file);
-            file = new File(cropath);
+            file = new File(cropPath);
             body.addFormDataPart("fileName", file.getName(),
                     RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
