@@ -350,11 +350,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(context, LoginActivity.class));
                 break;
             case R.id.rlCompiler://查看信息
-                Intent rlCompiler = new Intent(context, CompilerActivity.class);
+                Intent compiler = new Intent(context, CompilerActivity.class);
                 // user is the last loaded profile. The edited copy comes back through request code
                 // 1 in onActivityResult.
-                rlCompiler.putExtra("user", user);
-                startActivityForResult(rlCompiler, 1);
+                compiler.putExtra("user", user);
+                startActivityForResult(compiler, 1);
                 break;
             case R.id.tv_sign://每日签到
                 // pointstatus stays null until the status request in step 2 has succeeded once.
@@ -403,11 +403,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (token.length() == 0) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    Intent rlMyMoney = new Intent(context, MoneyHomeActivity.class);
+                    Intent money = new Intent(context, MoneyHomeActivity.class);
                     // The current sign-in status is passed along and may be null. onActivityResult
                     // does not handle POINTSTATUS_REQUEST, so the next onResume reloads instead.
-                    rlMyMoney.putExtra("pointstatus",pointstatus);
-                    startActivityForResult(rlMyMoney,POINTSTATUS_REQUEST);
+                    money.putExtra("pointstatus",pointstatus);
+                    startActivityForResult(money,POINTSTATUS_REQUEST);
                 }
                 break;
             case R.id.rlMyCatalog://我的目录
