@@ -188,10 +188,10 @@ public class NoneActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 try {
-                    int staute = userBusiness.saveTeacherApply(teacherId);
+                    int status = userBusiness.saveTeacherApply(teacherId);
                     // Only status 0 counts as success. Any other value or an exception reports
                     // failure.
-                    if (staute == 0) {
+                    if (status == 0) {
                         handler.sendEmptyMessage(2);
                     }else{
                         handler.sendEmptyMessage(-2);
