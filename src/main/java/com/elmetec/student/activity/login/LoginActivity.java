@@ -139,17 +139,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
                     // A -2 sent with sendEmptyMessage carries no data, so getData yields an empty
                     // Bundle and the default text is shown.
                     Bundle bundle = msg.getData();
-                    String msg1 = "登录异常，请稍后再试";
+                    String errorText = "登录异常，请稍后再试";
 
                     if (bundle.getString("msg") != null) {
-                        msg1 = bundle.getString("msg");
+                        errorText = bundle.getString("msg");
                         // Any server text that mentions a wrong code is replaced by a shorter
                         // message.
-                        if(msg1.contains("验证码不正确")){
-                            msg1 = "验证码错误" ;
+                        if(errorText.contains("验证码不正确")){
+                            errorText = "验证码错误" ;
                         }
                     }
-                    toast.showToast(msg1);
+                    toast.showToast(errorText);
                     break;
                 case 2: // 登录成功
 
@@ -179,9 +179,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
                             timer.cancel();
                         }
 
-                        Intent intent2 = new Intent() ;
-                        intent2.setAction("parentFragment") ;
-                        context.sendBroadcast(intent2);
+                        Intent intent = new Intent() ;
+                        intent.setAction("parentFragment") ;
+                        context.sendBroadcast(intent);
 
                         setResult(RESULT_OK);
                         finish();
