@@ -318,20 +318,20 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
      * 压缩
      */
     private String compress(File file) {
-        String s = null;
+        String compressedPath = null;
         String imgName;
-        String imgPath;
+        String imgFolder;
         String newPath;
         // 1048576 bytes = 1024 * 1024, i.e. only files over 1 MB are recompressed into a new file
         // under the "opinion" cache directory.
         if (file.length() > 1048576L) {
             imgName = UUID.randomUUID().toString() + ".jpg";
-            imgPath = FileUtil.getDiskCacheDir(context, "opinion").getAbsolutePath();
-            newPath = imgPath + File.separator + imgName;
+            imgFolder = FileUtil.getDiskCacheDir(context, "opinion").getAbsolutePath();
+            newPath = imgFolder + File.separator + imgName;
             fileUtil.existsFile(newPath);
-            s = bitmapUtil.compressImage(file.getAbsolutePath(), newPath, 800);
+            compressedPath = bitmapUtil.compressImage(file.getAbsolutePath(), newPath, 800);
         }
-        return s;
+        return compressedPath;
     }
 
     @Override
@@ -422,10 +422,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
     private void camera() {
         String imgName = UUID.randomUUID().toString() + ".jpg";
-        String imgPath = FileUtil.getDiskCacheDir(this, "avatar").getAbsolutePath();
+        String imgFolder = FileUtil.getDiskCacheDir(this, "avatar").getAbsolutePath();
         // Stored in the field because the camera result carries no path. onActivityResult case 1
         // reads this value.
-        this.imgPath = imgPath + File.separator + imgName;
+        this.imgPath = imgFolder + File.separator + imgName;
         systemUtil.camera(this.imgPath, 1);
     }
 
