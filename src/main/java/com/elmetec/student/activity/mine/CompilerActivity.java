@@ -92,7 +92,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<Province> provinces = new ArrayList<>();
 	private ArrayList<City> cities = new ArrayList<>();
 	private ArrayList<Area> areas = new ArrayList<>();
-	private boolean type;
+	private boolean cityPopup;
 	private int yIndex;
 	private int mIndex;
 	private int dIndex;
@@ -374,11 +374,11 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 				popupWindow.show(v, ivCover);
 				break;
 		case R.id.rlBirthday://生日相关
-				type = false;
+				cityPopup = false;
 				popBirthday();
 				break;
 		case R.id.rlCity://地区相关
-				type = true;
+				cityPopup = true;
 				popCity();
 				break;
 		case R.id.rlGender://性别相关
@@ -387,16 +387,16 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 				popupWindow.show(v, ivCover);
 				break;
 		case R.id.tvCancel:
-			// type chooses between the city popup (true) and the birthday popup (false) for the
+			// cityPopup chooses between the city popup (true) and the birthday popup (false) for the
 			// shared Ok/Cancel buttons.
-			if(type) {
+			if(cityPopup) {
 				popCity.dismiss();
 			} else {
 				popBirthday.dismiss();
 			}
 			break;
 		case R.id.tvOk:
-			if(type) {
+			if(cityPopup) {
 				popCity.dismiss();
 				cityAction();
 			} else {

@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * True only after search() found no network. It makes llBind retry the search instead of
      * sharing.
      */
-    private boolean type;
+    private boolean offline;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
@@ -159,8 +159,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.llBind:
                 // The same button means "try again" after an offline failure and "share"
-                // otherwise. type picks which.
-                if (type) {
+                // otherwise. offline picks which.
+                if (offline) {
                     judge();
                 } else {
                     shareUtil2.setTitle(getResources().getString(R.string.share_title));
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         llNone.setVisibility(View.GONE);
         llLoading.setVisibility(View.VISIBLE);
         // Reset on every search, so a later failure with network shows the share action again.
-        type = false;
+        offline = false;
         // getType() of 0 is treated as no connection. No request is made, and a retry button is
         // offered.
         if (networkUtil.getType() == 0) {
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             tvNone.setText(getResources().getString(R.string.loadFail));
             llBind.setVisibility(View.VISIBLE);
             tvBind.setText(getResources().getString(R.string.tryAgain));
-            type = true;
+            offline = true;
         } else {
             new Thread(new Runnable() {
                 @Override
