@@ -100,7 +100,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener {
 		rlSwitch = (RelativeLayout) findViewById(R.id.rlSwitch);
 		ivSwitch = (ImageView) findViewById(R.id.ivSwitch);
 		// Needs rlSwitch and ivSwitch looked up first.
-		switch_();
+		showSwitch();
 		tvVersion = (TextView) findViewById(R.id.tvVersion);
 
 		String version = null;
@@ -146,7 +146,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener {
 			// Flips the stored flag, which reads as false when it is absent.
 			boolean notWifi = spu.getBoolean("play_notwifi", false) ? false : true;
 			spu.edit().putBoolean("play_notwifi", notWifi).commit();
-			switch_();
+			showSwitch();
 			break;
 		case R.id.tvSignOut:
 
@@ -157,7 +157,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void switch_() {
+	private void showSwitch() {
 		RelativeLayout.LayoutParams ivParam = (RelativeLayout.LayoutParams) ivSwitch.getLayoutParams();
 		// Both alignments are cleared before one is added, so the thumb is never pinned to both
 		// sides.
