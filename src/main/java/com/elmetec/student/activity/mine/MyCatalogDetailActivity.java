@@ -102,7 +102,7 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
 
     private boolean isItemSelected = false;
 
-    private GalleryLayoutManager layoutManager1;
+    private GalleryLayoutManager layoutManager;
 
     private boolean isNeedRefresh = false;
 
@@ -327,11 +327,11 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setOnClickListener(this);
         rvCatalogs = (RecyclerView) findViewById(R.id.rvCatalogs);
-        layoutManager1 = new GalleryLayoutManager(0);
+        layoutManager = new GalleryLayoutManager(0);
         // The gallery starts on the catalog picked by the caller.
-        layoutManager1.attach(rvCatalogs, currentChoseBookPosition);
-        layoutManager1.setItemTransformer(new ScaleTransformer());
-        layoutManager1.setOnItemSelectedListener(this);
+        layoutManager.attach(rvCatalogs, currentChoseBookPosition);
+        layoutManager.setItemTransformer(new ScaleTransformer());
+        layoutManager.setOnItemSelectedListener(this);
         rvCatalogs.setAdapter(myCatalogTopBookAdapter);
         lvMusics = (LoadMoreListView) findViewById(R.id.lvMusics);
         lvMusics.setAdapter(myCatalogBottomMusicAdapter);
