@@ -256,14 +256,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             options.transforms(new CenterCrop(), new BlurTransformation(25))
                 .override(IntegerConstant.OVERRIDE_WIDTH, IntegerConstant.OVERRIDE_HEIGHT);
             // 头像
-            RequestOptions options1 = new RequestOptions();
-            options1.dontAnimate().placeholder(R.mipmap.info_avatar).error(R.mipmap.info_avatar);
+            RequestOptions avatarOptions = new RequestOptions();
+            avatarOptions.dontAnimate().placeholder(R.mipmap.info_avatar).error(R.mipmap.info_avatar);
             Glide.with(context).load(teacher.getData().getAvatar()).apply(options).into(ivGlass);
             rlTop.setBackgroundColor(getResources().getColor(R.color._00ffffff));
             // A null, empty or literal "null" avatar falls back to the default avatar image.
             if (teacher.getData().getAvatar() != null && teacher.getData().getAvatar().length()!=0 && !"null".equals(teacher.getData().getAvatar())) {
                 String avatarUrl = teacher.getData().getAvatar();
-                Glide.with(this).load(avatarUrl).apply(options1).into(ivAvatar);
+                Glide.with(this).load(avatarUrl).apply(avatarOptions).into(ivAvatar);
             }else {
                 ivAvatar.setImageResource(R.mipmap.info_avatar);
             }
