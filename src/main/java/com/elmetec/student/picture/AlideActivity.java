@@ -21,8 +21,8 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
     private ImageView ivPicture;
     private ArrayList<String> pics = new ArrayList<>();
     private int position;
-    private float x1 = 0;
-    private float x2 = 0;
+    private float downX = 0;
+    private float upX = 0;
     private boolean delete;
 
     @Override
@@ -101,18 +101,18 @@ public class AlideActivity extends BaseActivity implements View.OnClickListener 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                x1 = event.getX();
+                downX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
-                x2 = event.getX();
+                upX = event.getX();
                 // Horizontal travel over 50 pixels counts as a swipe. Anything shorter is a tap
                 // that toggles the top bar.
-                if (x1 - x2 > 50) {
+                if (downX - upX > 50) {
                     // 如果向左滑动则显示后一张
                     if (position < pics.size() - 1 && pics.get(position + 1).length() > 0) {
                         Glide.with(context).load(pics.get(++position)).into(ivPicture);
                     }
-                } else if (x2 - x1 > 50) {
+                } else if (upX - downX > 50) {
                     // 向右滑动则显示前一张
                     if (position > 0) {
                         Glide.with(context).load(pics.get(--position)).into(ivPicture);
