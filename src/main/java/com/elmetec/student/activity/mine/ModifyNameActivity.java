@@ -53,9 +53,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 1:
                     spu.edit().putString("user_name", name_new).commit();
-                    Intent re_ok = new Intent();
-                    re_ok.putExtra("user_name",name_new);
-                    setResult(Activity.RESULT_OK,re_ok);
+                    Intent result = new Intent();
+                    result.putExtra("user_name",name_new);
+                    setResult(Activity.RESULT_OK,result);
                     finish();
                     break;
                 case -1:
