@@ -39,7 +39,7 @@ public class MyCatalogActivity extends BaseActivity implements View.OnClickListe
 	private NetworkUtil networkUtil;
 	private LinearLayout llNone,llLoading,llMyCatalogDetail;
 	private ImageView ivNone;
-	private TextView tvNone,tvBind;
+	private TextView tvNone,btnNone;
 	private NoneView none;
 
 	private final static int REFRESH_COMPLETE = 1;
@@ -113,12 +113,12 @@ public class MyCatalogActivity extends BaseActivity implements View.OnClickListe
 		llNone = (LinearLayout) findViewById(R.id.llNone);
 		ivNone = (ImageView) findViewById(R.id.ivNone);
 		tvNone = (TextView) findViewById(R.id.tvNone);
-		tvBind = (TextView) findViewById(R.id.btnNone);
+		btnNone = (TextView) findViewById(R.id.btnNone);
 		none = new NoneView(context);
 		none.setLlNone(llNone);
 		none.setIvNone(ivNone);
 		none.setTvNone(tvNone);
-		none.setBtnNone(tvBind);
+		none.setBtnNone(btnNone);
 		none.setOnClickListener(this);
 		
 		llLoading = (LinearLayout) findViewById(R.id.llLoading);
@@ -136,7 +136,7 @@ public class MyCatalogActivity extends BaseActivity implements View.OnClickListe
 		llNone.setVisibility(View.VISIBLE);
 		ivNone.setImageResource(R.mipmap.def_no_network);
 		tvNone.setText(getResources().getString(R.string.loadFail));
-		tvBind.setText(getResources().getString(R.string.tryAgain));
+		btnNone.setText(getResources().getString(R.string.tryAgain));
 	}
 	
 	/**
