@@ -818,7 +818,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 		return list;
 	}
 
-	private void postAsynFile(String fineName, String filePath) {
+	private void postAsynFile(String fileName, String filePath) {
 		final MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		File file = new File(filePath);
 		if (!file.exists()) {
