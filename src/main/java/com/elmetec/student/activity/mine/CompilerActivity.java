@@ -238,8 +238,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 
 		tvName = (TextView) findViewById(R.id.tvName);
 		if(user.getName() != null) {
-			String name = user.getName();
-			tvName.setText(name);
+			tvName.setText(user.getName());
 		}
 
 		tvGender = (TextView) findViewById(R.id.tvGender);

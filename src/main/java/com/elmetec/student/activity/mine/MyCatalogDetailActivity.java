@@ -404,12 +404,10 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
                         page = 1;
                     }
 
-                    int pageSize = PAGE_SIZE;
-
                     // A request that throws leaves no page, so no earlier page is posted again.
                     MusicListDetail musicListDetail = null;
                     try {
-                        musicListDetail = musicBusiness.getAllMyMusic(bookId, page, pageSize);
+                        musicListDetail = musicBusiness.getAllMyMusic(bookId, page, PAGE_SIZE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
