@@ -98,7 +98,6 @@ public class MyCatalogAdapterNew extends BaseExpandableListAdapter {
             holder = new GroupViewHolder();
             holder.vLine = convertView.findViewById(R.id.vLine);
             holder.ivIcon = convertView.findViewById(R.id.ivIcon);
-            holder.ivIcon = convertView.findViewById(R.id.ivIcon);
             holder.tvCatalogName = convertView.findViewById(R.id.tvCatalogName);
             holder.tvCatalogNum = convertView.findViewById(R.id.tvCatalogNum);
             convertView.setTag(holder);
