@@ -140,10 +140,10 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
 		tvRight.setOnClickListener(this);
 		tvRight.setText("明细");
 
-		Drawable dra = getResources().getDrawable(R.mipmap.mybag_detail);
+		Drawable detailIcon = getResources().getDrawable(R.mipmap.mybag_detail);
 		// setCompoundDrawables draws nothing unless the drawable has bounds.
-		dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
-		tvRight.setCompoundDrawables(dra, null, null, null);
+		detailIcon.setBounds(0, 0, detailIcon.getMinimumWidth(), detailIcon.getMinimumHeight());
+		tvRight.setCompoundDrawables(detailIcon, null, null, null);
 
 		tvMyBalance = (TextView) findViewById(R.id.tvMyBalance);
 
@@ -219,9 +219,9 @@ public class MoneyHomeActivity extends BaseActivity implements View.OnClickListe
 			// has loaded.
 			if (myAccount != null) {
 				// 跳入到MoneyDetailActivity界面
-				Intent tointent = new Intent(this, MoneyDetailActivity.class);
-				tointent.putExtra("key_detailurl", myAccount.getDetailUrl());
-				startActivity(tointent);
+				Intent detailIntent = new Intent(this, MoneyDetailActivity.class);
+				detailIntent.putExtra("key_detailurl", myAccount.getDetailUrl());
+				startActivity(detailIntent);
 			} else {
 				toast.showToast("无法查看账目详情");
 			}
