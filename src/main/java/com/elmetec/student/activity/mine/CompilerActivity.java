@@ -92,7 +92,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<Province> provinces = new ArrayList<>();
 	private ArrayList<City> cities = new ArrayList<>();
 	private ArrayList<Area> areas = new ArrayList<>();
-	private boolean type;
+	private boolean cityPopup;
 	private int yIndex;
 	private int mIndex;
 	private int dIndex;
@@ -238,8 +238,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 
 		tvName = (TextView) findViewById(R.id.tvName);
 		if(user.getName() != null) {
-			String name = user.getName();
-			tvName.setText(name);
+			tvName.setText(user.getName());
 		}
 
 		tvGender = (TextView) findViewById(R.id.tvGender);
@@ -374,11 +373,11 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 				popupWindow.show(v, ivCover);
 				break;
 		case R.id.rlBirthday://生日相关
-				type = false;
+				cityPopup = false;
 				popBirthday();
 				break;
 		case R.id.rlCity://地区相关
-				type = true;
+				cityPopup = true;
 				popCity();
 				break;
 		case R.id.rlGender://性别相关
@@ -387,16 +386,16 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 				popupWindow.show(v, ivCover);
 				break;
 		case R.id.tvCancel:
-			// type chooses between the city popup (true) and the birthday popup (false) for the
+			// cityPopup chooses between the city popup (true) and the birthday popup (false) for the
 			// shared Ok/Cancel buttons.
-			if(type) {
+			if(cityPopup) {
 				popCity.dismiss();
 			} else {
 				popBirthday.dismiss();
 			}
 			break;
 		case R.id.tvOk:
-			if(type) {
+			if(cityPopup) {
 				popCity.dismiss();
 				cityAction();
 			} else {
@@ -818,7 +817,7 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 		return list;
 	}
 
-	private void postAsynFile(String fineName, String filePath) {
+	private void postAsynFile(String fileName, String filePath) {
 		final MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		File file = new File(filePath);
 		if (!file.exists()) {
@@ -830,12 +829,12 @@ public class CompilerActivity extends BaseActivity implements View.OnClickListen
 					RequestBody.create(MediaType.parse("application/octet-stream"), file));
 			RequestBody requestBody = body.build();
 
-			final Request.Builder RequestBuilder = new Request.Builder();
+			final Request.Builder requestBuilder = new Request.Builder();
 
-			RequestBuilder.url("https://m.app.example/v2/phone/student/modifyMine.json");
-			RequestBuilder.post(requestBody);
+			requestBuilder.url("https://m.app.example/v2/phone/student/modifyMine.json");
+			requestBuilder.post(requestBody);
 
-			final Request request = RequestBuilder.build();
+			final Request request = requestBuilder.build();
 			OkHttpClient client = clientUtil.getClient();
 			client.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
