@@ -254,12 +254,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 			}
 			network0();
 		}else{
-			getCatalogs();
+			getMusics();
 		}
 	}
 	
 	
-	private void getCatalogs(){
+	private void getMusics(){
 		// Catalog and page are taken now, and each load hands its own list to the handler.
 		final int catalogId = catalogs.get(catIndex).getId();
 		final int requestPage = page;
