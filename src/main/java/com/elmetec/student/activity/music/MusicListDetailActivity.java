@@ -67,7 +67,7 @@ public class MusicListDetailActivity extends BaseActivity implements
     private TextView tvTitle;
 
     private RecyclerView rvCatalogs;
-    private GalleryLayoutManager layoutManager1;
+    private GalleryLayoutManager galleryLayoutManager;
 
     private LoadMoreListView lvMusics;
 
@@ -356,10 +356,10 @@ public class MusicListDetailActivity extends BaseActivity implements
         tvTitle.setOnClickListener(this);
 
         rvCatalogs = (RecyclerView) findViewById(R.id.rvCatalogs);
-        layoutManager1 = new GalleryLayoutManager(0);
-        layoutManager1.attach(rvCatalogs);
-        layoutManager1.setItemTransformer(new ScaleTransformer());
-        layoutManager1.setOnItemSelectedListener(this);
+        galleryLayoutManager = new GalleryLayoutManager(0);
+        galleryLayoutManager.attach(rvCatalogs);
+        galleryLayoutManager.setItemTransformer(new ScaleTransformer());
+        galleryLayoutManager.setOnItemSelectedListener(this);
 
         rvCatalogs.setAdapter(topBookAdapter);
 
