@@ -63,15 +63,15 @@ public class SearchMusicAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MusicWithBook mWidthB = musics.get(position);
+		MusicWithBook musicWithBook = musics.get(position);
 
 		// Each result must carry a non-null music and book. Only their names are null-checked.
-		Music0 music = mWidthB.getMusic();
+		Music0 music = musicWithBook.getMusic();
 		if (music.getName() != null) {
 			holder.tvMusic.setText(music.getName());
 		}
 
-		Book book = mWidthB.getBook();
+		Book book = musicWithBook.getBook();
 		if (book.getName() != null) {
 			holder.tvBook.setText(book.getName());
 		}
