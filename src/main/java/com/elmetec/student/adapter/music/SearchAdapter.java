@@ -64,15 +64,15 @@ public class SearchAdapter extends BaseAdapter {
 
 		// Both getMusic() and getCatalog() must be non-null for every result. Only the titles are
 		// null-checked.
-		String mTitle = catMus.getMusic().getTitle();
-		if (mTitle != null) {
-			holder.tvMusic.setText(mTitle);
+		String musicTitle = catMus.getMusic().getTitle();
+		if (musicTitle != null) {
+			holder.tvMusic.setText(musicTitle);
 		}
 
-		String cTitle = catMus.getCatalog().getTitle();
-		if (cTitle != null) {
+		String catalogTitle = catMus.getCatalog().getTitle();
+		if (catalogTitle != null) {
 			// The catalog title is prefixed with a dash so it reads as a subtitle under the track.
-			holder.tvCatalog.setText("──" + cTitle);
+			holder.tvCatalog.setText("──" + catalogTitle);
 		}
 
 		return convertView;
