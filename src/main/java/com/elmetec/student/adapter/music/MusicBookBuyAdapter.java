@@ -31,10 +31,10 @@ public class MusicBookBuyAdapter extends BaseAdapter {
 	/**
 	 * A null argument is ignored. An empty list does clear the rows.
 	 */
-	public void addData( List<BookPayDetail.DataBean.MusicBean> musicES) {
-		if (musicES != null){
+	public void addData( List<BookPayDetail.DataBean.MusicBean> bookMusics) {
+		if (bookMusics != null){
 			musics.clear();
-			musics.addAll(musicES);
+			musics.addAll(bookMusics);
 			notifyDataSetChanged();
 		}
 	}
