@@ -674,7 +674,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnI
     /**
      * 过渡动画
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean addTransitionListener() {
         transition = getWindow().getSharedElementEnterTransition();
         if (transition != null) {

@@ -483,7 +483,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     private void initTransition() {
         // Only on API 21 and above with a transition is playback delayed until the shared element
         // transition ends. Otherwise it starts at once.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(videoPlayer, IMG_TRANSITION);
             addTransitionListener();
