@@ -356,7 +356,7 @@ public class MusicListDetailActivity extends BaseActivity implements
         tvTitle.setOnClickListener(this);
 
         rvCatalogs = (RecyclerView) findViewById(R.id.rvCatalogs);
-        galleryLayoutManager = new GalleryLayoutManager(0);
+        galleryLayoutManager = new GalleryLayoutManager(RecyclerView.HORIZONTAL);
         galleryLayoutManager.attach(rvCatalogs);
         galleryLayoutManager.setItemTransformer(new ScaleTransformer());
         galleryLayoutManager.setOnItemSelectedListener(this);
