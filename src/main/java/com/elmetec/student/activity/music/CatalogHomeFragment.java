@@ -238,8 +238,8 @@ public class CatalogHomeFragment extends BaseFragment implements View.OnClickLis
                     lvCatalogs.setVisibility(View.VISIBLE);
                     catalogHomeAdapter.refreshCatalogs(newCatalogs);
                     // Every group is expanded so each category's items show without a tap.
-                    int eLVCatalogsCount = catalogHomeAdapter.getGroupCount();
-                    for (int i = 0; i < eLVCatalogsCount; i++) {
+                    int groupCount = catalogHomeAdapter.getGroupCount();
+                    for (int i = 0; i < groupCount; i++) {
                         lvCatalogs.expandGroup(i);
                     }
                     break;
