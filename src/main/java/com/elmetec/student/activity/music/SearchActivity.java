@@ -221,10 +221,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				// If no catalog entry has this name, both positions are left unset.
 				String bookName = searchData.getBooks().get(position).getName();
 				search:
-				for (int i = 0, size_1 = catalogs.size(); i < size_1; i++) {
+				for (int i = 0, catalogCount = catalogs.size(); i < catalogCount; i++) {
 					CatalogHomeBean bean = catalogs.get(i);
 					ArrayList<CatalogHomeListBean> beans = bean.getCataList();
-					for (int j = 0, size_2 = beans.size(); j < size_2; j++) {
+					for (int j = 0, bookCount = beans.size(); j < bookCount; j++) {
 						CatalogHomeListBean book = beans.get(j);
 						if (bookName.equals(book.getName())) {
 							bundle.putInt("catalog_fragment_position", j);
@@ -244,10 +244,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				// MusicActivity reads bookName; its catalogs are Catalog items, which the lookup skips.
 				bundle.putString("bookName", bookName);
 				search:
-				for (int i = 0, size_1 = catalogs.size(); i < size_1 && catalogs.get(i) instanceof CatalogHomeBean; i++) {
+				for (int i = 0, catalogCount = catalogs.size(); i < catalogCount && catalogs.get(i) instanceof CatalogHomeBean; i++) {
 					CatalogHomeBean bean = catalogs.get(i);
 					ArrayList<CatalogHomeListBean> beans = bean.getCataList();
-					for (int j = 0, size_2 = beans.size(); j < size_2; j++) {
+					for (int j = 0, bookCount = beans.size(); j < bookCount; j++) {
 						CatalogHomeListBean book = beans.get(j);
 						if (bookName.equals(book.getName())) {
 							bundle.putInt("catalog_fragment_position", j);
