@@ -289,23 +289,23 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
     private void refreshPart() {
         MusicDetail.DataBean.PhrasesBean.PartsBean part = musicDetail.getPhrases().get(phraseIndex).getParts().get(partIndex);
         String type = "";
-        int t = part.getType();
+        int partType = part.getType();
         // Type 1 is high, type 2 is low, and any other value, including unexpected ones, falls
         // through to double.
-        if (t == 1) {
+        if (partType == 1) {
             type = getResources().getString(R.string.exercise_high);
-        } else if (t == 2) {
+        } else if (partType == 2) {
             type = getResources().getString(R.string.exercise_low);
         } else {
             type = getResources().getString(R.string.exercise_double);
         }
         tvExercise.setText(type);
-        MusicDetail.DataBean.PhrasesBean p = musicDetail.getPhrases().get(phraseIndex);
+        MusicDetail.DataBean.PhrasesBean phraseBean = musicDetail.getPhrases().get(phraseIndex);
         // For example, phraseIndex 0 with start 1 and end 4 gives "第1乐句  (1-4节)".
-        String phrase = "第" + (phraseIndex + 1) + "乐句  (" + p.getStart() + "-" + p.getEnd() + "节)";
+        String phrase = "第" + (phraseIndex + 1) + "乐句  (" + phraseBean.getStart() + "-" + phraseBean.getEnd() + "节)";
         tvPhrase.setText(phrase);
         // The part counter reads "current part/part count", e.g. "1/3".
-        tvDenominator.setText("/" + p.getParts().size());
+        tvDenominator.setText("/" + phraseBean.getParts().size());
         String claim = part.getClaim();
         // A null or empty claim keeps the previous text in tvClaim.
         if (claim != null && claim.length() > 0) {
@@ -373,9 +373,9 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         String positiveText = "", contentText = "";
         final MyDialog dialog = new MyDialog(this, R.style.MyDialog);
         if (type == 0) {
-            MusicDetail.DataBean.PhrasesBean p = musicDetail.getPhrases().get(phraseIndex);
-            contentText = "你已经学习完第" + (phraseIndex + 1) + "乐句（" + p.getStart() + "~" +
-                    p.getEnd() + "小节），接下来你需要：";
+            MusicDetail.DataBean.PhrasesBean phraseBean = musicDetail.getPhrases().get(phraseIndex);
+            contentText = "你已经学习完第" + (phraseIndex + 1) + "乐句（" + phraseBean.getStart() + "~" +
+                    phraseBean.getEnd() + "小节），接下来你需要：";
             positiveText = getResources().getString(R.string.dialog_next);
         } else {
             contentText = getResources().getString(R.string.dialog_all);
