@@ -107,7 +107,6 @@ public class CatalogHomeAdapter extends BaseExpandableListAdapter {
             groupViewHolder = new CatalogHeadViewHolder();
             groupViewHolder.vLine = convertView.findViewById(R.id.vLine);
             groupViewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-            groupViewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
             groupViewHolder.tvCatalogName = (TextView) convertView.findViewById(R.id.tvCatalogName);
             groupViewHolder.tvCatalogNum = (TextView) convertView.findViewById(R.id.tvCatalogNum);
 
