@@ -416,8 +416,7 @@ public class PhraseActivity extends BaseActivity implements View.OnClickListener
         videoPlayer.onVideoPause();
         final MyDialogFull dialog = new MyDialogFull(this, R.style.Dialog_Fullscreen);
         dialog.setResId(R.mipmap.def_studyend);
-        String content = musicDetail.getMusicName();
-        dialog.setContent(content);
+        dialog.setContent(musicDetail.getMusicName());
         dialog.setNegativeButton(null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
