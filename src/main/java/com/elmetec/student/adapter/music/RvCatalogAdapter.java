@@ -47,10 +47,10 @@ public class RvCatalogAdapter extends RecyclerView.Adapter<RvCatalogAdapter.RvCa
     /**
      * Replaces all items. A null or empty argument is ignored and the previous items stay.
      */
-    public void addData(ArrayList<CatalogHomeListBean> catalogHomeBeans) {
-        if (catalogHomeBeans != null && catalogHomeBeans.size() > 0) {
+    public void addData(ArrayList<CatalogHomeListBean> books) {
+        if (books != null && books.size() > 0) {
             catalogHomeListBeans.clear();
-            catalogHomeListBeans.addAll(catalogHomeBeans);
+            catalogHomeListBeans.addAll(books);
             notifyDataSetChanged();
         }
     }

@@ -41,10 +41,10 @@ public class TopBookAdapter extends RecyclerView.Adapter<TopBookAdapter.TopBookA
     /**
      * Replaces all items. A null or empty argument leaves the current covers shown.
      */
-    public void refreshData(ArrayList<CatalogHomeListBean> catalogHomeBeans) {
-        if (catalogHomeBeans != null && catalogHomeBeans.size() > 0) {
+    public void refreshData(ArrayList<CatalogHomeListBean> books) {
+        if (books != null && books.size() > 0) {
             catalogHomeListBeans.clear();
-            catalogHomeListBeans.addAll(catalogHomeBeans);
+            catalogHomeListBeans.addAll(books);
             notifyDataSetChanged();
         }
     }
