@@ -26,4 +26,11 @@ public class ScreenUtil {
     public static int dip2px(Context context, float dp) {
         return DensityUtils.dp2px(context, dp);
     }
+
+    /**
+     * 以 Context 构造
+     */
+    public ScreenUtil(Context context) {
+        this((Activity) context);
+    }
 }

@@ -12,18 +12,18 @@ import android.widget.PopupWindow;
 
 import com.elmetec.student.R;
 import com.elmetec.student.adapter.popupwindow.ItemAdapter;
-import com.elmetec.student.util.ScreenUtil2;
+import com.elmetec.student.util.ScreenUtil;
 
 import java.util.ArrayList;
 
 /**
  * The window, list and adapter are built once in the constructor and reused by every show. The
- * background is dimmed through ScreenUtil2 instead of a cover view.
+ * background is dimmed through ScreenUtil instead of a cover view.
  */
 public class PopupWindowLV2 implements AdapterView.OnItemClickListener {
 
     private Context context;
-    private ScreenUtil2 screenUtil;
+    private ScreenUtil screenUtil;
 
     private ItemAdapter itemAdapter;
     private PopupWindow popupWindow;
@@ -40,7 +40,7 @@ public class PopupWindowLV2 implements AdapterView.OnItemClickListener {
 
     public PopupWindowLV2(Context context) {
         this.context = context;
-        screenUtil = new ScreenUtil2(this.context);
+        screenUtil = new ScreenUtil(this.context);
         inital();
     }
 
