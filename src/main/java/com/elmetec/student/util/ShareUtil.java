@@ -9,12 +9,12 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * 分享网页到微信
+ * 分享网页，默认到微信
  */
 public class ShareUtil implements UMShareListener {
 
     private Activity activity;
-    protected SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
+    private SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
     private String title;
     private String description;
     private String web;
@@ -38,6 +38,13 @@ public class ShareUtil implements UMShareListener {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    /**
+     * @param platform 平台名，如 "WEIXIN"
+     */
+    public void setPlatform(String platform) {
+        this.platform = SHARE_MEDIA.valueOf(platform);
     }
 
     public void share() {

@@ -22,7 +22,6 @@ import com.elmetec.student.business.UserBusiness;
 import com.elmetec.student.business.businessImpl.UserBusinessImpl;
 import com.elmetec.student.util.NetworkUtil;
 import com.elmetec.student.util.ShareUtil;
-import com.elmetec.student.util.ShareUtil2;
 import com.elmetec.student.util.SoftInputUtil;
 import com.elmetec.student.widget.MyToast;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +47,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private SoftInputUtil softInputUtil;
     private NetworkUtil networkUtil;
     private ShareUtil shareUtil;
-    private ShareUtil2 shareUtil2;
+    private ShareUtil shareUtil2;
     private User user;
 
     private String keyword;
@@ -129,7 +128,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         softInputUtil = new SoftInputUtil(this);
         networkUtil = new NetworkUtil(this);
         shareUtil = new ShareUtil(this);
-        shareUtil2 = new ShareUtil2(this);
+        shareUtil2 = new ShareUtil(this);
     }
 
     @Override
