@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import java.io.File;
 
 /**
- * 系统相机、相册与裁剪的Intent
+ * 系统相机、相册与裁剪的Intent，或直接打开相机、相册
  */
 public class SystemUtil {
 
@@ -56,5 +56,19 @@ public class SystemUtil {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         return intent;
+    }
+
+    /**
+     * 相册选图（结果回到activity的onActivityResult）
+     */
+    public void album(int requestCode) {
+        activity.startActivityForResult(album(), requestCode);
+    }
+
+    /**
+     * 拍照，照片写入outPath（结果回到activity的onActivityResult）
+     */
+    public void camera(String outPath, int requestCode) {
+        activity.startActivityForResult(camera(outPath), requestCode);
     }
 }

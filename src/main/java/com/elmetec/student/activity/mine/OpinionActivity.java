@@ -36,7 +36,7 @@ import com.elmetec.student.util.FileUtil;
 import com.elmetec.student.util.NetworkUtil;
 import com.elmetec.student.util.PermissionUtil;
 import com.elmetec.student.util.SoftInputUtil;
-import com.elmetec.student.util.SystemUtil2;
+import com.elmetec.student.util.SystemUtil;
 import com.elmetec.student.util.ValueUtil;
 import com.elmetec.student.widget.MyToast;
 import com.elmetec.student.widget.PopupWindowLV2;
@@ -91,7 +91,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
     private FileUtil fileUtil;
     private PermissionUtil permissionUtil;
-    private SystemUtil2 systemUtil;
+    private SystemUtil systemUtil;
     private BitmapUtil bitmapUtil;
     private NetworkUtil networkUtil;
     private SoftInputUtil softInputUtil;
@@ -193,7 +193,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
         fileUtil = new FileUtil();
         permissionUtil = new PermissionUtil(this);
-        systemUtil = new SystemUtil2(this);
+        systemUtil = new SystemUtil(this);
         bitmapUtil = new BitmapUtil();
         networkUtil = new NetworkUtil(this);
         softInputUtil = new SoftInputUtil(this);
