@@ -18,26 +18,26 @@ import java.util.Map;
  */
 public interface MusicBusiness {
 
-    ArrayList<Catalog> getCatalogs(int catalogId, int test) throws Exception;
+    ArrayList<Catalog> getCatalogs(int page, int pageSize) throws Exception;
 
     ArrayList<CatalogHomeBean> getCatalogHomeData() throws Exception;
 
-    ArrayList<Music> getMusics(int id, int page, int pageSize) throws Exception;
+    ArrayList<Music> getMusics(int catalogId, int page, int pageSize) throws Exception;
 
     List<CatalogBanner> getCatalogBanners() throws Exception;
 
     Music musicDetail(Music music) throws Exception;
 
-    ArrayList<CatMus> searchMusics(String key, int page, int pageSize) throws Exception;
+    ArrayList<CatMus> searchMusics(String keyword, int page, int pageSize) throws Exception;
 
     /**
      * The music id is passed as a String here, while getMusicDetail2 takes an int.
      */
     BookPayDetail.DataBean getBookPayDetail(String musicId) throws Exception;
 
-    MusicListDetail getMusicListDetail(long id, int proId1, int siteId) throws Exception;
+    MusicListDetail getMusicListDetail(long bookId, int offset, int pageSize) throws Exception;
 
-    MusicListDetail getAllMyMusic(long studentId, int page, int pageSize) throws Exception;
+    MusicListDetail getAllMyMusic(long bookId, int offset, int pageSize) throws Exception;
 
     MusicDetail.DataBean getMusicDetail2(int musicId) throws Exception;
 

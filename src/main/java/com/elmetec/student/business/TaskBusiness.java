@@ -14,25 +14,25 @@ import java.util.HashMap;
  * Task listing, review, submission and deletion calls. All throw Exception except getMessageList.
  */
 public interface TaskBusiness {
-    ArrayList<Task0> getTask0(int type, int status, int studentId, int page) throws Exception;
+    ArrayList<Task0> getTask0(int userId, int type, int page, int pageSize) throws Exception;
 
-    ArrayList<Task1> getTask1(int teacherId, int page, int status) throws Exception;
+    ArrayList<Task1> getTask1(int userId, int page, int pageSize) throws Exception;
 
-    Task0 getTaskDetail(Task0 task0) throws Exception;
+    Task0 getTaskDetail(Task0 task) throws Exception;
 
-    int examine(int teacherId, int status, String reason, int taskId) throws Exception;
+    int examine(int studentId, int musicId, String taskId, int index) throws Exception;
 
-    ArrayList<Appraisal> getAppraisals(int studentId, int page, String accessToken) throws Exception;
+    ArrayList<Appraisal> getAppraisals(int userId, int musId, String taskId) throws Exception;
 
-    ArrayList<Appraisal> getContrast(int studentId, int page, String accessToken) throws Exception;
+    ArrayList<Appraisal> getContrast(int userId, int musId, String taskId) throws Exception;
 
-    HashMap<String, String> submitTask(int studentId, int taskId, String content, String filePath, String accessToken) throws Exception;
+    HashMap<String, String> submitTask(int studentId, int musicId, String taskId, String videoPath, String message) throws Exception;
 
-    Status deleteTask(int studentId, String accessToken, int taskId) throws Exception;
+    Status deleteTask(int userId, String taskId, int musicId) throws Exception;
 
     /**
      * This call takes a boxed Long and only declares IOException, unlike every other method here.
      */
-    MessageList getMessageList (Long studentId, int pageNo, int pageSize) throws IOException;
+    MessageList getMessageList (Long workId, int offset, int pageSize) throws IOException;
 
 }

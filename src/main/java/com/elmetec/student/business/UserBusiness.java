@@ -32,7 +32,7 @@ public interface UserBusiness {
     ArrayList<Province> getProvinces(InputStream inputStream) throws Exception;
     SignPoint point() throws Exception;
     String getVerCode(String phone) throws Exception;
-    Status errorLog(String phone, int studentId, String errorLog) throws Exception;
+    Status errorLog(String device, int appClient, String msg) throws Exception;
     int getMyPoint() throws Exception;
     MoneyBalance getMyBalance() throws Exception;
     WXPayAppPayPre wxPayAppPayPre(String payBody) throws Exception;
@@ -46,17 +46,17 @@ public interface UserBusiness {
      * Overloads of myTeacher differ in return type: this one returns Teacher, while the
      * page-number one returns MyTeacher. The same applies to searchTeacher.
      */
-    Teacher myTeacher(int type, ArrayList<Province> provinces) throws Exception;
-    MyTeacher myTeacher(int page) throws Exception;
+    Teacher myTeacher(int userId, ArrayList<Province> provinces) throws Exception;
+    MyTeacher myTeacher(int userId) throws Exception;
     ArrayList<MyCatalog> getPayCourses() throws Exception;
-    int bind(boolean isBind, int type, int studentId) throws Exception;
-    int saveTeacherApply(long studentId) throws Exception;
+    int bind(boolean bind, int studentId, int teacherId) throws Exception;
+    int saveTeacherApply(long teacherId) throws Exception;
     Teacher searchTeacher(ArrayList<Province> provinces, String searchContent) throws Exception;
     MyTeacher searchTeacher(String searchContent) throws Exception;
     /**
      * Both bindFlag overloads return a raw Map, so callers must cast the values they read.
      */
-    Map bindFlag(int type) throws Exception;
+    Map bindFlag(int studentId) throws Exception;
     /**
      * Takes the province list as well as the student id.
      */
@@ -65,10 +65,10 @@ public interface UserBusiness {
     boolean buyMusic(String studentId) throws Exception;
     List<ApplyTeacher> myTeacherApply() throws Exception;
     boolean buyBook(String listId) throws Exception;
-    Map bindFlag(int studentId, int modifyPassword) throws Exception;
+    Map bindFlag(int studentId, int teacherId) throws Exception;
     MyAccount getMyAccount() throws Exception;
     PointStatus pointStatus() throws Exception;
     HasTeacher getHasTeacher() throws Exception;
     int consumePoint(int type) throws Exception;
-    Version version(int versionCode) throws Exception;
+    Version version(int type) throws Exception;
 }

@@ -6,13 +6,13 @@ package com.elmetec.student.dao;
  */
 public interface MusicDao {
 
-    String getMusicListDetail(long musicId, int offset, int pageSize) throws Exception;
+    String getMusicListDetail(long bookId, int offset, int pageSize) throws Exception;
 
-    String getMusics(int mlId, int offset, int pageSize) throws Exception;
+    String getMusics(int bookId, int offset, int pageSize) throws Exception;
 
     String getAllMyMusic(long studentId) throws Exception;
 
-    String getCatalogs(int subjectId, int subCatalogId) throws Exception;
+    String getCatalogs(int offset, int pageSize) throws Exception;
 
     String getCatalogBanners() throws Exception;
 
@@ -24,5 +24,5 @@ public interface MusicDao {
 
     String searchMusics(String keywords, int offset, int pageSize) throws Exception;
 
-    String searchBookAndMusic(String keywords, int offset, int pageSize, int type, int subjectId) throws Exception;
+    String searchBookAndMusic(String keywords, int bookOffset, int bookPageSize, int musicOffset, int musicPageSize) throws Exception;
 }

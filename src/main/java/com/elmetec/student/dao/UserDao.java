@@ -32,15 +32,15 @@ public interface UserDao {
 
     String bindFlag(int studentId) throws Exception;
 
-    String toBind(int wxCode, int aliCode) throws Exception;
+    String toBind(int studentId, int teacherId) throws Exception;
 
-    String unBind(int wxCode, int aliCode) throws Exception;
+    String unBind(int studentId, int teacherId) throws Exception;
 
     /**
      * This overloads bindFlag(int studentId) and differs only in argument count, so a call with
      * one int always reaches the studentId form.
      */
-    String bindFlag(int wxPay, int aliPay) throws Exception;
+    String bindFlag(int studentId, int teacherId) throws Exception;
 
     String wxPayAppPayPre(String payDetail) throws Exception;
 
@@ -48,7 +48,7 @@ public interface UserDao {
 
     String getMyBalance() throws Exception;
 
-    String errorLog(String errorInfo, int type, String details) throws Exception;
+    String errorLog(String device, int appClient, String msg) throws Exception;
 
     String getMyAccount() throws Exception;
 
@@ -60,9 +60,9 @@ public interface UserDao {
 
     String myTeacherApply() throws Exception;
 
-    String saveTeacherApply(long checkedId) throws Exception;
+    String saveTeacherApply(long teacherId) throws Exception;
 
-    String myTeacher(int type) throws Exception;
+    String myTeacher(int studentId) throws Exception;
 
     String getPayCourses() throws Exception;
 
