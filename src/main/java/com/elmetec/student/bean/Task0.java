@@ -263,9 +263,9 @@ public class Task0 implements Parcelable {
 			for (int i = 0; i < phrasesArray.length(); i++) {
 				// optJSONObject yields null for an element that is not an object. That null is
 				// passed on to Phrase as is.
-				JSONObject plaseliObject = phrasesArray.optJSONObject(i);
-				Phrase pls = new Phrase(plaseliObject);
-				phrases.add(pls);
+				JSONObject phraseObject = phrasesArray.optJSONObject(i);
+				Phrase phrase = new Phrase(phraseObject);
+				phrases.add(phrase);
 			}
 			setPhrases(phrases);
 		}

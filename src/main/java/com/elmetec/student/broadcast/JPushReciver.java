@@ -53,12 +53,12 @@ public class JPushReciver extends BroadcastReceiver {
                     }
                 }
             }
-            Intent intent1 = new Intent(context, HomeActivity.class);
-            intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent1.setAction(Intent.ACTION_MAIN);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            homeIntent.setAction(Intent.ACTION_MAIN);
             // NEW_TASK is required because a receiver's Context is not an Activity.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            context.startActivity(intent1);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            context.startActivity(homeIntent);
         }
     }
 

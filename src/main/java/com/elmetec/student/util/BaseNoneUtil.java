@@ -77,18 +77,18 @@ public class BaseNoneUtil {
      *
      * @param iconId 图片ID
      * @param text   文字
-     * @param text1  按钮文字
+     * @param buttonText 按钮文字
      */
-    public void setWidget(int iconId, String text, String text1) {
+    public void setWidget(int iconId, String text, String buttonText) {
         // Only a null text hides the page, and an empty string still shows it. TextUtils.isEmpty
         // below treats null and "" alike.
         if (iconId > 0 && text != null) {
             llNone.setVisibility(View.VISIBLE);
             ivNone.setImageResource(iconId);
             tvNone.setText(text);
-            if (!TextUtils.isEmpty(text1)) {
+            if (!TextUtils.isEmpty(buttonText)) {
                 btnNone.setVisibility(View.VISIBLE);
-                btnNone.setText(text1);
+                btnNone.setText(buttonText);
             } else {
                 btnNone.setVisibility(View.GONE);
             }

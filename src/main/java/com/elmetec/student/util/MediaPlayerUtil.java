@@ -399,9 +399,9 @@ public class MediaPlayerUtil {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             pgBuffer.setVisibility(View.GONE);
-            int i = getCurrent();
+            int position = getCurrent();
             mediaRelease();
-            current = i;
+            current = position;
             calcel4G = true;
             llReset.setVisibility(View.VISIBLE);
             return true;

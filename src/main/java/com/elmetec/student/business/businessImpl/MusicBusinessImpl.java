@@ -185,10 +185,10 @@ public class MusicBusinessImpl implements MusicBusiness {
 	}
 
 	@Override
-	public Map searchBookAndMusic(String keyword, int pageC, int sizeC,
-			int pageM, int sizeM) throws Exception {
-		String result = musicDao.searchBookAndMusic(keyword, pageC, sizeC,
-				pageM, sizeM);
+	public Map searchBookAndMusic(String keyword, int bookPage, int bookPageSize,
+			int musicPage, int musicPageSize) throws Exception {
+		String result = musicDao.searchBookAndMusic(keyword, bookPage, bookPageSize,
+				musicPage, musicPageSize);
 		// A null map means no response. A map with "status" means the server refused. Otherwise
 		// the map keeps "json" and gains "searchData".
 		Map map = judge(result);
@@ -247,8 +247,8 @@ public class MusicBusinessImpl implements MusicBusiness {
 				// 获取data节点
 				JSONArray jsonArray = resutJson.getJSONArray("data");
 				if (jsonArray != null) {
-					int jsonInt = jsonArray.length();
-					for (int i = 0; i < jsonInt; i++) {
+					int count = jsonArray.length();
+					for (int i = 0; i < count; i++) {
 						CatalogBanner catalogBanner = new CatalogBanner(
 								jsonArray.getJSONObject(i));
 						catalogBanners.add(catalogBanner);

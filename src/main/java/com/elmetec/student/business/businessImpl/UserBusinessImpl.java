@@ -228,19 +228,19 @@ public class UserBusinessImpl implements UserBusiness {
      */
     @Override
     public int bind(boolean bind, int studentId, int teacherId) throws Exception {
-        String s;
+        String result;
         if (bind) {
             // 绑定
-            s = mUserDao.toBind(studentId, teacherId);
+            result = mUserDao.toBind(studentId, teacherId);
         } else {
             // 解绑
-            s = mUserDao.unBind(studentId, teacherId);
+            result = mUserDao.unBind(studentId, teacherId);
         }
         // -1 means no response. Otherwise the server status is returned unchanged, with 0 as
         // success.
         int status = -1;
-        if (s != null && s.length() > 0) {
-            JSONObject json = new JSONObject(s);
+        if (result != null && result.length() > 0) {
+            JSONObject json = new JSONObject(result);
             status = json.getInt("status");
         }
         return status;
@@ -309,12 +309,12 @@ public class UserBusinessImpl implements UserBusiness {
     public Version version(int type) throws Exception {
         // Like getHasTeacher: no status check, and null only on an empty response.
         String result = mUserDao.version(type);
-        Version status = null;
+        Version version = null;
         Gson gson = new Gson();
         if (result != null && result.length() > 0) {
-            status =  gson.fromJson(result, Version.class);
+            version =  gson.fromJson(result, Version.class);
         }
-        return status;
+        return version;
     }
 
     /**
@@ -518,10 +518,10 @@ public class UserBusinessImpl implements UserBusiness {
         if (result != null && result.length() > 0) {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("status") == 0) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                if (jsonObject1 != null) {
+                JSONObject dataObject = jsonObject.getJSONObject("data");
+                if (dataObject != null) {
                     Gson gson = new Gson();
-                    pointStatus = gson.fromJson(jsonObject1.toString(), new TypeToken<PointStatus>() {
+                    pointStatus = gson.fromJson(dataObject.toString(), new TypeToken<PointStatus>() {
                     }.getType());
                 }
             }
@@ -543,10 +543,10 @@ public class UserBusinessImpl implements UserBusiness {
         if (result != null && result.length() > 0) {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("status") == 0) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                if (jsonObject1 != null) {
+                JSONObject dataObject = jsonObject.getJSONObject("data");
+                if (dataObject != null) {
                     Gson gson = new Gson();
-                    signPoint = gson.fromJson(jsonObject1.toString(), new TypeToken<SignPoint>() {
+                    signPoint = gson.fromJson(dataObject.toString(), new TypeToken<SignPoint>() {
                     }.getType());
                 }
             }
@@ -781,10 +781,10 @@ public class UserBusinessImpl implements UserBusiness {
             map.put("status", "" + json.getInt("status"));
             map.put("msg", json.getString("msg"));
         } else {
-            int arg = json.getInt("data");
+            int flag = json.getInt("data");
             map = new HashMap();
             map.put("status", "" + json.getInt("status"));
-            map.put("flag", "" + arg);
+            map.put("flag", "" + flag);
         }
         return map;
     }
@@ -812,10 +812,10 @@ public class UserBusinessImpl implements UserBusiness {
             map.put("status", "" + json.getInt("status"));
             map.put("msg", json.getString("msg"));
         } else {
-            int arg = json.getInt("data");
+            int flag = json.getInt("data");
             map = new HashMap();
             map.put("status", "" + json.getInt("status"));
-            map.put("flag", "" + arg);
+            map.put("flag", "" + flag);
         }
         return map;
     }
