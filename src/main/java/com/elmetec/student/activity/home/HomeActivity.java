@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         fragments.add(new MineFragment());
         // Only the task fragment is added at start. The others are added on first selection in
         // setView, and position's default of 0 matches this one.
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_content, fragments.get(0)).show(fragments.get(0)).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_content, fragments.get(INDEX_TASK)).show(fragments.get(INDEX_TASK)).commit();
         networkUtil = new NetworkUtil(HomeActivity.this);
         userBusiness = UserBusinessImpl.getInstance(this);
         // Asks for camera, storage and audio. Granting does nothing further, and refusal only
