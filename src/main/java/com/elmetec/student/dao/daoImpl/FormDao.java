@@ -33,8 +33,6 @@ abstract class FormDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 }

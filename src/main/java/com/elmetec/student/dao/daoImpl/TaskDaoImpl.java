@@ -51,9 +51,7 @@ public class TaskDaoImpl implements TaskDao {
 
         Response response = client.newCall(request).execute();
         // string() reads the whole body into memory and closes it, so it can be read only once.
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     /**
@@ -72,8 +70,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String xml = response.body().string();
-        return xml;
+        return response.body().string();
     }
 
     @Override
@@ -89,9 +86,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     /**
@@ -110,9 +105,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     @Override
@@ -129,9 +122,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     @Override
@@ -147,9 +138,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     /**
@@ -172,8 +161,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-        return data;
+        return response.body().string();
     }
 
     @Override
@@ -191,9 +179,7 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 
     @Override
@@ -210,8 +196,6 @@ public class TaskDaoImpl implements TaskDao {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String data = response.body().string();
-
-        return data;
+        return response.body().string();
     }
 }
