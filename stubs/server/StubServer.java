@@ -108,7 +108,7 @@ public class StubServer {
 
     /** 一次请求：表单字段、上传的文件及请求头 */
     static class Req {
-        Map<String, String> f = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         Student student;
@@ -410,7 +410,7 @@ public class StubServer {
             case "getVerCode.json": return getVerCode(r);
             case "login.json": return login(r);
             case "version.json": return version(r);
-            case "errorLog.json": errorLogs.add(r.f.get("msg")); return envelope(OK, "", null);
+            case "errorLog.json": errorLogs.add(r.fields.get("msg")); return envelope(OK, "", null);
             case "feedBack.json": return feedBack(r);
             case "uploadVideo.json": return uploadVideo(r);
             // 曲库（登录可选）
@@ -484,7 +484,7 @@ public class StubServer {
     // ---- user ----
 
     private Object getVerCode(Req r) {
-        String mobile = r.f.getOrDefault("mobile", "");
+        String mobile = r.fields.getOrDefault("mobile", "");
         if (!mobile.matches("\\d{11}")) {
             return envelope(NO_LOGIN, "手机号不正确", null);
         }
@@ -495,9 +495,9 @@ public class StubServer {
     }
 
     private Object login(Req r) {
-        String mobile = r.f.getOrDefault("mobile", "");
+        String mobile = r.fields.getOrDefault("mobile", "");
         String code = codes.get(mobile);
-        if (code == null || !code.equals(r.f.get("verCode"))) {
+        if (code == null || !code.equals(r.fields.get("verCode"))) {
             return envelope(500103, "验证码不正确", null);
         }
         Student s = studentsByPhone.get(mobile);
@@ -532,20 +532,20 @@ public class StubServer {
     }
 
     private Object modifyMine(Req r, Student s) {
-        String name = r.f.get("name");
+        String name = r.fields.get("name");
         if (name != null && dec(name).length() > 0) {
             s.name = dec(name);
         }
-        if (r.f.containsKey("sex")) {
-            s.sex = Integer.parseInt(r.f.get("sex"));
+        if (r.fields.containsKey("sex")) {
+            s.sex = Integer.parseInt(r.fields.get("sex"));
         }
-        if (r.f.containsKey("birthdy")) {
-            s.birthdy = r.f.get("birthdy");
+        if (r.fields.containsKey("birthdy")) {
+            s.birthdy = r.fields.get("birthdy");
         }
-        if (r.f.containsKey("provinceNo")) {
-            s.provinceNo = Integer.parseInt(r.f.get("provinceNo"));
-            s.cityNo = Integer.parseInt(r.f.getOrDefault("cityNo", "0"));
-            s.areaNo = Integer.parseInt(r.f.getOrDefault("areaNo", "0"));
+        if (r.fields.containsKey("provinceNo")) {
+            s.provinceNo = Integer.parseInt(r.fields.get("provinceNo"));
+            s.cityNo = Integer.parseInt(r.fields.getOrDefault("cityNo", "0"));
+            s.areaNo = Integer.parseInt(r.fields.getOrDefault("areaNo", "0"));
         }
         if (r.files.containsKey("fileName")) {
             s.avatar = store(r.fileNames.get("fileName"), r.files.get("fileName"));
@@ -579,7 +579,7 @@ public class StubServer {
             store(r.fileNames.get(key), r.files.get(key));
             names.add(r.fileNames.get(key));
         }
-        feedbacks.add(r.f.get("type") + "|" + dec(r.f.getOrDefault("detail", "")) + "|" + String.join(",", names));
+        feedbacks.add(r.fields.get("type") + "|" + dec(r.fields.getOrDefault("detail", "")) + "|" + String.join(",", names));
         return envelope(OK, "反馈成功", null);
     }
 
@@ -609,7 +609,7 @@ public class StubServer {
     }
 
     private Object consumePoint(Req r, Student s) {
-        int point = Integer.parseInt(r.f.getOrDefault("point", "0"));
+        int point = Integer.parseInt(r.fields.getOrDefault("point", "0"));
         if (point <= 0 || s.points < point) {
             return envelope(REFUSED, "积分不足", null);
         }
@@ -625,7 +625,7 @@ public class StubServer {
     }
 
     private Object bindFlag(Req r, Student s) {
-        String t = r.f.get("teacherId");
+        String t = r.fields.get("teacherId");
         if (t == null) {
             return envelope(OK, "", hasTeacher(s));
         }
@@ -636,7 +636,7 @@ public class StubServer {
     }
 
     private Object toBind(Req r, Student s) {
-        int teacherId = Integer.parseInt(r.f.getOrDefault("teacherId", "0"));
+        int teacherId = Integer.parseInt(r.fields.getOrDefault("teacherId", "0"));
         if (!teachers.containsKey(teacherId)) {
             return envelope(500102, "搜索的老师不存在", null);
         }
@@ -654,7 +654,7 @@ public class StubServer {
     }
 
     private Object unBind(Req r, Student s) {
-        int teacherId = Integer.parseInt(r.f.getOrDefault("teacherId", "0"));
+        int teacherId = Integer.parseInt(r.fields.getOrDefault("teacherId", "0"));
         if (s.teacherId == 0 || s.teacherId != teacherId) {
             return envelope(500100, "未绑定该老师", null);
         }
@@ -673,7 +673,7 @@ public class StubServer {
     }
 
     private Object saveTeacherApply(Req r, Student s) {
-        Integer teacherId = Integer.valueOf(r.f.getOrDefault("teacherId", "0"));
+        Integer teacherId = Integer.valueOf(r.fields.getOrDefault("teacherId", "0"));
         if (!s.applications.contains(teacherId)) {
             return envelope(500102, "搜索的老师不存在", null);
         }
@@ -688,7 +688,7 @@ public class StubServer {
     }
 
     private Object searchTeachers(Req r) {
-        String phone = r.f.getOrDefault("keywords", "");
+        String phone = r.fields.getOrDefault("keywords", "");
         for (Teacher t : teachers.values()) {
             if (t.phone.equals(phone)) {
                 return envelope(OK, "", teacherData(t));
@@ -719,7 +719,7 @@ public class StubServer {
 
     /** 只生成订单数据，不入账：支付在这里不会完成 */
     private Object wxPayAppPayPre(Req r) {
-        String productId = r.f.getOrDefault("productId", "");
+        String productId = r.fields.getOrDefault("productId", "");
         if (!isProduct(productId)) {
             return envelope(REFUSED, "充值产品不存在", null);
         }
@@ -731,7 +731,7 @@ public class StubServer {
 
     /** 只生成订单数据，不入账：支付在这里不会完成 */
     private Object aliPayAppPayPre(Req r) {
-        String productId = r.f.getOrDefault("productId", "");
+        String productId = r.fields.getOrDefault("productId", "");
         if (!isProduct(productId)) {
             return envelope(REFUSED, "充值产品不存在", null);
         }
@@ -744,7 +744,7 @@ public class StubServer {
     }
 
     private Object buyMusic(Req r, Student s) {
-        Track t = tracks.get(Integer.valueOf(r.f.getOrDefault("musicId", "0")));
+        Track t = tracks.get(Integer.valueOf(r.fields.getOrDefault("musicId", "0")));
         if (t == null || t.price == 0) {
             return envelope(REFUSED, "该曲目无需购买", null);
         }
@@ -760,7 +760,7 @@ public class StubServer {
     }
 
     private Object buyBook(Req r, Student s) {
-        Book b = books.get(Integer.valueOf(r.f.getOrDefault("bookId", "0")));
+        Book b = books.get(Integer.valueOf(r.fields.getOrDefault("bookId", "0")));
         if (b == null || b.price == 0) {
             return envelope(REFUSED, "该教材无需购买", null);
         }
@@ -793,7 +793,7 @@ public class StubServer {
 
     private Object getCatalogs(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Book b : page(new ArrayList<>(books.values()), r.f.get("offset"), r.f.get("pageSize"))) {
+        for (Book b : page(new ArrayList<>(books.values()), r.fields.get("offset"), r.fields.get("pageSize"))) {
             list.add(catalogData(b));
         }
         return envelope(OK, "", map("list", list, "size", books.size()));
@@ -805,10 +805,10 @@ public class StubServer {
     }
 
     private Object getMusics(Req r) {
-        Book b = books.get(Integer.valueOf(r.f.getOrDefault("bookId", "0")));
+        Book b = books.get(Integer.valueOf(r.fields.getOrDefault("bookId", "0")));
         List<Object> list = new ArrayList<>();
         if (b != null) {
-            for (Track t : page(b.tracks, r.f.get("offset"), r.f.get("pageSize"))) {
+            for (Track t : page(b.tracks, r.fields.get("offset"), r.fields.get("pageSize"))) {
                 list.add(musicData(t, r.student, false));
             }
         }
@@ -816,12 +816,12 @@ public class StubServer {
     }
 
     private Object getMusicListDetail(Req r) {
-        Book b = books.get(Integer.valueOf(r.f.getOrDefault("bookId", "0")));
+        Book b = books.get(Integer.valueOf(r.fields.getOrDefault("bookId", "0")));
         if (b == null) {
             return envelope(REFUSED, "教材不存在", null);
         }
         List<Object> list = new ArrayList<>();
-        for (Track t : page(b.tracks, r.f.get("offset"), r.f.get("pageSize"))) {
+        for (Track t : page(b.tracks, r.fields.get("offset"), r.fields.get("pageSize"))) {
             list.add(musicData(t, r.student, false));
         }
         boolean payed = r.student != null && r.student.boughtBooks.contains(b.id);
@@ -875,7 +875,7 @@ public class StubServer {
     }
 
     private Object musicDetail(Req r) {
-        Track t = tracks.get(Integer.valueOf(r.f.getOrDefault("musicId", "0")));
+        Track t = tracks.get(Integer.valueOf(r.fields.getOrDefault("musicId", "0")));
         if (t == null) {
             return envelope(REFUSED, "曲目不存在", null);
         }
@@ -883,7 +883,7 @@ public class StubServer {
     }
 
     private Object getBookPayDetail(Req r, Student s) {
-        Track track = tracks.get(Integer.valueOf(r.f.getOrDefault("musicId", "0")));
+        Track track = tracks.get(Integer.valueOf(r.fields.getOrDefault("musicId", "0")));
         if (track == null) {
             return envelope(REFUSED, "曲目不存在", null);
         }
@@ -938,7 +938,7 @@ public class StubServer {
     }
 
     private Object searchMusics(Req r) {
-        String key = r.f.getOrDefault("keywords", "");
+        String key = r.fields.getOrDefault("keywords", "");
         List<Track> found = new ArrayList<>();
         for (Track t : tracks.values()) {
             if (key.length() > 0 && t.name.contains(key)) {
@@ -946,7 +946,7 @@ public class StubServer {
             }
         }
         List<Object> list = new ArrayList<>();
-        for (Track t : page(found, r.f.get("offset"), r.f.get("pageSize"))) {
+        for (Track t : page(found, r.fields.get("offset"), r.fields.get("pageSize"))) {
             Map<String, Object> m = catalogData(t.book);
             m.putAll(musicData(t, r.student, false));
             list.add(m);
@@ -955,7 +955,7 @@ public class StubServer {
     }
 
     private Object searchBookAndMusic(Req r) {
-        String key = r.f.getOrDefault("keywords", "");
+        String key = r.fields.getOrDefault("keywords", "");
         List<Book> foundBooks = new ArrayList<>();
         for (Book b : books.values()) {
             if (key.length() > 0 && b.name.contains(key)) {
@@ -969,11 +969,11 @@ public class StubServer {
             }
         }
         List<Object> bookList = new ArrayList<>();
-        for (Book b : page(foundBooks, r.f.get("bookOffset"), r.f.get("bookPageSize"))) {
+        for (Book b : page(foundBooks, r.fields.get("bookOffset"), r.fields.get("bookPageSize"))) {
             bookList.add(map("bookId", b.id, "bookName", b.name, "cover", file("cover_" + b.id + ".png")));
         }
         List<Object> musicList = new ArrayList<>();
-        for (Track t : page(foundTracks, r.f.get("musicOffset"), r.f.get("musicPageSize"))) {
+        for (Track t : page(foundTracks, r.fields.get("musicOffset"), r.fields.get("musicPageSize"))) {
             musicList.add(map("musicId", t.id, "musicName", t.name, "bookId", t.book.id, "bookName", t.book.name,
                     "commitStatus", 0, "appStatus", 0));
         }
@@ -1003,9 +1003,9 @@ public class StubServer {
     }
 
     private Object uncompleted(Req r, Student s) {
-        List<Task> all = tasksOf(s, "1".equals(r.f.get("type")) ? "expired" : "unfinished");
+        List<Task> all = tasksOf(s, "1".equals(r.fields.get("type")) ? "expired" : "unfinished");
         List<Object> list = new ArrayList<>();
-        for (Task t : page(all, r.f.get("offset"), r.f.get("pageSize"))) {
+        for (Task t : page(all, r.fields.get("offset"), r.fields.get("pageSize"))) {
             list.add(task0Data(t, false));
         }
         return envelope(OK, "", map("list", list, "size", all.size()));
@@ -1036,7 +1036,7 @@ public class StubServer {
         List<Task> all = tasksOf(s, "completed", "reviewed");
         all.sort((x, y) -> Integer.compare(y.seq, x.seq));
         List<Object> list = new ArrayList<>();
-        for (Task t : page(all, r.f.get("offset"), r.f.get("pageSize"))) {
+        for (Task t : page(all, r.fields.get("offset"), r.fields.get("pageSize"))) {
             Teacher teacher = teachers.get(t.teacherId);
             Map<String, Object> m = map("musicId", t.track.id, "workId", String.valueOf(t.workId),
                     "musicCatalogTitle", t.track.book.name, "musicCatalogThumbnail", file("cover_" + t.track.book.id + ".png"),
@@ -1057,7 +1057,7 @@ public class StubServer {
     }
 
     private Object deleteWork(Req r, Student s) {
-        Task t = ownTask(s, r.f.getOrDefault("workId", ""));
+        Task t = ownTask(s, r.fields.getOrDefault("workId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
@@ -1069,7 +1069,7 @@ public class StubServer {
     }
 
     private Object musicAppraisals(Req r, Student s) {
-        Task t = ownTask(s, r.f.containsKey("workId") ? r.f.get("workId") : r.f.getOrDefault("taskId", ""));
+        Task t = ownTask(s, r.fields.containsKey("workId") ? r.fields.get("workId") : r.fields.getOrDefault("taskId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
@@ -1079,7 +1079,7 @@ public class StubServer {
     }
 
     private Object taskMusicDetail(Req r, Student s) {
-        Task t = ownTask(s, r.f.getOrDefault("workId", ""));
+        Task t = ownTask(s, r.fields.getOrDefault("workId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
@@ -1087,7 +1087,7 @@ public class StubServer {
     }
 
     private Object submitVideo(Req r, Student s) {
-        Task t = ownTask(s, r.f.getOrDefault("workId", ""));
+        Task t = ownTask(s, r.fields.getOrDefault("workId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
@@ -1111,10 +1111,10 @@ public class StubServer {
         t.appraisals.clear();
         t.appraisalIndexs = "";
         t.commTime = "";
-        t.videoUrl = r.f.getOrDefault("videoUrl", "");
+        t.videoUrl = r.fields.getOrDefault("videoUrl", "");
         t.submitTime = now;
         t.seq = ++submitSeq;
-        String message = dec(r.f.getOrDefault("messages", ""));
+        String message = dec(r.fields.getOrDefault("messages", ""));
         if (message.length() > 0) {
             t.messages.add(message(1, now, message, "", 0));
         }
@@ -1122,20 +1122,20 @@ public class StubServer {
     }
 
     private Object examine(Req r, Student s) {
-        Task t = ownTask(s, r.f.getOrDefault("taskId", ""));
+        Task t = ownTask(s, r.fields.getOrDefault("taskId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
-        t.appraisalIndexs = r.f.getOrDefault("appraisalIndexs", "");
+        t.appraisalIndexs = r.fields.getOrDefault("appraisalIndexs", "");
         return envelope(OK, "", null);
     }
 
     private Object leaveMessageList(Req r, Student s) {
-        Task t = ownTask(s, r.f.getOrDefault("workId", ""));
+        Task t = ownTask(s, r.fields.getOrDefault("workId", ""));
         if (t == null) {
             return envelope(REFUSED, "作业不存在", null);
         }
-        return envelope(OK, "", map("list", new ArrayList<Object>(page(t.messages, r.f.get("offset"), r.f.get("pageSize"))),
+        return envelope(OK, "", map("list", new ArrayList<Object>(page(t.messages, r.fields.get("offset"), r.fields.get("pageSize"))),
                 "size", t.messages.size()));
     }
 
@@ -1285,22 +1285,22 @@ public class StubServer {
         }
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
-            form(query, r.f);
+            form(query, r.fields);
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
             multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", ""), r);
         } else if (body.length > 0) {
-            form(new String(body, StandardCharsets.UTF_8), r.f);
+            form(new String(body, StandardCharsets.UTF_8), r.fields);
         }
         return r;
     }
 
-    private static void form(String text, Map<String, String> f) {
+    private static void form(String text, Map<String, String> fields) {
         for (String pair : text.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                f.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                fields.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
@@ -1329,7 +1329,7 @@ public class StubServer {
                 r.files.put(key, content);
                 r.fileNames.put(key, fileName);
             } else if (name != null) {
-                r.f.put(name, new String(content, StandardCharsets.UTF_8));
+                r.fields.put(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }
