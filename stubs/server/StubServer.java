@@ -279,17 +279,17 @@ public class StubServer {
                 "content", "小提琴入门与进阶", "image", file("banner2.png")));
     }
 
-    private void teacher(int id, String name, String phone, int sex, int p, int c, int a, String pName, String cName) {
+    private void teacher(int id, String name, String phone, int sex, int provinceNo, int cityNo, int areaNo, String provinceName, String cityName) {
         Teacher t = new Teacher();
         t.id = id;
         t.name = name;
         t.phone = phone;
         t.sex = sex;
-        t.provinceNo = p;
-        t.cityNo = c;
-        t.areaNo = a;
-        t.provinceName = pName;
-        t.cityName = cName;
+        t.provinceNo = provinceNo;
+        t.cityNo = cityNo;
+        t.areaNo = areaNo;
+        t.provinceName = provinceName;
+        t.cityName = cityName;
         teachers.put(id, t);
     }
 
@@ -1224,15 +1224,15 @@ public class StubServer {
         Deflater deflater = new Deflater();
         deflater.setInput(raw);
         deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
+            deflated.write(buf, 0, deflater.deflate(buf));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", deflated.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
