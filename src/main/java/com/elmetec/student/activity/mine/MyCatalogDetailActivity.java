@@ -327,7 +327,7 @@ public class MyCatalogDetailActivity extends BaseActivity implements View.OnClic
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setOnClickListener(this);
         rvCatalogs = (RecyclerView) findViewById(R.id.rvCatalogs);
-        layoutManager = new GalleryLayoutManager(0);
+        layoutManager = new GalleryLayoutManager(RecyclerView.HORIZONTAL);
         // The gallery starts on the catalog picked by the caller.
         layoutManager.attach(rvCatalogs, currentChoseBookPosition);
         layoutManager.setItemTransformer(new ScaleTransformer());
